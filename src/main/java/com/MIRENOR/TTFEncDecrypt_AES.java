@@ -1,0 +1,80 @@
+package com.MIRENOR;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class TTFEncDecrypt_AES {
+	private FileInputStream  inFile;
+	private String          password;
+
+	TTFEncDecrypt_AES() throws FileNotFoundException {
+		this.inFile   = new FileInputStream("./default.ttf");
+		this.password = "rfcmRFCM";
+	}
+
+	TTFEncDecrypt_AES(FileInputStream inFile) {
+		this.inFile   = inFile;
+		this.password = "rfcmRFCM";
+	}
+	
+	public TTFEncDecrypt_AES(FileInputStream inFile, String password) {
+		this.inFile   = inFile;
+		this.password = password;
+	}
+	
+	public void FileDecryptor(FileOutputStream outfile) throws Exception {
+		byte[] encodedKey = {(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7),(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7)};
+		SecretKeySpec key = new SecretKeySpec(encodedKey,"AES");
+		Cipher decifca = Cipher.getInstance("AES");
+		decifca.init(Cipher.DECRYPT_MODE, key);
+		
+		byte[] input = new byte[64];
+		while (true) {
+			int bytesRead = inFile.read(input);
+			if (bytesRead == -1) {
+				break;
+				}
+			byte[] output = decifca.update(input,0,bytesRead);
+			if (output != null) {
+				outfile.write(output);
+				}
+			}
+		
+		byte[] output = decifca.doFinal();
+		if (output != null) {
+			outfile.write(output);
+			}
+		
+		outfile.flush();
+		}
+	
+	public void FileEncryptor(FileOutputStream outfile) throws Exception {
+		byte[] encodedKey = {(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7),(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7)};
+		SecretKeySpec key = new SecretKeySpec(encodedKey,"AES");
+		Cipher cipherc = Cipher.getInstance("AES");
+		cipherc.init(Cipher.ENCRYPT_MODE, key);
+		
+		byte[] input = new byte[64];
+		while (true) {
+			int bytesRead = inFile.read(input);
+			if (bytesRead == -1) {
+				break;
+				}
+			byte[] output = cipherc.update(input,0,bytesRead);
+			if (output != null) {
+				outfile.write(output);
+				}
+			}
+		
+		byte[] output = cipherc.doFinal();
+		if (output != null) {
+			outfile.write(output);
+			}
+		
+		outfile.flush();
+	}
+}

@@ -1,0 +1,80 @@
+package com.MIRENOR;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class TTFEncDecrypt_RC4 {
+	private FileInputStream  inFile;
+	private String          password;
+
+	TTFEncDecrypt_RC4() throws FileNotFoundException {
+		this.inFile   = new FileInputStream("./default.ttf");
+		this.password = "rfcmRFCM";
+	}
+
+	TTFEncDecrypt_RC4(FileInputStream inFile) {
+		this.inFile   = inFile;
+		this.password = "rfcmRFCM";
+	}
+	
+	public TTFEncDecrypt_RC4(FileInputStream inFile, String password) {
+		this.inFile   = inFile;
+		this.password = password;
+	}
+	
+	public void FileDecryptor(FileOutputStream outfile) throws Exception {
+		byte[] encodedKey = {(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7),(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7)};
+		SecretKeySpec key = new SecretKeySpec(encodedKey,"RC4");
+		Cipher decifca = Cipher.getInstance("RC4");
+		decifca.init(Cipher.DECRYPT_MODE, key);
+		
+		byte[] input = new byte[64];
+		while (true) {
+			int bytesRead = inFile.read(input);
+			if (bytesRead == -1) {
+				break;
+				}
+			byte[] output = decifca.update(input,0,bytesRead);
+			if (output != null) {
+				outfile.write(output);
+				}
+			}
+		
+		byte[] output = decifca.doFinal();
+		if (output != null) {
+			outfile.write(output);
+			}
+		
+		outfile.flush();
+		}
+	
+	public void FileEncryptor(FileOutputStream outfile) throws Exception {
+		byte[] encodedKey = {(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7),(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7)};
+		SecretKeySpec key = new SecretKeySpec(encodedKey,"RC4");
+		Cipher cipherc = Cipher.getInstance("RC4");
+		cipherc.init(Cipher.ENCRYPT_MODE, key);
+		
+		byte[] input = new byte[64];
+		while (true) {
+			int bytesRead = inFile.read(input);
+			if (bytesRead == -1) {
+				break;
+				}
+			byte[] output = cipherc.update(input,0,bytesRead);
+			if (output != null) {
+				outfile.write(output);
+				}
+			}
+		
+		byte[] output = cipherc.doFinal();
+		if (output != null) {
+			outfile.write(output);
+			}
+		
+		outfile.flush();
+	}
+}
