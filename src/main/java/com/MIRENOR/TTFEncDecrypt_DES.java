@@ -27,9 +27,9 @@ public class TTFEncDecrypt_DES {
 	}
 	
 	public void FileDecryptor(FileOutputStream outfile) throws Exception {
-		byte[] encodedKey = {(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7),(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7)};
-		SecretKeySpec key = new SecretKeySpec(encodedKey,"AES");
-		Cipher decifca = Cipher.getInstance("AES");
+		byte[] encodedKey = {(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7)};
+		SecretKeySpec key = new SecretKeySpec(encodedKey,"DES");
+		Cipher decifca = Cipher.getInstance("DES");
 		decifca.init(Cipher.DECRYPT_MODE, key);
 		
 		byte[] input = new byte[64];

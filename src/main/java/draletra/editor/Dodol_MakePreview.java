@@ -282,7 +282,7 @@ public class Dodol_MakePreview extends Activity {
 					// file, so all three stay matched to the same server font.
 					final String fileName =ttfFontFileNameList.get(0)+".png";
 					final String previewFilePath = C.DODOL_PREVIEW_DIR+fileName;
-					final String previewFileURL = "http://203.0.113.10/draletraData/dodolLauncher_FontApply/preview/"+fileName;
+					final String previewFileURL = C.SERVER + "/draletraData/dodolLauncher_FontApply/preview/"+fileName;
 
 					final Handler mHandler = new Handler(new Handler.Callback() {
 

@@ -198,9 +198,9 @@ public class Splash extends Activity {
                 case 1:{
                     C.EMAIL = "contact@mail.example";
                     C.NOTICE_URL = "https://firebasestorage.googleapis.com/v0/b/YOUR_BUCKET.appspot.com/o/notice%2Fnotice.txt?alt=media&token=YOUR_TOKEN";
-                    C.NOTICE_URL_DODOL = "http://203.0.113.10/version/newUI_notice_dodol_version_ko.txt";
-                    C.NOTICE_URL_MARKET = "http://203.0.113.10/version/newUI_notice_market_version_ko.txt";
-                    C.NOTICE_URL_REAL_MESSAGE = "http://203.0.113.10/version/newUI_notice_real_message_version_ko.txt";
+                    C.NOTICE_URL_DODOL = C.SERVER + "/version/newUI_notice_dodol_version_ko.txt";
+                    C.NOTICE_URL_MARKET = C.SERVER + "/version/newUI_notice_market_version_ko.txt";
+                    C.NOTICE_URL_REAL_MESSAGE = C.SERVER + "/version/newUI_notice_real_message_version_ko.txt";
                     C.HOME_PAGE_URL = "http://www.fontstudio.example";
                     C.GALLERY_URL = "http://durl.me/nszvi";
                     C.TUTORIAL_URL = "http://fontstudio.example/wordpress/?p=939";
@@ -208,10 +208,10 @@ public class Splash extends Activity {
                 }
                 case 4:{
                     C.EMAIL = "contact@fontstudio.example";
-                    C.NOTICE_URL = "http://203.0.113.10/version/newUI_notice_version_ja.txt";
-                    C.NOTICE_URL_DODOL = "http://203.0.113.10/version/newUI_notice_dodol_version_ja.txt";
-                    C.NOTICE_URL_MARKET = "http://203.0.113.10/version/newUI_notice_market_version_ja.txt";
-                    C.NOTICE_URL_REAL_MESSAGE = "http://203.0.113.10/version/newUI_notice_real_messag_versione_ja.txt";
+                    C.NOTICE_URL = C.SERVER + "/version/newUI_notice_version_ja.txt";
+                    C.NOTICE_URL_DODOL = C.SERVER + "/version/newUI_notice_dodol_version_ja.txt";
+                    C.NOTICE_URL_MARKET = C.SERVER + "/version/newUI_notice_market_version_ja.txt";
+                    C.NOTICE_URL_REAL_MESSAGE = C.SERVER + "/version/newUI_notice_real_messag_versione_ja.txt";
                     C.HOME_PAGE_URL = "http://durl.me/22v6n8";
                     C.GALLERY_URL = "http://fontstudio.example/wordpress/?page_id=892";
                     C.TUTORIAL_URL = "http://fontstudio.example/wordpress/?p=944";
@@ -219,10 +219,10 @@ public class Splash extends Activity {
                 }
                 default:{
                     C.EMAIL = "contact@fontstudio.example";
-                    C.NOTICE_URL = "http://203.0.113.10/version/newUI_notice_version_en.txt";
-                    C.NOTICE_URL_DODOL = "http://203.0.113.10/version/newUI_notice_dodol_version_en.txt";
-                    C.NOTICE_URL_MARKET = "http://203.0.113.10/version/newUI_notice_market_version_en.txt";
-                    C.NOTICE_URL_REAL_MESSAGE = "http://203.0.113.10/version/newUI_notice_real_message_version_en.txt";
+                    C.NOTICE_URL = C.SERVER + "/version/newUI_notice_version_en.txt";
+                    C.NOTICE_URL_DODOL = C.SERVER + "/version/newUI_notice_dodol_version_en.txt";
+                    C.NOTICE_URL_MARKET = C.SERVER + "/version/newUI_notice_market_version_en.txt";
+                    C.NOTICE_URL_REAL_MESSAGE = C.SERVER + "/version/newUI_notice_real_message_version_en.txt";
                     C.HOME_PAGE_URL = "http://durl.me/22v6n8";
                     C.GALLERY_URL = "http://durl.me/qvvwe";
                     C.TUTORIAL_URL = "http://fontstudio.example/wordpress/?p=941";

@@ -107,7 +107,7 @@ public class TTF {
 				// 경로에 C.DIR 이 없으면 서버에 있는 파일로 판단
 				if(previewPath.contains(C.DIR) == false) {
 				
-					HttpURLConnection conn = (HttpURLConnection)new URL("http://203.0.113.10" + previewPath).openConnection();
+					HttpURLConnection conn = (HttpURLConnection)new URL(C.SERVER + previewPath).openConnection();
 					conn.setDoInput(true);
 					BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), 1024);
 					previewImg = BitmapFactory.decodeStream(bis);
@@ -132,7 +132,7 @@ public class TTF {
 			if(detailViewImg == null) {
 				// 경로에 C.DIR 이 없으면 서버에 있는 파일로 판단
 				if(detailViewPath.contains(C.DIR) == false) {
-					HttpURLConnection conn = (HttpURLConnection)new URL("http://203.0.113.10" + detailViewPath).openConnection();
+					HttpURLConnection conn = (HttpURLConnection)new URL(C.SERVER + detailViewPath).openConnection();
 					conn.setDoInput(true);
 					BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), 1024);
 					detailViewImg = BitmapFactory.decodeStream(bis);
@@ -199,7 +199,7 @@ public class TTF {
 		{
 			// 1. ttf download
 			ttfFileName = pathInTtfDir(this.fileName + ".ttf");
-			HttpURLConnection conn = (HttpURLConnection)new URL("http://203.0.113.10/" + this.ttfPath).openConnection();
+			HttpURLConnection conn = (HttpURLConnection)new URL(C.SERVER + "/" + this.ttfPath).openConnection();
 			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
 			FileOutputStream fos = new FileOutputStream(ttfFileName);
 			
@@ -216,7 +216,7 @@ public class TTF {
 			
 			// 2. preview img download
 			String previewFileName = pathInTtfDir(this.fileName + ".png");
-			conn = (HttpURLConnection)new URL("http://203.0.113.10/" + this.previewPath).openConnection();
+			conn = (HttpURLConnection)new URL(C.SERVER + "/" + this.previewPath).openConnection();
 			bis = new BufferedInputStream(conn.getInputStream());
 			fos = new FileOutputStream(previewFileName);
 			
@@ -233,7 +233,7 @@ public class TTF {
 			
 			// 3. detail view img download
 			String detailViewFileName = pathInTtfDir(this.fileName + "_detail.png");
-			conn = (HttpURLConnection)new URL("http://203.0.113.10/" + this.detailViewPath).openConnection();
+			conn = (HttpURLConnection)new URL(C.SERVER + "/" + this.detailViewPath).openConnection();
 			bis = new BufferedInputStream(conn.getInputStream());
 			fos = new FileOutputStream(detailViewFileName);
 			

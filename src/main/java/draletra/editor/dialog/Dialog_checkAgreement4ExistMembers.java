@@ -1,5 +1,6 @@
 package draletra.editor.dialog;
 
+import draletra.editor.data.C;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -45,8 +46,8 @@ public class Dialog_checkAgreement4ExistMembers extends Dialog {
 	 * personal-information button. The download loop runs exactly twice.
 	 */
 	private final String[] agreementUrl = {
-			"http://203.0.113.10/version/EULA.txt",
-			"http://203.0.113.10/version/AgreementOnCollectionNUtilizationOfPersonalInformation.txt"
+			C.SERVER + "/version/EULA.txt",
+			C.SERVER + "/version/AgreementOnCollectionNUtilizationOfPersonalInformation.txt"
 	};
 
 	public Dialog_checkAgreement4ExistMembers(Context context) {

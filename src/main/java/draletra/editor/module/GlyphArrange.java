@@ -551,7 +551,7 @@ public class GlyphArrange {
 				PathCommand in = glyph.get(glyph.connectedInStrokeIndex).get(glyph.connectedInCommandIndex);
 				CRFPoint curIn, subIn; //curIn: current point, subIn: sub point
 				curIn = in.GetLastPoint(); 
-				if(in.commandID == 3)
+				if(in.type == 3)
 					subIn = in.points[0]; //control point
 				else{
 					// The next command in the stroke must exist. Its end point gives the direction
@@ -594,7 +594,7 @@ public class GlyphArrange {
 			PathCommand out = glyph.get(glyph.connectedOutStrokeIndex).get(glyph.connectedOutCommandIndex);
 			CRFPoint curOut = out.GetLastPoint();
 			CRFPoint subOut;
-			if(out.commandID == 3)
+			if(out.type == 3)
 				subOut = out.points[1]; //Point[1] is the control point
 			else subOut =	glyph.get(glyph.connectedOutStrokeIndex).get(glyph.connectedOutCommandIndex - 1).GetLastPoint(); //from the previous one
 			

@@ -358,7 +358,6 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 
 		GlyphInfoUtil.BinaryWriteGlyphInfo(dos, pGlyphInfo);
 
-		pFont.langPack = 1;
 		Log.v( "dev", "save font lan : language pack, langpack :" + pFont.langPack);
 		int nCount = pFont.size();
 		dos.writeShort(nCount);

@@ -20,14 +20,13 @@ public class MathUtil {
 	}
 
 	/**
-	 * Perpendicular distance to the infinite line through the segment's endpoints. A vertical
-	 * segment makes the slope infinite, and the result is then NaN.
+	 * Perpendicular distance to the infinite line through the segment's endpoints.
 	 */
 	static public double Distance(Point pf1, Segment sf2) {
-		double td_a = ((double)sf2.p2.y - sf2.p1.y) / ((double)sf2.p2.x - sf2.p1.x) , td_c = -td_a * sf2.p1.x + sf2.p1.y;
+		double td_dx = (double)sf2.p2.x - sf2.p1.x , td_dy = (double)sf2.p2.y - sf2.p1.y;
 		
-		return Math.abs(pf1.x * td_a + pf1.y * -1.0 + td_c) / 
-			Math.sqrt(td_a * td_a + 1.0); 
+		return Math.abs(td_dy * (pf1.x - sf2.p1.x) - td_dx * (pf1.y - sf2.p1.y)) / 
+			Math.sqrt(td_dx * td_dx + td_dy * td_dy); 
 	}
 	
 	/**

@@ -184,7 +184,7 @@ public class SlimSyncUtil
 
 						String n_rfbPath = o_rfbPath.substring(userIDPosition, RFBPosition+1) 
 								+ URLEncoder.encode(o_rfbPath.substring(RFBPosition + 1, o_rfbPath.length() ), "UTF-8");
-						n_rfbPath = "http://203.0.113.10/draletraData/userFontData/rfb" + n_rfbPath;
+						n_rfbPath = C.SERVER + "/draletraData/userFontData/rfb" + n_rfbPath;
 
 						String rfbPath_Save =  realDirFont.getAbsolutePath() + o_rfbPath.substring(userIDPosition + userIDRegionLength + 1, o_rfbPath.length());
 
@@ -200,7 +200,7 @@ public class SlimSyncUtil
 							// the same directory prefix as its RFB path.
 							String n_ttfPath = o_ttfPath.substring(userIDPosition, RFBPosition+1) 
 									+URLEncoder.encode(o_ttfPath.substring(RFBPosition + 1, o_ttfPath.length() ), "UTF-8");
-							n_ttfPath = "http://203.0.113.10/draletraData/userFontData/rfb" + n_ttfPath;
+							n_ttfPath = C.SERVER + "/draletraData/userFontData/rfb" + n_ttfPath;
 
 							String ttfPath_Save =  realDirFont.getAbsolutePath() + o_ttfPath.substring(userIDPosition + userIDRegionLength + 1, o_ttfPath.length());
 

@@ -33,7 +33,7 @@ import draletra.editor.data.C;
 public class SyncUtil 
 {
 	private Context context;
-	private final String UPLOAD_URL = "http://203.0.113.10:8080/draletra/upload";
+	private final String UPLOAD_URL = C.SERVER_8080 + "/draletra/upload";
 	private final String UPLOAD_NEW_URL = C.APP_URL_POST + "/syncfromlocal.php";
 	private final String DOWNLOAD_NEW_URL = C.APP_URL_POST + "/syncfromserver.php";
 	private final String DATA_DIR = "dir.dat";

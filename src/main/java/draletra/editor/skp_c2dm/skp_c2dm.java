@@ -1,5 +1,6 @@
 package draletra.editor.skp_c2dm;
 
+import draletra.editor.data.C;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,7 @@ public class skp_c2dm {
 	public static final int TYPE_PACKAGE = 1;
 	
 	private final String PREF_KEY = "skp_c2dm_regId";
-	private final String SERVER_URL = "http://203.0.113.10:8080/push/C2DMServlet";
+	private final String SERVER_URL = C.SERVER_8080 + "/push/C2DMServlet";
 	
 	Context context = null;
 	SharedPreferences pref = null;

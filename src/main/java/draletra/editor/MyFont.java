@@ -1,0 +1,6 @@
+package draletra.editor;
+
+import android.app.Activity;
+
+public class MyFont extends Activity {
+}
