@@ -105,7 +105,7 @@ enum { E, S, W, N };
 static const int DCOL[4] = { 1, 0, -1, 0 };
 static const int DROW[4] = { 0, 1, 0, -1 };
 
-/* Writes the flags or coordinate bytes of one axis of a simple glyph. */
+/* Writes a simple glyph's point flags, folding runs of equal flags into REPEAT. */
 static void putFlags(Buf *b, const uint8_t *flags, int n)
 {
     for (int i = 0; i < n;) {
@@ -138,7 +138,7 @@ static void putDelta(Buf *b, int d)
  * Edges are chained into closed loops, and only the vertices where the direction changes are
  * kept. Outer loops come out clockwise and holes counter-clockwise, as TrueType wants.
  */
-static void traceGlyph(Simple *g, const jint *px, int w, int h)
+static void traceGlyph(Simple *g, const jint *px, int w, int h)      /* g starts zeroed */
 {
     int vw = w + 1, vh = h + 1;
     uint8_t *ink = malloc((size_t)w * h), *out = calloc((size_t)vw * vh, 1);
@@ -168,7 +168,7 @@ static void traceGlyph(Simple *g, const jint *px, int w, int h)
                 out[cur] &= (uint8_t)~(1 << d);
                 col += DCOL[d]; row += DROW[d]; cur = row * vw + col;
                 if (cur == v) break;
-                /* Where two loops touch at a corner, turning first keeps them apart. */
+                /* Where two loops touch at a corner, turning toward the ink first keeps them apart. */
                 int nd = out[cur] & (1 << ((d + 1) & 3)) ? (d + 1) & 3 : out[cur] & (1 << d) ? d : (d + 3) & 3;
                 if (nd != d) {
                     addInt(&xs, roundi(col * unit));
@@ -181,9 +181,7 @@ static void traceGlyph(Simple *g, const jint *px, int w, int h)
     }
     free(ink); free(out);
 
-    memset(&g->data, 0, sizeof g->data);
     g->points = xs.len; g->contours = ends.len;
-    g->xMin = g->yMin = g->xMax = g->yMax = 0;
     if (xs.len) {
         uint8_t *flags = malloc(xs.len);
         g->xMin = g->xMax = xs.v[0]; g->yMin = g->yMax = ys.v[0];
@@ -391,7 +389,7 @@ static int build(void)
     for (int i = 0; i < 4; i++) put32(b, uni[i]);
     putBytes(b, "NONE", 4);
     put16(b, 0x0040);                                                 /* regular */
-    put16(b, np ? (pairs[0] > 0xFFFF ? 0xFFFF : pairs[0]) : 0);
+    put16(b, np ? pairs[0] : 0);
     put16(b, np ? pairs[(np - 1) * 3] : 0);
     put16(b, ASCENT); put16(b, -DESCENT); put16(b, 0);
     put16(b, yMax > ASCENT ? yMax : ASCENT); put16(b, -yMin > DESCENT ? -yMin : DESCENT);

@@ -304,8 +304,9 @@ public class Dodol_SelectFont extends Activity {
 				glyphFontInfoArray.LoadFont(glyphArray, filePath);
 				previewBmp = glyphFontInfoArray.makePreviewImg(context, glyphArray, F.getPreviewName(filePath));
 				imgCache.put(fontName, previewBmp);
-				// Redraws the list so the freshly rendered preview replaces the empty one.
-				super.notifyDataSetChanged();
+				// Redraws the list so the freshly rendered preview replaces the empty one; a font that
+				// gives no preview is not redrawn again and again.
+				if (previewBmp != null) super.notifyDataSetChanged();
 			}
 
 			viewHolder.fontName.setText(fontName);

@@ -137,6 +137,7 @@ public class Dodol_SharedFont extends Activity {
 				// msg.what carries the number of fonts now held for langCode. With 0 the dialog
 				// finishes the activity, but the code below still runs, and its loops do nothing.
 				final int dodolFontSize = msg.what;
+				bPreviewIsNotReady = true;
 				if(dodolFontSize == 0) {
 					new AlertDialog.Builder(context)
 						.setMessage(getString(R.string.Dodol_shared_font_not_found))
@@ -151,13 +152,12 @@ public class Dodol_SharedFont extends Activity {
 				}
 				
 	
-				// Flags default to false. Only entries from the previous path count onward are
-				// checked on disk.
 				boolean[] listPreviewDodolLocalExisternce = new boolean[dodolFontSize]; 
 				
 				//프리뷰 이미지 존재 개수에 프리뷰 경로 추가
-				for(int i = fontDodolPreviewFilePathList[langCode].size(); i < dodolFontSize; i++) {
-					fontDodolPreviewFilePathList[langCode].add(C.DODOL_PREVIEW_DIR + fontServerNameList[langCode].get(i) + ".png");
+				for(int i = 0; i < dodolFontSize; i++) {
+					if(i >= fontDodolPreviewFilePathList[langCode].size())
+						fontDodolPreviewFilePathList[langCode].add(C.DODOL_PREVIEW_DIR + fontServerNameList[langCode].get(i) + ".png");
 					if(new File(fontDodolPreviewFilePathList[langCode].get(i)).exists()) {
 						listPreviewDodolLocalExisternce[i] = true;
 					} else {
@@ -181,7 +181,7 @@ public class Dodol_SharedFont extends Activity {
 				}.start();
 				
 				// Polls every 100 ms, so PREVIEW_READY is sent only after the download thread has
-				// finished.
+				// finished, on every page.
 				while(bPreviewIsNotReady) {
 					try {
 						Thread.sleep(100);
@@ -290,7 +290,7 @@ public class Dodol_SharedFont extends Activity {
 				int count = gridView_SharedDodolFontPreview.getCount();
 				for (int i1 = 0; i1 < count; i1++) {
 					ImageView mImageView = (ImageView) gridView_SharedDodolFontPreview.getChildAt(i1);
-					if (mImageView != null) {
+					if (mImageView != null && mImageView.getDrawable() != null) {
 						mImageView.getDrawable().setCallback(null);
 					}
 				}
@@ -422,6 +422,7 @@ public class Dodol_SharedFont extends Activity {
 					}).show();
 		} else if(viewId == R.id.btnDodolSharedPrev) {
 			currentPageNumber--;
+			btnDodolSharedNext.setVisibility(View.VISIBLE);
 			prevewImgAdpter[langCode].notifyDataSetChanged();
 		} else if(viewId == R.id.btnDodolSharedNext) {
 			currentPageNumber++;
@@ -582,9 +583,8 @@ public class Dodol_SharedFont extends Activity {
 			if(fontDodolPreviewFilePathList != null && posImg < currentPageNumber * VIEW_NUM) {
 				bgImage = null;
 				if(posImg < fontServerNameList[langCode].size()) {
-					// Retries every 100 ms until the file decodes, for example while a download is
-					// still writing it.
-					while(bgImage == null) {
+					// Retries for up to a second; a missing or broken preview leaves the cell blank.
+					for(int tries = 0; bgImage == null && tries < 10; tries++) {
 						bgImage = BitmapFactory.decodeFile(C.DODOL_PREVIEW_DIR + fontServerNameList[langCode].get(posImg) + ".png", options);
 						try {
 							Thread.sleep(100);

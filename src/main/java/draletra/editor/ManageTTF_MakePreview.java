@@ -552,7 +552,6 @@ public class ManageTTF_MakePreview extends Activity {
 						mHandler.sendEmptyMessage(GET_TTF_SUCCESS);
 						return;
 					} catch (Exception e) {
-						mHandler.sendEmptyMessage(GET_TTF_FAIL);
 					}
 				}
 

@@ -2,6 +2,7 @@ package draletra.editor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -262,6 +263,12 @@ public class ManageTTF_NewMarket extends Activity {
 		else {
 			Log.d("Google IAB Log", "onActivityResult handled by IABUtil.");
 		}
+	}
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		// InAppPurchasePool shows 1 when billing cannot be set up and 2 when a purchase starts without it.
+		return new AlertDialog.Builder(context).setMessage(id == 1 ? R.string.billing_cannot_connect : R.string.billing_not_supported)
+				.setPositiveButton(R.string.ok, null).create();
 	}
 	@Override
 	public void onResume() {
@@ -591,6 +598,7 @@ public class ManageTTF_NewMarket extends Activity {
 			}).show();
 		} else if(id == R.id.btnMarketListPrev) {
 			--currentPageNumber;
+			btnMarketListNext.setVisibility(View.VISIBLE);
 			prevewImgAdpter[langCode].notifyDataSetChanged();
 		} else if(id == R.id.btnMarketListNext) {
 			++currentPageNumber;
@@ -915,7 +923,7 @@ public class ManageTTF_NewMarket extends Activity {
 				bgImage = null;
 				if(pos<fontServerNameList[langCode].size() && pos>=0){
 					// 미리보기 파일이 디코딩될 때까지 대기
-					while (bgImage == null){
+					for (int tries = 0; bgImage == null && tries < 100; tries++){
 						bgImage = BitmapFactory.decodeFile(C.MARKET_DIR 
 								+ fontServerNameList[langCode].get(pos) + ".png", options);
 					    try {

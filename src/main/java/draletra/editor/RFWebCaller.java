@@ -16,5 +16,6 @@ public class RFWebCaller extends Activity {
         Intent intent = new Intent(RFWebCaller.this, Splash.class);
         intent.putExtra("DirectlyStartMakeFont", true);
         startActivity(intent);
+        finish();
     }
 }

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -85,9 +84,9 @@ public class RF_flat_Main extends Activity {
 
         // Each conversion runs only if its .rft file exists. The second argument becomes the .rfb
         // file name in the ko font folder.
-        RFT_TO_RFB("sdcard/draletra_ex/tmp/가나다.rft", "가나다");
-        RFT_TO_RFB("sdcard/draletra_ex/tmp/라마바.rft", "라마바");
-        RFT_TO_RFB("sdcard/draletra_ex/tmp/사아자.rft", "사아자");
+        RFT_TO_RFB(C.TMP_DIR + "가나다.rft", "가나다");
+        RFT_TO_RFB(C.TMP_DIR + "라마바.rft", "라마바");
+        RFT_TO_RFB(C.TMP_DIR + "사아자.rft", "사아자");
 
         // onAdLoaded shows the interstitial as soon as it has loaded, with no user action.
         mInterstitialAd.setAdListener(new AdListener() {
@@ -130,6 +129,13 @@ public class RF_flat_Main extends Activity {
             tvVersion.setText("version: " + packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+        }
+
+        // Opened from a web link (RFWebCaller through Splash): the font-making screen opens its name dialog at once.
+        if (getIntent().getBooleanExtra("DirectlyStartMakeFont", false)) {
+            Intent i = new Intent(context, RF_flat_DraleTra.class);
+            i.putExtra("DirectlyStartMakeFont", true);
+            startActivity(i);
         }
     }
 
@@ -240,24 +246,6 @@ public class RF_flat_Main extends Activity {
 
     }
 
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On "예" this path ends the whole process, not just this activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            new AlertDialog.Builder(this)
-                    .setTitle("프로그램 종료")
-                    .setMessage("프로그램을 종료 하시겠습니까?")
-                    .setPositiveButton("예", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int whichButton) {
-                            android.os.Process.killProcess(android.os.Process.myPid());
-                        }
-                    })
-                    .setNegativeButton("아니오", null)
-                    .show();
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
     /**
      * Free bytes equal available blocks times block size. For example, 25,000 blocks of 4096 bytes
      * give 102,400,000. Returns -1 when storage is not mounted.
@@ -301,7 +289,7 @@ public class RF_flat_Main extends Activity {
             // Set after loading and before saving, so the saved .rfb is marked langPack 1 whatever
             // the .rft held.
             mGlyphArray.langPack = 1;
-            mGlyphInfoArray.SaveFont(mGlyphArray, "/storage/emulated/0/DraleTra_Ex/font/ko/" + name + ".rfb", false);
+            mGlyphInfoArray.SaveFont(mGlyphArray, C.FONT_DIR_KO + name + ".rfb", false);
         } else {
             Log.v("FontLog", "미 존재");
         }

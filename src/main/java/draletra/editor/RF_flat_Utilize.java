@@ -41,9 +41,9 @@ public class RF_flat_Utilize extends Activity {
     public void mOnClick(View v) {
         int id = v.getId();
         switch (id) {
-            // The realMessage entries do nothing.
             case R.id.btn_utilize_realMessage:
             case R.id.tv_utilize_realMessage:
+                startActivity(new Intent(context, RealMessage_Main.class));
                 break;
 
             case R.id.btn_utilize_makeCard:

@@ -46,17 +46,6 @@ public class RF_flat_tutorial extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.rf_flat_mm_tutorial);
-
-        initLayout();
-    }
-
-    private void initLayout(){
-        // The button is only ever made VISIBLE here and is never hidden again. It keeps its layout
-        // visibility unless that package is installed.
-        if(F.isInstalledPackage(context, "com.campmobile.launcher")){
-            View lLayout_btn_utilize_dodol = findViewById(R.id.lLayout_btn_utilize_dodol);
-            lLayout_btn_utilize_dodol.setVisibility(View.VISIBLE);
-        }       
     }
     
     /**

@@ -130,6 +130,7 @@ public class RealMessage_FontList extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+				if (!fontList.get(i).endsWith(".rfb")) return; // a language title, not a font
 				Intent intent = new Intent(context, RealMessage_Main.class); 
 				
 				// Position i indexes fontList directly, the same list the adapter serves.

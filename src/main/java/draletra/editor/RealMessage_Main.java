@@ -88,7 +88,7 @@ public class RealMessage_Main extends Activity{
 		// If the stored font fails to load, it retries with the default font. A failure on the
 		// retry is not caught.
 		try {
-			ga.LoadFont (glyphArray, fontPath);
+			if (!ga.LoadFont (glyphArray, fontPath)) throw new java.lang.Exception();
 		} catch (java.lang.Exception exception) {
 			fontPath = F.getDefaultFontFileName(context);
 			ga.LoadFont (glyphArray, fontPath);
@@ -210,7 +210,7 @@ public class RealMessage_Main extends Activity{
 					Log.w("dev_b", "3. notiRealKatalk Intent Definition");
 					Intent intent = new Intent(context, RealMessage_Main.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					nm.notify(9063, notification);
 					
@@ -294,7 +294,7 @@ public class RealMessage_Main extends Activity{
 				File sendFile = new File (C.DIR + "RealMsg.jpg");
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sendFile));
-				intent.setType("image/png");
+				intent.setType("image/jpeg");
 				intent.setPackage(installedApps.get(0)[0]);
 				startActivity(intent);
 				
@@ -326,7 +326,7 @@ public class RealMessage_Main extends Activity{
 								File sendFile = new File (C.DIR + "RealMsg.jpg");
 								Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sendFile));
-								intent.setType("image/png");
+								intent.setType("image/jpeg");
 								intent.setPackage(installedApps.get(which)[0]);
 									
 								startActivity(intent);

@@ -358,6 +358,9 @@ public class SelectSyllable extends Activity{
 				s_glyph=curGlyph.clone();
 			}
 			else{
+				// RedrawSyllable places a redrawn coda by the onset's group and the vowel's jongNext points
+				if(curGlyph.type==1)w_glyph.group=curGlyph.group;
+				if(curGlyph.type==2){w_glyph.jongNext1=curGlyph.jongNext1; w_glyph.jongNext2=curGlyph.jongNext2;}
 				for(int k=0;k<curGlyph.size();k++){
 					w_glyph.Add(curGlyph.get(k));	
 				}

@@ -286,6 +286,8 @@ public class Splash extends Activity {
             // finish() takes the splash off the back stack, so Back from the main screen does not
             // return here.
             Intent i = new Intent(mContext, RF_flat_Main.class);
+            // a web link (RFWebCaller) asks to go straight on to making a font
+            i.putExtra("DirectlyStartMakeFont", getIntent().getBooleanExtra("DirectlyStartMakeFont", false));
             startActivity(i);
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
             finish();
@@ -364,7 +366,7 @@ public class Splash extends Activity {
      * lookup and open sit outside the try, so fileName must name an existing raw resource.
      */
     private void checkFile(String dir, String fileName) {
-        File file = new File(dir+fileName);
+        File file = new File(dir+fileName + ".rfb");
         if (!file.exists()) {
             final int UF_BUFFER_SIZE = 1024;
             byte[] byBuff = new byte[UF_BUFFER_SIZE];

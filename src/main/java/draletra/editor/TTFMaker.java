@@ -137,7 +137,7 @@ public class TTFMaker{
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
         int second = cal.get(Calendar.SECOND);
-        JSetCreateDate(year, month, date+1, hour, minute, second);
+        JSetCreateDate(year, month, date, hour, minute, second);
 
         // Falls back to the name "DraleTra" when setFontName was never called.
         if(!bNameSet) {

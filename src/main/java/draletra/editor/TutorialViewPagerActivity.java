@@ -43,8 +43,8 @@ public class TutorialViewPagerActivity extends FragmentActivity {
 	private static ViewPager mViewPager;
 	private static ArrayList<Page> mPages;
 	/**
-	 * Only the left and right buttons move this index, and onCreate never resets it, so it carries
-	 * over to the next launch.
+	 * Index of the page shown; the left and right buttons take it from the pager first, so it
+	 * follows swipes and does not carry over from an earlier launch.
 	 */
 	static int mCurrentIndex;
 
@@ -177,6 +177,7 @@ public void setButtonType(int bt){
 }
 private void PastPage(){
 	// Stops at 0, so pressing left on the first page stays on page 0.
+	mCurrentIndex = mViewPager.getCurrentItem();
 	mCurrentIndex = mCurrentIndex > 0 ? mCurrentIndex - 1 : 0;
 	mViewPager.setCurrentItem(mCurrentIndex);
 	Log.v("jang","back , curindex : " +
@@ -184,6 +185,7 @@ private void PastPage(){
 }
 private void NextPage(){
 	// Stops at the last index. With 3 pages, index 2 stays at 2.
+	mCurrentIndex = mViewPager.getCurrentItem();
 	mCurrentIndex = mCurrentIndex < mPages.size() - 1 ? mCurrentIndex + 1 :
 		mPages.size() - 1;
 		mViewPager.setCurrentItem(mCurrentIndex);

@@ -1,7 +1,12 @@
 // Stand-in for Firebase Authentication (com.google.firebase.auth.FirebaseAuth): e-mail sign-in kept in memory, no network.
+// With -Dfirebase.dir=<folder> the signed-in user is also kept in <folder>/auth-user, so a later run still has it
+// (as the real SDK keeps it on the device).
 package com.google.firebase.auth;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -15,11 +20,28 @@ public class FirebaseAuth {
 
     /** Signed-in user, or null when signed out. */
     public synchronized FirebaseUser getCurrentUser() {
+        File file = userFile();
+        if (currentUser == null && file != null && file.isFile()) {
+            try {
+                currentUser = new FirebaseUser(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
         return currentUser;
     }
 
     public synchronized void signOut() {
         currentUser = null;
+        File file = userFile();
+        if (file != null) {
+            file.delete();
+        }
+    }
+
+    private static File userFile() {
+        String dir = System.getProperty("firebase.dir");
+        return dir == null ? null : new File(dir, "auth-user");
     }
 
     /**
@@ -36,6 +58,15 @@ public class FirebaseAuth {
         String key = email.trim().toLowerCase(Locale.ROOT);
         String uid = UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
         currentUser = new FirebaseUser(uid);
+        File file = userFile();
+        if (file != null) {
+            try {
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), uid.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
         return currentUser;
     }
 

@@ -1,11 +1,18 @@
 // Stand-in for Firebase Realtime Database (com.google.firebase.database.FirebaseDatabase): one in-memory tree in
 // this process, no network. A node's value is a String, Long, Double, Boolean, or a sorted Map of its children.
-// Listeners are called back on the main thread, as the real SDK does.
+// Listeners are called back on the main thread, as the real SDK does. With -Dfirebase.dir=<folder> the tree is also
+// kept in <folder>/database (Java serialization), so a later run finds it, as the real database is kept on the server.
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -16,7 +23,7 @@ import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
-    private static FirebaseDatabase instance = new FirebaseDatabase();
+    private static FirebaseDatabase instance;
 
     /** Whole tree; maps are copied on write, so a value handed to a snapshot never changes. */
     private Object root;
@@ -24,12 +31,32 @@ public class FirebaseDatabase {
     private final List<ValueEventListener> watchers = new ArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance() {
+        if (instance == null) {
+            instance = new FirebaseDatabase();
+            File file = treeFile();
+            if (file != null && file.isFile()) {
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                    instance.root = in.readObject();
+                } catch (IOException | ClassNotFoundException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
         return instance;
     }
 
     /** For tests and the start command: an empty database with no listeners. */
     public static synchronized void reset() {
+        File file = treeFile();
+        if (file != null) {
+            file.delete();
+        }
         instance = new FirebaseDatabase();
+    }
+
+    private static File treeFile() {
+        String dir = System.getProperty("firebase.dir");
+        return dir == null ? null : new File(dir, "database");
     }
 
     public DatabaseReference getReference(String path) {
@@ -50,6 +77,15 @@ public class FirebaseDatabase {
             before.add(get(p));
         }
         root = put(root, keys(path), 0, toTree(value));
+        File file = treeFile();
+        if (file != null) {
+            file.getParentFile().mkdirs();
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+                out.writeObject(root);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
         for (int i = 0; i < watchers.size(); i++) {
             if (!Objects.equals(before.get(i), get(watchedPaths.get(i)))) {
                 deliver(watchedPaths.get(i), watchers.get(i));

@@ -20,11 +20,11 @@ import draletra.editor.Splash;
 import draletra.editor.Webview;
 import draletra.editor.data.C;
 import draletra.editor.module.F;
-import draletra.editor.module.SlimSyncUtil;
+import draletra.editor.module.SyncUtil;
 
 /**
- * Settings dialog with a tutorial link and export/import of the user's data through SlimSyncUtil;
- * each slow task runs on a worker thread and reports back by result code.
+ * Settings dialog with a tutorial link, the account choice of Dialog_sync and export/import of the
+ * user's data through SyncUtil; each slow task runs on a worker thread and reports back by result code.
  */
 public class Dialog_RF_flat_Setting extends Dialog {
     private Context context;
@@ -58,7 +58,8 @@ public class Dialog_RF_flat_Setting extends Dialog {
         handlerChangeAccountError = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if( msg.what == 0 ) {
+                // Dialog_sync sends 0 once an account is chosen and 1 when the accounts cannot be read
+                if( msg.what == 1 ) {
                     new AlertDialog.Builder(context)
                             .setMessage(context.getString(R.string.sync_chooseAccount_fail))
                             .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -85,6 +86,12 @@ public class Dialog_RF_flat_Setting extends Dialog {
                 intent.putExtra("url", C.TUTORIAL_URL);
                 context.startActivity(intent);
 
+            } else if (viewId == R.id.btn_setting_changeAccount
+                    || viewId == R.id.icon_setting_changeAccount
+                    || viewId == R.id.tv_setting_changeAccount) {
+                // Dialog_sync shows the account and changes it (its export and import also go through SyncUtil).
+                new Dialog_sync(context, handlerChangeAccountError).show();
+
             } else if (viewId == R.id.btn_setting_export
                     || viewId == R.id.tv_setting_export) {
                 // Indeterminate and not cancelable, so the user cannot leave it until the worker
@@ -101,7 +108,7 @@ public class Dialog_RF_flat_Setting extends Dialog {
                         prgDlgExport.dismiss();
 
                         switch (msg.what) {
-                            case 0: {
+                            case SyncUtil.SUCCESS_UPLOAD: {
                                 // On success, "sync_" plus the stored userId is set to true in the
                                 // "draletra_dethpencil" preferences.
                                 final SharedPreferences sp = context.getSharedPreferences("draletra_dethpencil", Context.MODE_PRIVATE);
@@ -114,7 +121,7 @@ public class Dialog_RF_flat_Setting extends Dialog {
                             }
                                 break;
 
-                            case 2: {
+                            case SyncUtil.FAIL_UPLOAD: {
                                 F.ErrorDialog(context,context.getString(R.string.sync_export_fail), null);
                             }
                                 break;
@@ -129,7 +136,7 @@ public class Dialog_RF_flat_Setting extends Dialog {
                     public void run() {
                         super.run();
 
-                        int result = new SlimSyncUtil(context).syncFromLocal(context);
+                        int result = new SyncUtil(context).syncFromLocal();
                         handlerExport.sendEmptyMessage(result);
                     }
                 }.start();
@@ -144,8 +151,8 @@ public class Dialog_RF_flat_Setting extends Dialog {
                         prgdlgImport.dismiss();
 
                         switch (msg.what) {
-                            case 0:
-                                // Only a successful import offers a restart; codes 3 to 6 show an
+                            case SyncUtil.DOWNLOAD_SUCCESS:
+                                // Only a successful import offers a restart; the other codes show an
                                 // error and return the user to this dialog.
                                 F.ErrorDialog(context, context.getString(R.string.slim_sync_import_success), new DialogInterface.OnClickListener() {
                                     @Override
@@ -163,16 +170,16 @@ public class Dialog_RF_flat_Setting extends Dialog {
                                 });
                                 break;
 
-                            // Codes 3 and 6 show the same unzip-failure message.
+                            // Codes 3 and 6 show the same unzip-failure message (SyncUtil.syncFromServer returns neither).
                             case 3:
                                 F.ErrorDialog(context, context.getString(R.string.sync_import_unzipfail), null);
                                 break;
 
-                            case 4:
+                            case SyncUtil.CANNOT_DOWNLOAD:
                                 F.ErrorDialog(context, context.getString(R.string.sync_import_serverfail), null);
                                 break;
 
-                            case 5:
+                            case SyncUtil.FILE_NOT_EXIST:
                                 F.ErrorDialog(context, context.getString(R.string.sync_import_nodatafail), null);
                                 break;
 
@@ -191,7 +198,7 @@ public class Dialog_RF_flat_Setting extends Dialog {
                 new Thread() {
                     public void run() {
                         super.run();
-                        int result = new SlimSyncUtil(context).syncFromServer();
+                        int result = new SyncUtil(context).syncFromServer();
 
                         prgHandlerImport.sendEmptyMessage(result);
                     }

@@ -87,6 +87,11 @@ public class Dialog_choiceAccount extends Dialog {
 						SharedPreferences pref=
 								context.getSharedPreferences("draletra_dethpencil", 0);
 						SharedPreferences.Editor editor=pref.edit();
+						editor.putString("mailAccount", account);
+						editor.commit();
+
+						Dialog_choiceAccount.this.dismiss();
+						if(handler!=null) handler.sendEmptyMessage(MEMBER_ADDED);
 						return;
 					} else {
 						F.ErrorDialog(context, context.getString(R.string.failGettingAccountWrong), null);

@@ -60,6 +60,7 @@ public class Dialog_setLangPack4TTFUploadFromSDCard extends Dialog
 			// Only the first checked box in Korean, English, Japanese order counts. If none is
 			// checked, nothing is added.
 			listener.btnOk(langPack);
+			if (langPack != 0) dismiss();
 		}
 	};
 

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -363,8 +362,8 @@ public class F {
 
         File file = null;
         try {
-            // Needs the Draletra_ex directory to exist and external storage to be writable.
-            file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Draletra_ex/draletra_a4_tool.xls");
+            // Needs the app folder (made by Splash) to exist and external storage to be writable.
+            file = new File(C.DIR + "draletra_a4_tool.xls");
             InputStream is = context.getAssets().open("draletra_a4_tool.xls");
             int size = is.available();
             byte[] buffer = new byte[size];
@@ -405,7 +404,7 @@ public class F {
 
         File file = null;
         try {
-            file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Draletra_ex/RFBearRabbit.ttf");
+            file = new File(C.DIR + "RFBearRabbit.ttf");
             InputStream is = context.getAssets().open("fonts/RFBearRabbit.ttf");
             int size = is.available();
             byte[] buffer = new byte[size];

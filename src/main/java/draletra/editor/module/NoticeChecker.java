@@ -59,6 +59,12 @@ public class NoticeChecker {
 
 		if (!enabled) return;
 
+		checkNotice = new Thread() {
+			public void run() {
+				checkNotice();
+			}
+		};
+		checkNotice.start();
 	}
 
 	public void stopNoticeChecker() {

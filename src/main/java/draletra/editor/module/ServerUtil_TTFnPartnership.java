@@ -289,6 +289,7 @@ public class ServerUtil_TTFnPartnership {
 					mHandler.sendEmptyMessage(Integer.valueOf(result));
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(-1); // closes the progress dialog
 				}
 			}
 		};

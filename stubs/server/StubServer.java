@@ -1,0 +1,135 @@
+// Stand-in for the app's own backend server (the host of data.C.SERVER and C.SERVER_8080): a small HTTP server on
+// 127.0.0.1 (JDK com.sun.net.httpserver), one port for both. It serves files: first the stored folder root()
+// (what the app uploads), then the data folder beside this file (stubs/server/data: the notice texts under
+// version/, in EUC-KR as NoticeChecker reads them). Each area adds its own requests from its own file: a class
+// server.<Area>Endpoints with a static register() that calls handle(path, handler) is found and called at start.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+    private static HttpServer server;
+    private static String base;
+    private static File tempRoot;
+
+    /**
+     * Starts the server once (per class loader) on a free port, registers every area, points the app's server
+     * setting at it (system properties draletra.server and draletra.server8080, which data.C reads when it is
+     * loaded) and returns the base URL, e.g. http://127.0.0.1:41234.
+     */
+    public static synchronized String ensureStarted() {
+        if (server != null) {
+            return base;
+        }
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "StubServer");
+                t.setDaemon(true);
+                return t;
+            }));
+            handle("/", StubServer::serveFile);
+            String[] names = new File(StubServer.class.getResource("StubServer.class").toURI()).getParentFile().list();
+            for (String name : names) {
+                if (name.endsWith("Endpoints.class")) {
+                    Class.forName("server." + name.substring(0, name.length() - 6), true, StubServer.class.getClassLoader())
+                            .getMethod("register").invoke(null);
+                }
+            }
+            server.start();
+        } catch (Exception e) {
+            server = null;
+            throw new RuntimeException("stub server did not start", e);
+        }
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("draletra.server", base);
+        System.setProperty("draletra.server8080", base);
+        return base;
+    }
+
+    /** Answers requests whose path starts with path (the longest registered prefix wins). */
+    public static synchronized void handle(String path, HttpHandler handler) {
+        ensureStarted();
+        server.createContext(path, handler);
+    }
+
+    /** Folder of stored files: -Ddraletra.stubRoot, else a temporary folder made for this run. */
+    public static synchronized File root() {
+        String dir = System.getProperty("draletra.stubRoot");
+        if (dir == null) {
+            if (tempRoot == null) {
+                try {
+                    tempRoot = Files.createTempDirectory("stubserver").toFile();
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return tempRoot;
+        }
+        File root = new File(dir);
+        root.mkdirs();
+        return root;
+    }
+
+    /** Read-only data beside this file: -Ddraletra.stubData, else stubs/server/data under the working folder. */
+    public static File data() {
+        return new File(System.getProperty("draletra.stubData", "stubs/server/data"));
+    }
+
+    /** Sends body with the given status and content type. */
+    public static void reply(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    /** Parameters of the query string and of a form body (application/x-www-form-urlencoded, UTF-8). */
+    public static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        String form = "";
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : ((query == null ? "" : query) + "&" + form).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    /** GET of a file: the stored copy under root() if there is one, else the data file; 404 if neither. */
+    private static void serveFile(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        File file = new File(root(), path);
+        if (!file.isFile()) {
+            file = new File(data(), path);
+        }
+        if (path.contains("..") || !file.isFile()) {
+            reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(file.getName());
+        reply(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+    }
+}

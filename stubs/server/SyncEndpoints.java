@@ -1,0 +1,96 @@
+// Stand-in for the backup part of the app's own server (module/SyncUtil): POST /draletra/upload takes the
+// multipart zip of the app folder (parts "userId" and a file part named after the user) and unzips it into
+// draletraData/userData/<userId>/ under StubServer.root(), answering "success"; GET of that folder (C.USERDATA_URL)
+// serves dir.dat and the files it lists, with '+' in a name read as a space (SyncUtil encodes names with URLEncoder).
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class SyncEndpoints {
+    static final String USERDATA = "/draletraData/userData/";
+
+    public static void register() {
+        StubServer.handle("/draletra/upload", SyncEndpoints::upload);
+        StubServer.handle(USERDATA, SyncEndpoints::serve);
+    }
+
+    private static void upload(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String userId = null;
+        byte[] zip = null;
+        if (type != null && type.contains("boundary=")) {
+            byte[] delim = ("--" + type.substring(type.indexOf("boundary=") + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+            int at = indexOf(body, delim, 0);
+            while (at >= 0) {
+                int head = at + delim.length + 2;
+                int data = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), head);
+                int next = indexOf(body, delim, head);
+                if (data < 0 || next < 0) break;
+                String headers = new String(body, head, data - head, StandardCharsets.ISO_8859_1);
+                int end = next - 2; // the CRLF before the next delimiter belongs to it
+                byte[] value = java.util.Arrays.copyOfRange(body, data + 4, Math.max(data + 4, end));
+                if (headers.contains("filename=")) zip = value;
+                else if (headers.contains("name=\"userId\"")) userId = new String(value, StandardCharsets.UTF_8);
+                at = next;
+            }
+        }
+        if (userId == null || zip == null || userId.isEmpty() || userId.contains("/") || userId.contains("..")) {
+            StubServer.reply(ex, 400, "text/plain", "fail".getBytes(StandardCharsets.US_ASCII));
+            return;
+        }
+        File dir = new File(StubServer.root(), USERDATA + userId);
+        delete(dir);
+        dir.mkdirs();
+        String base = dir.getCanonicalPath() + File.separator;
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                File out = new File(dir, e.getName());
+                if (e.isDirectory() || !out.getCanonicalPath().startsWith(base)) continue;
+                out.getParentFile().mkdirs();
+                Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        StubServer.reply(ex, 200, "text/plain", "success".getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** GET of a stored backup file; 404 (which SyncUtil reads as "no data" for dir.dat) when missing. */
+    private static void serve(HttpExchange ex) throws IOException {
+        String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
+        File file = new File(StubServer.root(), path);
+        if (path.contains("..") || !file.isFile()) {
+            StubServer.reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
+            return;
+        }
+        StubServer.reply(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+    }
+
+    private static int indexOf(byte[] a, byte[] b, int from) {
+        outer:
+        for (int i = from; i <= a.length - b.length; i++) {
+            for (int j = 0; j < b.length; j++) {
+                if (a[i + j] != b[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) delete(c);
+        }
+        f.delete();
+    }
+}
