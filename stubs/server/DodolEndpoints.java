@@ -45,6 +45,7 @@ import draletra.editor.module.GlyphInfoArray;
 public class DodolEndpoints {
     static final String PART = "/partnership/";
     static final String PREVIEW = "draletraData/dodolLauncher_FontApply/preview/";
+    private static long time;
 
     public static void register() {
         StubServer.handle(PART + "CMuploadRFB.php", DodolEndpoints::uploadRFB);
@@ -194,10 +195,9 @@ public class DodolEndpoints {
         synchronized (DodolEndpoints.class) {
             Properties r = record(key);
             r.setProperty("emailName", str(parts, "emailName"));
-            r.setProperty("fontName", str(parts, "fontName"));
             r.setProperty("langCode", str(parts, "fontLangCode"));
             r.setProperty("public", str(parts, "Public"));
-            r.setProperty("time", String.valueOf(System.currentTimeMillis()));
+            r.setProperty("time", String.valueOf(time = Math.max(System.currentTimeMillis(), time + 1)));
             save(key, r);
         }
         text(ex, 200, "success");

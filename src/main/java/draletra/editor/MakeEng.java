@@ -160,8 +160,8 @@ public class MakeEng extends Activity {
 		directionArray = new ArrayList<String>();
 		if (bIntermediateSavedData)
 		{
-			// Resuming starts writtenIdx at the saved position, so glyphs at or after it are
-			// treated as unwritten.
+			// The saved position is the next glyph to write, so the glyphs before it count as
+			// written.
 			directionIdx	= settings.getInt("savedDirectionIdx", 1);
 			writtenIdx		= directionIdx;
 			makingState		= settings.getInt("savedMakingState", 0);
@@ -223,7 +223,8 @@ public class MakeEng extends Activity {
 				break;
 			}
 			Toast.makeText(context, str, Toast.LENGTH_LONG).show();
-
+		}
+			// Asked on a resume too, as the answer is not saved.
 			if (makingState != 2) {
 				ckbEngHandwrite.setVisibility(View.VISIBLE);
 
@@ -248,7 +249,6 @@ public class MakeEng extends Activity {
 			} else {
 				ckbEngHandwrite.setVisibility(View.GONE);
 			}
-		}
 		initCurGlyph();
 
 		// 해상도에 따른 글씨 크기 옵션

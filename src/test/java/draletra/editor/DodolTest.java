@@ -17,7 +17,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -79,7 +81,7 @@ public class DodolTest {
 		return path;
 	}
 
-	/** Made, converted and applied through the app's own server calls, as user id, shared or not. */
+	/** Made, converted and applied through the app's own server calls, as user id (also its preview's red), shared or not. */
 	private String made(String id, String name, int langPack, int share) throws Exception {
 		user(id);
 		ArrayList<String> key = new ArrayList<>();
@@ -87,11 +89,10 @@ public class DodolTest {
 		String png = C.TMP_DIR + name + ".png";
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-			b.eraseColor(Color.rgb(id.length() * 40, 90, 200));
+			b.eraseColor(Color.rgb(Integer.parseInt(id), 90, 200));
 			b.compress(Bitmap.CompressFormat.PNG, 80, out);
 		}
 		assertTrue(ServerUtil_Dodol.uploadDodolPreview2RFServer(app, name, key.get(0), png, langPack, share));
-		user("42");
 		return key.get(0);
 	}
 
@@ -141,92 +142,52 @@ public class DodolTest {
 	@Test
 	public void makeDodolFontFromOwnFont() throws Exception {
 		made("7", "Taken", 2, 0);
-		System.out.println("T " + System.currentTimeMillis() + " 1");
+		user("42");
 		font(C.FONT_DIR_KO + "mine_ko.rfb", "내글씨", 3);
-		System.out.println("T " + System.currentTimeMillis() + " 2");
 		Activity utilize = Robolectric.buildActivity(RF_flat_Utilize.class).setup().get();
-		System.out.println("T " + System.currentTimeMillis() + " 3");
 		utilize.findViewById(R.id.btn_utilize_dodol).performClick();
-		System.out.println("T " + System.currentTimeMillis() + " 4");
 		C.NOTICE_URL_DODOL = C.SERVER + "/version/newUI_notice_dodol_version_en.txt";
-		System.out.println("T " + System.currentTimeMillis() + " 5");
 		Activity menu = next(utilize);
-		System.out.println("T " + System.currentTimeMillis() + " 6");
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		System.out.println("T " + System.currentTimeMillis() + " 7");
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Dodol Launcher fonts"));
-		System.out.println("T " + System.currentTimeMillis() + " 8");
 		menu.findViewById(R.id.tv_dodol_selectFont).performClick();
-		System.out.println("T " + System.currentTimeMillis() + " 9");
 		Activity select = next(menu);
-		System.out.println("T " + System.currentTimeMillis() + " 10");
 		select.findViewById(R.id.rbKorean).performClick();
-		System.out.println("T " + System.currentTimeMillis() + " 11");
 		AdapterView<?> list = select.findViewById(R.id.lvMyRFBList);
-		System.out.println("T " + System.currentTimeMillis() + " 12");
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		System.out.println("T " + System.currentTimeMillis() + " 13");
 		list.performItemClick(null, 0, 0);
-		System.out.println("T " + System.currentTimeMillis() + " 14");
 
 		// the English name: one another user has is refused, a free one opens the preview
 		EditText name = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-		System.out.println("T " + System.currentTimeMillis() + " 15");
 		name.setText("taken");
-		System.out.println("T " + System.currentTimeMillis() + " 16");
 		yes();
-		System.out.println("T " + System.currentTimeMillis() + " 17");
 		assertEquals(app.getString(R.string.TTFName_overlapped), ShadowToast.getTextOfLatestToast());
-		System.out.println("T " + System.currentTimeMillis() + " 18");
 		name.setText("Mine");
-		System.out.println("T " + System.currentTimeMillis() + " 19");
 		yes();
-		System.out.println("T " + System.currentTimeMillis() + " 20");
 		Activity preview = next(select);
-		System.out.println("T " + System.currentTimeMillis() + " 21");
-		until(() -> preview.findViewById(R.id.iv_preview_imageview).getBackground() != null);
-		System.out.println("T " + System.currentTimeMillis() + " 22 " + StubServer.root() + " " + Arrays.toString(new File(StubServer.root(), "dodolFonts").list()));
+		until(() -> preview.findViewById(R.id.iv_preview_imageview).getBackground() instanceof BitmapDrawable);
 		File ttf = new File(StubServer.root(), "dodolFonts").listFiles((d, n) -> n.endsWith("_Mine.ttfTemp"))[0];
-		System.out.println("T " + System.currentTimeMillis() + " 23");
 		byte[] first = Files.readAllBytes(ttf.toPath());
-		System.out.println("T " + System.currentTimeMillis() + " 24");
 
 		int red = reds(((BitmapDrawable) preview.findViewById(R.id.iv_preview_imageview).getBackground()).getBitmap());
-		System.out.println("T " + System.currentTimeMillis() + " 25");
 		preview.findViewById(R.id.btn_dodol_preview_font_color_change).performClick();
-		System.out.println("T " + System.currentTimeMillis() + " 26");
 		AdapterView<?> colors = ShadowDialog.getLatestDialog().findViewById(R.id.gridViewColors);
-		System.out.println("T " + System.currentTimeMillis() + " 27");
 		colors.performItemClick(null, 5, 5);
-		System.out.println("T " + System.currentTimeMillis() + " 28");
 		Bitmap card = ((BitmapDrawable) preview.findViewById(R.id.iv_preview_imageview).getBackground()).getBitmap();
-		System.out.println("T " + System.currentTimeMillis() + " 29");
 		assertTrue(reds(card) > red + 100);
-		System.out.println("T " + System.currentTimeMillis() + " 30");
 
 		preview.findViewById(R.id.btn_dodol_preview_font_size_n_width_change).performClick();
-		System.out.println("T " + System.currentTimeMillis() + " 31");
 		Dialog size = ShadowDialog.getLatestDialog();
-		System.out.println("T " + System.currentTimeMillis() + " 32");
 		((SeekBar) size.findViewById(R.id.sbFontSize)).setProgress(60);
-		System.out.println("T " + System.currentTimeMillis() + " 33");
 		size.findViewById(R.id.btnOk).performClick();
-		System.out.println("T " + System.currentTimeMillis() + " 34");
 		until(() -> ((BitmapDrawable) preview.findViewById(R.id.iv_preview_imageview).getBackground()).getBitmap() != card);
-		System.out.println("T " + System.currentTimeMillis() + " 35");
 		assertFalse(Arrays.equals(first, Files.readAllBytes(ttf.toPath())));
-		System.out.println("T " + System.currentTimeMillis() + " 36");
 
 		preview.findViewById(R.id.btn_btn_dodol_preview_apply2dodol).performClick();
-		System.out.println("T " + System.currentTimeMillis() + " 37");
 		yes();
-		System.out.println("T " + System.currentTimeMillis() + " 38");
 		yes();
-		System.out.println("T " + System.currentTimeMillis() + " 39");
 		until(preview::isFinishing);
-		System.out.println("T " + System.currentTimeMillis() + " 40");
 		assertEquals("내글씨", applied().getStringExtra("font_name"));
-		System.out.println("T " + System.currentTimeMillis() + " 41");
 	}
 
 	private static int reds(Bitmap b) {
@@ -235,5 +196,84 @@ public class DodolTest {
 			for (int x = 0; x < b.getWidth(); x += 2)
 				if (Color.red(b.getPixel(x, y)) > 200 && Color.green(b.getPixel(x, y)) < 80) n++;
 		return n;
+	}
+
+	private static Activity open(int entry) {
+		Activity menu = Robolectric.buildActivity(RF_flat_Dodol.class).setup().get();
+		menu.findViewById(entry).performClick();
+		return next(menu);
+	}
+
+	@Test
+	public void myFontsListedAndApplied() throws Exception {
+		user("99");
+		Activity none = open(R.id.btn_dodol_myFont);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(app.getString(R.string.Dodol_myfont_not_found), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		yes();
+		assertTrue(none.isFinishing());
+
+		made("8", "Others", 2, 1);
+		made("51", "Alpha", 2, 0);
+		Activity mine = open(R.id.icon_dodol_myFont);
+		AdapterView<?> grid = mine.findViewById(R.id.gridViewFontPreviews);
+		until(() -> grid.getAdapter() != null);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		yes();
+		until(mine::isFinishing);
+		assertEquals("Alpha", applied().getStringExtra("font_name"));
+	}
+
+	/** The red of the previews the grid shows, which made() set to the maker's id. */
+	private static List<Integer> shown(AdapterView<?> grid) throws Exception {
+		System.out.println("D shown " + System.currentTimeMillis());
+		List<Integer> reds = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			BitmapDrawable d = (BitmapDrawable) ((ImageView) grid.getAdapter().getView(i, null, grid)).getDrawable();
+			reds.add(d == null ? -1 : Color.red(d.getBitmap().getPixel(5, 5)));
+		}
+		return reds;
+	}
+
+	@Test
+	public void sharedFontsSearchedSortedAndPaged() throws Exception {
+		System.out.println("D start " + System.currentTimeMillis());
+		String[] keys = new String[67];
+		for (int i = 61; i <= 66; i++) keys[i] = made(String.valueOf(i), "Pg" + i, 2, 1);
+		made("67", "Pg67", 2, 0); // not shared
+		made("68", "Pg68", 1, 1); // Korean only
+		for (int i : new int[] {62, 62, 65}) ServerUtil_Dodol.downloadCipheredTTFFromRFServer(keys[i] + ".cipdSM");
+		System.out.println("D seeded " + System.currentTimeMillis());
+		user("42");
+		Activity shared = open(R.id.tv_dodol_sharedFont);
+		System.out.println("D opened " + System.currentTimeMillis());
+		AdapterView<?> grid = shared.findViewById(R.id.gridViewFontPreviews);
+		until(() -> grid.getAdapter() != null);
+		System.out.println("D listed " + System.currentTimeMillis());
+		((EditText) shared.findViewById(R.id.etSearch)).setText("pg");
+		Object before = grid.getAdapter();
+		shared.findViewById(R.id.btnSearch).performClick();
+		until(() -> grid.getAdapter() != before);
+		assertEquals(Arrays.asList(62, 65, 66, 64), shown(grid));
+		View next = shared.findViewById(R.id.btnDodolSharedNext);
+		assertEquals(View.VISIBLE, next.getVisibility());
+		Object page1 = grid.getAdapter();
+		next.performClick();
+		until(() -> grid.getAdapter() != page1);
+		assertEquals(Arrays.asList(63, 61, -1, -1), shown(grid));
+		assertEquals(View.INVISIBLE, next.getVisibility());
+		shared.findViewById(R.id.btnDodolSharedPrev).performClick();
+		assertEquals(View.VISIBLE, next.getVisibility());
+
+		Object sorted = grid.getAdapter();
+		shared.findViewById(R.id.btnSort).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // oldest first
+		until(() -> grid.getAdapter() != sorted);
+		assertEquals(Arrays.asList(61, 62, 63, 64), shown(grid));
+		grid.performItemClick(null, 1, 1);
+		yes();
+		until(shared::isFinishing);
+		assertEquals("Pg62", applied().getStringExtra("font_name"));
 	}
 }

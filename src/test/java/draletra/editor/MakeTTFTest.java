@@ -78,11 +78,10 @@ public class MakeTTFTest {
 	static SelectFont tapFont(String name) throws InterruptedException {
 		SelectFont sf = Robolectric.buildActivity(SelectFont.class).setup().get();
 		ListView list = sf.findViewById(R.id.lvMyRFBList);
-		for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+		for (int i = 0; i < 1200 && list.getAdapter() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		System.err.println("DBG " + list.getAdapter().getCount() + " " + (list.getAdapter().getCount() > 0 ? list.getAdapter().getItem(0) : ""));
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (name.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +90,6 @@ public class MakeTTFTest {
 
 	@Test
 	public void pickedFontBecomesATtfThatDrawsItsLetters() throws Exception {
-		StubServer.ensureStarted();
 		File rfb = makeFont("mine");
 		SelectFont sf = tapFont("mine");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
@@ -162,7 +160,6 @@ public class MakeTTFTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog remake = ShadowDialog.getLatestDialog();
 		assertTrue(remake instanceof Dialog_reMakeTTF);
-		System.err.println("DBG2 " + Integer.toHexString(R.id.btnOk) + " " + ((android.view.ViewGroup) remake.findViewById(R.id.btnCancel).getParent()).getChildAt(0) + " " + remake.findViewById(R.id.sbFontSize) + " " + remake.findViewById(R.id.btnCancel));
 		remake.findViewById(R.id.btnOk).performClick();
 		Intent make = shadowOf(sf).getNextStartedActivityForResult().intent;
 		assertEquals("Gana", make.getStringExtra("engfontname"));

@@ -98,7 +98,6 @@ public class MultipartUploader {
     public void finish() throws Exception {
 		BufferedReader reader = null;
 		try{
-        	os.writeBytes(endLine);
         	// The closing delimiter is the boundary with two hyphens on both sides.
         	os.writeBytes(hyphens+boundary+hyphens); os.writeBytes(endLine);
 
