@@ -290,7 +290,7 @@ public class Dodol_SharedFont extends Activity {
 				int count = gridView_SharedDodolFontPreview.getCount();
 				for (int i1 = 0; i1 < count; i1++) {
 					ImageView mImageView = (ImageView) gridView_SharedDodolFontPreview.getChildAt(i1);
-					if (mImageView != null && mImageView.getDrawable() != null) {
+					if (mImageView != null) {
 						mImageView.getDrawable().setCallback(null);
 					}
 				}

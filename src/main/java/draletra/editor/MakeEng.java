@@ -160,8 +160,8 @@ public class MakeEng extends Activity {
 		directionArray = new ArrayList<String>();
 		if (bIntermediateSavedData)
 		{
-			// The saved position is the next glyph to write, so the glyphs before it count as
-			// written.
+			// Resuming starts writtenIdx at the saved position, so glyphs at or after it are
+			// treated as unwritten.
 			directionIdx	= settings.getInt("savedDirectionIdx", 1);
 			writtenIdx		= directionIdx;
 			makingState		= settings.getInt("savedMakingState", 0);

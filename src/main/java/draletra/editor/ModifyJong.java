@@ -145,15 +145,17 @@ public class ModifyJong extends Activity implements View.OnClickListener, RadioG
         ll.addView(fv, ll_params);
         fv.printText(cpglyphs, currentText);
 
-        // Example: current origin (100,200) and moved origin (110,190) translate by (10,-10). The
-        // redraw runs in every mode, not only the move mode.
+        // Example: current origin (100,200) and moved origin (110,190) move the jong by (10,-10) as
+        // the editor shows it. The redraw runs in every mode, not only the move mode.
         keyUpHandler = new Handler() {
             public void handleMessage(Message message) {
                 super.handleMessage(message);
 
                 if (mode == MODE_MOVE_SYL) {
-                    differenceJongOrgX = movedJongOrgX - currentJongOrgX;
-                    differenceJongOrgY = movedJongOrgY - currentJongOrgY;
+                    // The editor shows the syllable at fontSize * 15 (initEditorToolView), so the drag
+                    // is scaled back to font units.
+                    differenceJongOrgX = (int) ((movedJongOrgX - currentJongOrgX) / (fontSize * 15));
+                    differenceJongOrgY = (int) ((movedJongOrgY - currentJongOrgY) / (fontSize * 15));
 
                     // 글자 종류에 따라 종성 이동
                     if (strMode == STRMODE_SINGLE_JONG)

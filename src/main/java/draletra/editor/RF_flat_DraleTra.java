@@ -39,10 +39,11 @@ public class RF_flat_DraleTra extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rf_flat_mm_draletra);
-        // When "DirectlyStartMakeFont" is true, the new-font-name dialog opens straight away.
+        // When "DirectlyStartMakeFont" is true, font making starts straight away, as by its button:
+        // an intermediate save is offered first, since the editors would resume it over a new name.
         Intent intent = getIntent();
         if (intent.getBooleanExtra("DirectlyStartMakeFont", false))
-            showGetNewFontNameDlg();
+            mOnClick(findViewById(R.id.btn_RF_makeRFB));
     }
 
     public void mOnClick(View v) {
@@ -153,7 +154,7 @@ public class RF_flat_DraleTra extends Activity {
             int n = tmpStr.length;
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < n - 1; i++)
-                sb.append(tmpStr[i]);
+                sb.append(i > 0 ? "_" : "").append(tmpStr[i]);
             fileNameList.add(sb.toString());
         }
 
@@ -167,7 +168,7 @@ public class RF_flat_DraleTra extends Activity {
             int n = tmpStr.length;
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < n - 1; i++)
-                sb.append(tmpStr[i]);
+                sb.append(i > 0 ? "_" : "").append(tmpStr[i]);
             fileNameList.add(sb.toString());
         }
 
@@ -179,7 +180,7 @@ public class RF_flat_DraleTra extends Activity {
             int n = tmpStr.length;
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < n - 1; i++)
-                sb.append(tmpStr[i]);
+                sb.append(i > 0 ? "_" : "").append(tmpStr[i]);
             fileNameList.add(sb.toString());
         }
 

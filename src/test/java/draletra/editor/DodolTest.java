@@ -127,7 +127,7 @@ public class DodolTest {
 		assertEquals("ApplyFont", i.getStringExtra("rf_request_type"));
 		assertEquals("SplitMerger", i.getStringExtra("encrypt_method"));
 		String thumb = i.getStringExtra("thumbnail_url");
-		assertTrue(BitmapFactory.decodeStream(new URL(thumb).openStream()).getWidth() == 480);
+		assertEquals(480, BitmapFactory.decodeStream(new URL(thumb).openStream()).getWidth());
 		String key = thumb.substring(thumb.lastIndexOf('/') + 1, thumb.length() - 4);
 		byte[] ttf = Files.readAllBytes(new File(StubServer.root(), "dodolFonts/" + key + ".ttfTemp").toPath());
 		File plain = new File(C.TMP_DIR, "plain.ttf");
@@ -150,6 +150,7 @@ public class DodolTest {
 		Activity menu = next(utilize);
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Dodol Launcher fonts"));
+		C.NOTICE_URL_DODOL = null;
 		menu.findViewById(R.id.tv_dodol_selectFont).performClick();
 		Activity select = next(menu);
 		select.findViewById(R.id.rbKorean).performClick();
@@ -227,35 +228,31 @@ public class DodolTest {
 
 	/** The red of the previews the grid shows, which made() set to the maker's id. */
 	private static List<Integer> shown(AdapterView<?> grid) throws Exception {
-		System.out.println("D shown " + System.currentTimeMillis());
 		List<Integer> reds = new ArrayList<>();
 		for (int i = 0; i < 4; i++) {
 			BitmapDrawable d = (BitmapDrawable) ((ImageView) grid.getAdapter().getView(i, null, grid)).getDrawable();
-			reds.add(d == null ? -1 : Color.red(d.getBitmap().getPixel(5, 5)));
+			reds.add(d == null || d.getBitmap() == null ? -1 : Color.red(d.getBitmap().getPixel(5, 5)));
 		}
 		return reds;
 	}
 
 	@Test
 	public void sharedFontsSearchedSortedAndPaged() throws Exception {
-		System.out.println("D start " + System.currentTimeMillis());
 		String[] keys = new String[67];
 		for (int i = 61; i <= 66; i++) keys[i] = made(String.valueOf(i), "Pg" + i, 2, 1);
 		made("67", "Pg67", 2, 0); // not shared
 		made("68", "Pg68", 1, 1); // Korean only
 		for (int i : new int[] {62, 62, 65}) ServerUtil_Dodol.downloadCipheredTTFFromRFServer(keys[i] + ".cipdSM");
-		System.out.println("D seeded " + System.currentTimeMillis());
+		assertTrue(new File(StubServer.root(), "draletraData/dodolLauncher_FontApply/preview/" + keys[64] + ".png").delete());
 		user("42");
 		Activity shared = open(R.id.tv_dodol_sharedFont);
-		System.out.println("D opened " + System.currentTimeMillis());
 		AdapterView<?> grid = shared.findViewById(R.id.gridViewFontPreviews);
 		until(() -> grid.getAdapter() != null);
-		System.out.println("D listed " + System.currentTimeMillis());
 		((EditText) shared.findViewById(R.id.etSearch)).setText("pg");
 		Object before = grid.getAdapter();
 		shared.findViewById(R.id.btnSearch).performClick();
 		until(() -> grid.getAdapter() != before);
-		assertEquals(Arrays.asList(62, 65, 66, 64), shown(grid));
+		assertEquals(Arrays.asList(62, 65, 66, -1), shown(grid)); // 64's preview is gone: a blank cell
 		View next = shared.findViewById(R.id.btnDodolSharedNext);
 		assertEquals(View.VISIBLE, next.getVisibility());
 		Object page1 = grid.getAdapter();
@@ -270,7 +267,7 @@ public class DodolTest {
 		shared.findViewById(R.id.btnSort).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // oldest first
 		until(() -> grid.getAdapter() != sorted);
-		assertEquals(Arrays.asList(61, 62, 63, 64), shown(grid));
+		assertEquals(Arrays.asList(61, 62, 63, -1), shown(grid));
 		grid.performItemClick(null, 1, 1);
 		yes();
 		until(shared::isFinishing);

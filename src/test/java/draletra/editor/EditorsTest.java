@@ -2,7 +2,6 @@ package draletra.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +151,14 @@ public class EditorsTest {
 		return g;
 	}
 
+	String feedback() {
+		return ((TextView) dlg.findViewById(R.id.tvFeedback)).getText().toString();
+	}
+
+	String s(int id) {
+		return app.getString(id);
+	}
+
 	SharedPreferences prefs() {
 		return app.getSharedPreferences("draletra_dethpencil", Context.MODE_PRIVATE);
 	}
@@ -161,14 +168,14 @@ public class EditorsTest {
 		new File(C.FONT_DIR_KO, "my_font_ko.rfb").createNewFile();
 		for (String bad : new String[] {"", "my_font", "a_rf_default_b"}) {
 			assertNull(name(bad, R.id.radioBtnEng));
-			assertEquals(app.getString(R.string.invalid_font_name), ((TextView) dlg.findViewById(R.id.tvFeedback)).getText().toString());
-			assertEquals(app.getString(R.string.invalid_font_name), ShadowToast.getTextOfLatestToast());
+			assertEquals(s(R.string.invalid_font_name), feedback());
+			assertEquals(s(R.string.invalid_font_name), ShadowToast.getTextOfLatestToast());
 		}
 		int[] radios = {R.id.radioBtnEng, R.id.radioBtnKoSimple, R.id.radioBtnKo, R.id.radioBtnJa};
 		Class<?>[] editors = {MakeEng.class, MakeSimple.class, MakeFont.class, MakeJa.class};
 		for (int i = 0; i < 4; i++) {
 			Intent in = name("myfont", radios[i]);
-			assertEquals(app.getString(R.string.valid_font_name), ((TextView) dlg.findViewById(R.id.tvFeedback)).getText().toString());
+			assertEquals(s(R.string.valid_font_name), feedback());
 			assertEquals(editors[i].getName(), in.getComponent().getClassName());
 			assertEquals("myfont", in.getStringExtra("fontName"));
 			assertEquals(0, in.getIntExtra("makingState", -1));
@@ -182,10 +189,14 @@ public class EditorsTest {
 		File tmp = new File(C.FONT_DIR_ENG + "half_eng.rfb_tmp");
 		assertTrue(tmp.exists());
 		makeFont();
-		assertEquals(app.getString(R.string.question4subsequentWriting), shadowOf(dlg).getMessage().toString());
+		assertEquals(s(R.string.question4subsequentWriting), shadowOf(dlg).getMessage().toString());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		Intent cont = shadowOf(menu).getNextStartedActivity();
 		assertEquals(MakeEng.class.getName(), cont.getComponent().getClassName());
+
+		// the web link's direct start offers the save too
+		Robolectric.buildActivity(RF_flat_DraleTra.class, new Intent().putExtra("DirectlyStartMakeFont", true)).setup();
+		assertEquals(s(R.string.question4subsequentWriting), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		prefs().edit().putBoolean("bFinishedModifyJong", false).putString("fontFilePath4ModifyJong", "/x_ko.rfb").commit();
 		makeFont();
@@ -198,18 +209,18 @@ public class EditorsTest {
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(tmp.exists());
 		assertFalse(prefs().getBoolean("IntermediateFontSaveExist", true));
-		assertEquals(app.getString(R.string.New), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(s(R.string.New), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
 	public void englishFontIsWrittenAutosavedResumedAndSaved() throws Exception {
 		MakeEng e = open(MakeEng.class, name("abc", R.id.radioBtnEng));
-		assertEquals(app.getString(R.string.wanna_handwrite), shadowOf(answer(AlertDialog.BUTTON_POSITIVE)).getMessage().toString());
+		assertEquals(s(R.string.wanna_handwrite), shadowOf(answer(AlertDialog.BUTTON_POSITIVE)).getMessage().toString());
 		EditorTool et = canvas(e);
 		click(e, R.id.btn_new_makefont_nextfont);
-		assertEquals(app.getString(R.string.font_comment_02), ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.font_comment_02), ShadowToast.getTextOfLatestToast());
 		click(e, R.id.btn_new_makefont_prefont);
-		assertEquals(app.getString(R.string.font_comment_03), ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.font_comment_03), ShadowToast.getTextOfLatestToast());
 		click(e, R.id.btn_new_makefont_sensitive);
 		((SeekBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dlg_makeFont_option_seekBar_nTol)).setProgress(6);
 		answer(AlertDialog.BUTTON_POSITIVE);
@@ -243,14 +254,12 @@ public class EditorsTest {
 		click(e, R.id.btn_new_makefont_prefont);
 		assertTrue(flat(canvas(e).getcurGlyph()));	// 'e', as written
 		click(e, R.id.btn_new_makefont_nextfont);
-		assertFalse(canvas(e).complete());	// 'f' is not written yet
+		assertFalse(canvas(e).complete());	// the blank 'f' left by prev, not the template's
 		write(e, 21);
 		String path = C.FONT_DIR_ENG + "abc_eng.rfb";
 		GlyphArray font = saved(started(e), path, 2);
-		for (char c = 'a'; c <= 'z'; c++) {
-			assertTrue(flat(font.get(c - 31)));
-			assertTrue(font.get(c - 31).connectedOutStrokeIndex >= 0 || font.get(c - 31).connectedInStrokeIndex >= 0);
-		}
+		for (int c = 'a' - 31; c <= 'z' - 31; c++)	// with cut points, as asked
+			assertTrue(flat(font.get(c)) && font.get(c).connectedOutStrokeIndex + font.get(c).connectedInStrokeIndex > -2);
 		assertFalse(prefs().getBoolean("IntermediateFontSaveExist", true));
 	}
 
@@ -307,7 +316,7 @@ public class EditorsTest {
 				idle();
 			((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0).performClick();
 			GlyphArray font = saved(shadowOf(s).getNextStartedActivity(), path, 1);
-			assertEquals(1, font.get(115).size());	// 'ㄱ' of '고'
+			assertTrue(flat(font.get(115)));	// 'ㄱ' of '고'
 		}
 		assertTrue(new File(C.FONT_DIR_KO + "hangul_ko.bak").exists());
 	}

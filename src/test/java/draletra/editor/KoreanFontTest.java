@@ -80,6 +80,7 @@ public class KoreanFontTest {
 		RF_flat_DraleTra menu = Robolectric.buildActivity(RF_flat_DraleTra.class).setup().get();
 		menu.findViewById(R.id.btn_RF_makeRFB).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(menu).getNextStartedActivity();
 	}
 
@@ -103,7 +104,6 @@ public class KoreanFontTest {
 		assertEquals(ModifyJong.class.getName(), jong.getComponent().getClassName());
 		assertEquals(path, jong.getStringExtra("fontFilePath"));
 		// until ModifyJong is finished, "continue" opens it again
-		System.out.println("prefs " + app.getSharedPreferences("draletra_dethpencil", 0).getAll());
 		assertEquals(path, continueFromMenu().getStringExtra("fontFilePath"));
 
 		GlyphArray font = new GlyphArray();
@@ -127,10 +127,10 @@ public class KoreanFontTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		int dx = ModifyJong.movedJongOrgX - ModifyJong.currentJongOrgX;
 		int shownLeft = et.getcurGlyph().GetBounds().left;
-		// the rebuilt editor shows the coda where it was dropped
+		// the rebuilt editor shows the coda where it was dropped (to one unit of the 0.04 preview, 15 here)
 		mj.findViewById(R.id.rad_scale).performClick();
 		mj.findViewById(R.id.rad_trans).performClick();
-		System.out.println("shown " + shownLeft + " rebuilt " + ((EditorTool) canvas.getChildAt(0)).getcurGlyph().GetBounds().left + " dx " + dx);
+		assertEquals(shownLeft, ((EditorTool) canvas.getChildAt(0)).getcurGlyph().GetBounds().left, 15);
 
 		for (int i = 0; i < 3; i++)
 			mj.findViewById(R.id.btn_new_modifyjong_next).performClick();
@@ -145,6 +145,8 @@ public class KoreanFontTest {
 
 		GlyphArray font = new GlyphArray();
 		new GlyphInfoArray(app).LoadFont(font, file.getPath());
-		System.out.println("jo1 " + font.get(328).jongOrg1.x + " dbl " + font.get(330).jongOrg1.x);
+		// the single codas moved by the drag in font units (the editor shows fontSize 0.04 x 15), the double ones not
+		assertEquals(700 - dx / 0.6, font.get(328).jongOrg1.x, 2);
+		assertEquals(700, font.get(330).jongOrg1.x);
 	}
 }

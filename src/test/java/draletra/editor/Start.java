@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingService;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -39,7 +42,9 @@ import server.StubServer;
 /**
  * The start command (README): runs the app as a device would, from its launcher activity Splash, with the stub
  * server, and shows the screen it reaches. Not a test: a plain `mvn test` leaves it out (its name has no "Test").
- * <pre>mvn -q test -Dtest=Start -Demail=a@b.c -Dpassword=x [-Dopen=btn_mainmenu_setting]</pre>
+ * <pre>mvn -q test -Dtest=Start -Demail=a@b.c -Dpassword=x [-Dopen=btn_mainmenu_utilize,btn_utilize_dodol] [-Dinstalled=com.campmobile.launcher]</pre>
+ * -Dopen taps the given view ids one after the other, each on the screen (or open dialog) the last tap reached;
+ * -Dinstalled marks other apps (the Dodol launcher, a messenger) as installed on the device.
  * The signed-in user and the Firebase database are kept in &lt;buildDir&gt;/start/firebase between runs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,17 @@ public class Start {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		for (String pkg : System.getProperty("installed", "").split(",")) {
+			if (!pkg.isEmpty()) {
+				PackageInfo info = new PackageInfo();
+				info.packageName = pkg;
+				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+			}
+		}
+		// the Play Store's billing service (stubs/: answers unpaid)
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(RuntimeEnvironment.getApplication(), BillingService.class), Robolectric.setupService(BillingService.class).onBind(bind));
 		String version = new String(Files.readAllBytes(new File(StubServer.data(), "firebase/version").toPath())).trim();
 		FirebaseDatabase.getInstance().getReference("version").setValue(Integer.valueOf(version));
 
@@ -83,16 +99,28 @@ public class Start {
 		}
 		waitForDialog(3000); // the day's notice
 		show(a, null, "");
-		String open = System.getProperty("open");
-		if (open != null) {
-			for (Dialog d : shown()) {
-				d.dismiss();
+		for (String open : System.getProperty("open", "").split(",")) {
+			if (open.isEmpty()) {
+				continue;
 			}
 			System.out.println("open " + open);
-			a.findViewById(a.getResources().getIdentifier(open, "id", a.getPackageName())).performClick();
-			Activity next = next(a, 2000);
+			int id = a.getResources().getIdentifier(open, "id", a.getPackageName());
+			View v = a.findViewById(id);
+			for (Dialog d : shown()) {
+				if (v == null) {
+					v = d.findViewById(id);
+				} else {
+					d.dismiss();
+				}
+			}
+			if (v == null) {
+				show(a, "no view " + open + " here", "");
+				return;
+			}
+			v.performClick();
+			Activity next = next(a, 3000);
 			a = next == null ? a : next;
-			waitForDialog(1000);
+			waitForDialog(2000);
 			show(a, null, "-" + open);
 		}
 	}

@@ -418,8 +418,8 @@ public class EditorTool extends View {
 	{		
 		// Default sizing is 4 px of stroke and 80 px of box per step; the table overrides steps 1
 		// to 5. Step 6 keeps the default box of 480 with stroke 22, and step 8 gives 32 and 640.
-		scaleStroke = scaleIdx*4;
-		scaleBase = scaleIdx*80;
+		scaleStroke = scaleIdx == 0 ? variousStroke : scaleIdx*4;
+		scaleBase = scaleIdx == 0 ? scaleBase : scaleIdx*80;
 		if (scaleIdx < 7){
 		switch(scaleIdx){
 		case 1:
@@ -470,14 +470,9 @@ public class EditorTool extends View {
 	
 	@Override
 	public void onDraw(Canvas canvas) {
-		// A scaleIdx of 0 marks a custom stroke width set by changeGlyphWidth; setScale is
-		// skipped, so box size and position stay as last computed.
-		if(scaleIdx != 0){
-			setScale();
-		}
-		else{
-			changeGlyphWidth(variousStroke);
-		}
+		// A scaleIdx of 0 marks a custom stroke width set by changeGlyphWidth; setScale then keeps
+		// the box size and only places the box.
+		setScale();
 
 		canvas.drawColor(Color.TRANSPARENT);
 		if (cardWidth != this.getMeasuredWidth()) {
