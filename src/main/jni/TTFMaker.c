@@ -6,15 +6,19 @@
  * counter-clockwise, only corner points kept) and kept as a TrueType simple glyph.
  * JSetCodeData hands over one code point: its component slots with x/y offsets and an advance
  * width, which become a composite glyph mapped from that code in cmap. JbuildTTF assembles
- * head, hhea, maxp, OS/2, hmtx, cmap, loca, glyf, name and post into one TrueType file that
- * JGetTTFData copies out.
+ * OS/2, cmap, gasp, glyf, head, hhea, hmtx, loca, maxp, name and post into one TrueType file that
+ * JGetTTFData copies out. Its first 64 bytes are the ones com.MIRENOR.TTFEncDecrypt_SplitMerger
+ * writes back when it decrypts (OS/2 88 bytes, cmap 100, gasp 8, those three records with zero
+ * checksums), so a decrypted font is the very file made here, unless the cmap needs more than
+ * 100 bytes (Korean and Japanese together): then only the bytes after those 64 match.
  *
  * Scale: a glyph bitmap is one em high (FontView draws them 256 px high and lays the code points
  * out at 4 units a pixel), so one pixel is UNITS_PER_EM / height units and x = 0 is the bitmap's
  * left edge. The em's top edge is the bitmap's top row and its bottom edge the bitmap's bottom
  * row; the baseline lies DESCENT units above the bottom.
  *
- * Glyph ids: 0 is an empty .notdef, slot s is glyph s + 1, then the composites in call order.
+ * Glyph ids: 0 is an empty .notdef, slot s is glyph s + 1, then the composites in code order
+ * (calls for the same code in call order), so each run of consecutive codes is one cmap segment.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -56,7 +60,7 @@ typedef struct {
 
 /* A code point: up to three components (slot, x offset, y offset) and its advance. */
 typedef struct {
-    int code, count, advance;
+    int code, count, advance, order;
     int slot[3], dx[3], dy[3];
 } Composite;
 
@@ -235,6 +239,12 @@ static int cmpPair(const void *a, const void *b)
     return p[0] != q[0] ? (p[0] < q[0] ? -1 : 1) : (p[2] < q[2] ? -1 : p[2] > q[2]);
 }
 
+static int cmpComposite(const void *a, const void *b)
+{
+    const Composite *p = a, *q = b;
+    return p->code != q->code ? (p->code < q->code ? -1 : 1) : p->order - q->order;
+}
+
 static int floorLog2(int n) { int k = 0; while ((2 << k) <= n) k++; return k; }
 
 static void putName(Buf *recs, Buf *strs, int id, const uint16_t *s, int len)
@@ -266,6 +276,7 @@ static int build(void)
 {
     int total = 1 + numSimple + numComposite;
     if (total > 65535) { numComposite = 65535 - 1 - numSimple; total = 65535; }
+    qsort(composites, (size_t)numComposite, sizeof(Composite), cmpComposite);
     Metrics *m = calloc((size_t)total, sizeof(Metrics));
     uint32_t *loca = malloc((size_t)(total + 1) * sizeof(uint32_t));
     Buf glyf = { 0 };
@@ -373,13 +384,13 @@ static int build(void)
         if (bit >= 0) uni[bit / 32] |= 1u << (bit % 32);
     }
 
-    Buf t[10] = { { 0 } };
-    static const char *tags[10] = { "OS/2", "cmap", "glyf", "head", "hhea", "hmtx", "loca", "maxp", "name", "post" };
-    enum { T_OS2, T_CMAP, T_GLYF, T_HEAD, T_HHEA, T_HMTX, T_LOCA, T_MAXP, T_NAME, T_POST };
+    Buf t[11] = { { 0 } };
+    static const char *tags[11] = { "OS/2", "cmap", "gasp", "glyf", "head", "hhea", "hmtx", "loca", "maxp", "name", "post" };
+    enum { T_OS2, T_CMAP, T_GASP, T_GLYF, T_HEAD, T_HHEA, T_HMTX, T_LOCA, T_MAXP, T_NAME, T_POST };
 
-    /* OS/2, version 4 */
+    /* OS/2, version 1: 86 bytes and 2 zero bytes, 88 long as the fixed header says */
     Buf *b = &t[T_OS2];
-    put16(b, 4); put16(b, advCount ? (int)(advSum / advCount) : 0);
+    put16(b, 1); put16(b, advCount ? (int)(advSum / advCount) : 0);
     put16(b, 400); put16(b, 5); put16(b, 0);
     put16(b, 666); put16(b, 614); put16(b, 0); put16(b, 143);        /* subscript */
     put16(b, 666); put16(b, 614); put16(b, 0); put16(b, 491);        /* superscript */
@@ -394,8 +405,7 @@ static int build(void)
     put16(b, ASCENT); put16(b, -DESCENT); put16(b, 0);
     put16(b, yMax > ASCENT ? yMax : ASCENT); put16(b, -yMin > DESCENT ? -yMin : DESCENT);
     put32(b, codePages); put32(b, 0);
-    put16(b, 0); put16(b, 0);                                         /* x height, cap height */
-    put16(b, 0); put16(b, 32); put16(b, 0);
+    put16(b, 0);
 
     /* cmap: one format 4 subtable, listed for Unicode and Windows Unicode BMP */
     Ints segStart = { 0 }, segEnd = { 0 }, segDelta = { 0 };
@@ -419,7 +429,12 @@ static int build(void)
     for (int i = 0; i < segs; i++) put16(b, segStart.v[i]);
     for (int i = 0; i < segs; i++) put16(b, segDelta.v[i]);
     for (int i = 0; i < segs; i++) put16(b, 0);
+    while (b->len < 100) put8(b, 0);                                  /* 100 long as the fixed header says */
     free(segStart.v); free(segEnd.v); free(segDelta.v);
+
+    /* gasp, version 1: one range up to 0xFFFF ppem, smoothed (the glyphs have no instructions) */
+    b = &t[T_GASP];
+    put16(b, 1); put16(b, 1); put16(b, 0xFFFF); put16(b, 0x000A);
 
     t[T_GLYF] = glyf;
 
@@ -480,14 +495,14 @@ static int build(void)
 
     /* The file: directory, then the tables 4-byte aligned. */
     free(ttf.p); memset(&ttf, 0, sizeof ttf);
-    int nt = 10, es = floorLog2(nt);
+    int nt = 11, es = floorLog2(nt);
     put32(&ttf, 0x00010000); put16(&ttf, nt); put16(&ttf, 16 << es); put16(&ttf, es); put16(&ttf, nt * 16 - (16 << es));
     size_t offset = 12 + 16 * (size_t)nt, headAt = 0;
     for (int i = 0; i < nt; i++) {
         size_t len = t[i].len;
         pad4(&t[i]);
         putBytes(&ttf, tags[i], 4);
-        put32(&ttf, checksum(t[i].p, t[i].len));
+        put32(&ttf, i <= T_GASP ? 0 : checksum(t[i].p, t[i].len));     /* zero, as the fixed header has */
         put32(&ttf, (uint32_t)offset);
         put32(&ttf, (uint32_t)len);
         if (i == T_HEAD) headAt = offset;
@@ -533,6 +548,7 @@ JNIEXPORT void JNICALL Java_draletra_editor_TTFMaker_JSetCodeData(JNIEnv *env, j
     Composite *c = &composites[numComposite++];
     memset(c, 0, sizeof *c);
     c->code = code;
+    c->order = numComposite - 1;
     c->advance = advance;
     c->count = count < 0 ? 0 : count > 3 ? 3 : count;
     if ((*env)->GetArrayLength(env, slots) < c->count) c->count = (*env)->GetArrayLength(env, slots);

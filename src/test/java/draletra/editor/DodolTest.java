@@ -118,7 +118,7 @@ public class DodolTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The last launcher broadcast; its ciphered font decrypts to the server's TTF (SplitMerger keeps all but its 64-byte header). */
+	/** The last launcher broadcast; its ciphered font decrypts to the server's TTF (SplitMerger writes back a fixed 64-byte header: the maker's). */
 	private Intent applied() throws Exception {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent i = sent.get(sent.size() - 1);
@@ -134,8 +134,7 @@ public class DodolTest {
 		try (FileInputStream in = new FileInputStream(i.getStringExtra("ciphered_font_file_on_device")); FileOutputStream out = new FileOutputStream(plain)) {
 			new TTFEncDecrypt_SplitMerger(in).FileDecryptor(out);
 		}
-		byte[] back = Files.readAllBytes(plain.toPath());
-		assertArrayEquals(Arrays.copyOfRange(ttf, 64, ttf.length), Arrays.copyOfRange(back, 64, back.length));
+		assertArrayEquals(ttf, Files.readAllBytes(plain.toPath()));
 		return i;
 	}
 
