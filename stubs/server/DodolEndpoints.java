@@ -29,10 +29,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -95,7 +93,7 @@ public class DodolEndpoints {
 
     // A2: multipart userID, currentDate, currentTime, fontNameEn and the file part "rfb"
     private static void uploadRFB(HttpExchange ex) throws IOException {
-        Map<String, byte[]> parts = multipart(ex);
+        Map<String, byte[]> parts = StubServer.multipart(ex);
         String key = str(parts, "userID") + "_" + str(parts, "currentDate") + "_" + str(parts, "currentTime") + "_" + str(parts, "fontNameEn");
         if (!validKey(key) || parts.get("rfb") == null) {
             text(ex, 400, "fail");
@@ -182,7 +180,7 @@ public class DodolEndpoints {
 
     // A6: multipart userID, emailName, fontName, fileName, fontLangCode, Public, cipherMethod and the file part "preview"
     private static void uploadPreview(HttpExchange ex) throws IOException {
-        Map<String, byte[]> parts = multipart(ex);
+        Map<String, byte[]> parts = StubServer.multipart(ex);
         String key = str(parts, "fileName");
         if (!validKey(key) || parts.get("preview") == null || !new File(dir(), key + ".info").isFile()
                 || !key.startsWith(str(parts, "userID") + "_")) {
@@ -282,51 +280,9 @@ public class DodolEndpoints {
         text(ex, 200, String.valueOf(n));
     }
 
-    private static String str(Map<String, byte[]> parts, String name) {
+    /** A text part; MultipartUploader URL-encodes text values. */
+    private static String str(Map<String, byte[]> parts, String name) throws IOException {
         byte[] v = parts.get(name);
-        return v == null ? null : new String(v, StandardCharsets.UTF_8);
-    }
-
-    /**
-     * Parts of a multipart/form-data body by name (RFC 2046: each part's data ends before the CRLF of the next
-     * delimiter). MultipartUploader URL-encodes text values, so parts without a filename are URL-decoded.
-     */
-    static Map<String, byte[]> multipart(HttpExchange ex) throws IOException {
-        Map<String, byte[]> parts = new HashMap<>();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        byte[] body = ex.getRequestBody().readAllBytes();
-        if (type == null || !type.contains("boundary=")) return parts;
-        byte[] delim = ("--" + type.substring(type.indexOf("boundary=") + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int at = indexOf(body, delim, 0);
-        while (at >= 0) {
-            int head = at + delim.length + 2;
-            int data = indexOf(body, blank, head);
-            int next = indexOf(body, delim, head);
-            if (data < 0 || next < 0 || data > next) break;
-            String headers = new String(body, head, data - head, StandardCharsets.ISO_8859_1);
-            byte[] value = Arrays.copyOfRange(body, data + 4, Math.max(data + 4, next - 2));
-            int n = headers.indexOf("name=\"");
-            if (n >= 0) {
-                String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
-                if (!headers.contains("filename=")) {
-                    value = URLDecoder.decode(new String(value, StandardCharsets.UTF_8), "UTF-8").getBytes(StandardCharsets.UTF_8);
-                }
-                parts.put(name, value);
-            }
-            at = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] a, byte[] b, int from) {
-        outer:
-        for (int i = from; i <= a.length - b.length; i++) {
-            for (int j = 0; j < b.length; j++) {
-                if (a[i + j] != b[j]) continue outer;
-            }
-            return i;
-        }
-        return -1;
+        return v == null ? null : URLDecoder.decode(new String(v, StandardCharsets.UTF_8), "UTF-8");
     }
 }

@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Pattern;
 
 public class MarketEndpoints {
     public static final String MARKET = "draletraData/market/";
@@ -82,22 +81,10 @@ public class MarketEndpoints {
     }
 
     private static void upload(HttpExchange ex) throws IOException {
+        Map<String, byte[]> files = StubServer.multipart(ex);
         Map<String, String> text = new HashMap<>();
-        Map<String, byte[]> files = new HashMap<>();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        // ISO-8859-1 keeps every byte as one char, so the file parts survive the string handling.
-        String body = "\r\n" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-        if (type != null && type.contains("boundary=")) {
-            String delim = "\r\n--" + type.substring(type.indexOf("boundary=") + 9).trim();
-            for (String part : body.split(Pattern.quote(delim))) {
-                int data = part.indexOf("\r\n\r\n");
-                int name = part.indexOf("name=\"");
-                if (data < 0 || name < 0 || name > data) continue;
-                String key = part.substring(name + 6, part.indexOf('"', name + 6));
-                String value = part.substring(data + 4);
-                if (part.substring(0, data).contains("filename=")) files.put(key, value.getBytes(StandardCharsets.ISO_8859_1));
-                else text.put(key, URLDecoder.decode(value, "UTF-8"));
-            }
+        for (String key : new String[] {"userID", "userName", "fontNameEng", "fontName", "fileName", "langPack"}) {
+            if (files.get(key) != null) text.put(key, URLDecoder.decode(new String(files.get(key), StandardCharsets.ISO_8859_1), "UTF-8"));
         }
         String fileName = text.get("fileName");
         String answer = "fail";

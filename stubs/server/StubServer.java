@@ -18,6 +18,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -116,6 +117,46 @@ public class StubServer {
             }
         }
         return map;
+    }
+
+    /**
+     * Parts of a multipart/form-data body by name (RFC 2046: each part's data ends before the CRLF of the next
+     * delimiter), as sent: MultipartUploader URL-encodes text values when given a charset, so callers decode those.
+     */
+    public static Map<String, byte[]> multipart(HttpExchange ex) throws IOException {
+        Map<String, byte[]> parts = new HashMap<>();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        if (type == null || !type.contains("boundary=")) return parts;
+        byte[] delim = ("--" + type.substring(type.indexOf("boundary=") + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(body, delim, 0);
+        while (at >= 0) {
+            int head = at + delim.length + 2;
+            int data = indexOf(body, blank, head);
+            int next = indexOf(body, delim, head);
+            if (data < 0 || next < 0 || data > next) break;
+            String headers = new String(body, head, data - head, StandardCharsets.ISO_8859_1);
+            byte[] value = Arrays.copyOfRange(body, data + 4, Math.max(data + 4, next - 2));
+            int n = headers.indexOf("name=\"");
+            if (n >= 0) {
+                String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+                parts.put(name, value);
+            }
+            at = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] a, byte[] b, int from) {
+        outer:
+        for (int i = from; i <= a.length - b.length; i++) {
+            for (int j = 0; j < b.length; j++) {
+                if (a[i + j] != b[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
     }
 
     /** GET of a file: the stored copy under root() if there is one, else the data file; 404 if neither. */

@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -25,26 +26,9 @@ public class SyncEndpoints {
     }
 
     private static void upload(HttpExchange ex) throws IOException {
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        byte[] body = ex.getRequestBody().readAllBytes();
-        String userId = null;
-        byte[] zip = null;
-        if (type != null && type.contains("boundary=")) {
-            byte[] delim = ("--" + type.substring(type.indexOf("boundary=") + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
-            int at = indexOf(body, delim, 0);
-            while (at >= 0) {
-                int head = at + delim.length + 2;
-                int data = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), head);
-                int next = indexOf(body, delim, head);
-                if (data < 0 || next < 0) break;
-                String headers = new String(body, head, data - head, StandardCharsets.ISO_8859_1);
-                int end = next - 2; // the CRLF before the next delimiter belongs to it
-                byte[] value = java.util.Arrays.copyOfRange(body, data + 4, Math.max(data + 4, end));
-                if (headers.contains("filename=")) zip = value;
-                else if (headers.contains("name=\"userId\"")) userId = new String(value, StandardCharsets.UTF_8);
-                at = next;
-            }
-        }
+        Map<String, byte[]> parts = StubServer.multipart(ex);
+        String userId = parts.get("userId") == null ? null : new String(parts.get("userId"), StandardCharsets.UTF_8);
+        byte[] zip = parts.get(userId); // the file part is named after the user
         if (userId == null || zip == null || userId.isEmpty() || userId.contains("/") || userId.contains("..")) {
             StubServer.reply(ex, 400, "text/plain", "fail".getBytes(StandardCharsets.US_ASCII));
             return;
@@ -73,17 +57,6 @@ public class SyncEndpoints {
             return;
         }
         StubServer.reply(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
-    }
-
-    private static int indexOf(byte[] a, byte[] b, int from) {
-        outer:
-        for (int i = from; i <= a.length - b.length; i++) {
-            for (int j = 0; j < b.length; j++) {
-                if (a[i + j] != b[j]) continue outer;
-            }
-            return i;
-        }
-        return -1;
     }
 
     private static void delete(File f) {

@@ -52,7 +52,8 @@ public class MenuEntriesTest {
 		((EditText) login.findViewById(R.id.etLoginEmail)).setText("me@mail.example");
 		((EditText) login.findViewById(R.id.etLoginPassword)).setText("pw");
 		login.findViewById(R.id.btnLogin).performClick();
-		Activity splash = toSplash == null ? next(login) : open(toSplash);
+		Intent signedIn = started(login);
+		Activity splash = open(toSplash == null ? signedIn : toSplash); // a link's own start replaces the sign-in's
 		return next(splash);
 	}
 
@@ -200,7 +201,7 @@ public class MenuEntriesTest {
 		Activity caller = Robolectric.buildActivity(RFWebCaller.class, new Intent(Intent.ACTION_VIEW, Uri.parse("draletra://makefont"))).setup().get();
 		assertTrue(caller.isFinishing());
 		Activity draletra = next(main(started(caller)));
-		assertTrue(draletra instanceof RF_flat_DraleTra);
+		assertTrue(draletra.toString(), draletra instanceof RF_flat_DraleTra);
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(name.isShowing());
 		assertEquals(draletra.getString(R.string.New), shadowOf(name).getTitle());
