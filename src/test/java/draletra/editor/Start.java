@@ -44,7 +44,8 @@ import server.StubServer;
  * server, and shows the screen it reaches. Not a test: a plain `mvn test` leaves it out (its name has no "Test").
  * <pre>mvn -q test -Dtest=Start -Demail=a@b.c -Dpassword=x [-Dopen=btn_mainmenu_utilize,btn_utilize_dodol] [-Dinstalled=com.campmobile.launcher]</pre>
  * -Dopen taps the given view ids one after the other, each on the screen (or open dialog) the last tap reached;
- * -Dinstalled marks other apps (the Dodol launcher, a messenger) as installed on the device.
+ * -Dinstalled marks other apps (the Dodol launcher, a messenger) as installed on the device; -Dtext types into the
+ * first text field of the screen reached.
  * The signed-in user and the Firebase database are kept in &lt;buildDir&gt;/start/firebase between runs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,27 @@ public class Start {
 			waitForDialog(2000);
 			show(a, null, "-" + open);
 		}
+		String text = System.getProperty("text");
+		EditText edit = text == null ? null : firstEdit(a.getWindow().getDecorView());
+		if (edit != null) {
+			edit.requestFocus();
+			edit.setText(text);
+			waitForDialog(1000);
+			show(a, null, "-text");
+		}
+	}
+
+	private static EditText firstEdit(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+			if (e != null) {
+				return e;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the screen's posted work and threads until it starts another activity; that one, set up, or null. */
