@@ -43,9 +43,8 @@ import server.StubServer;
  * The start command (README): runs the app as a device would, from its launcher activity Splash, with the stub
  * server, and shows the screen it reaches. Not a test: a plain `mvn test` leaves it out (its name has no "Test").
  * <pre>mvn -q test -Dtest=Start -Demail=a@b.c -Dpassword=x [-Dopen=btn_mainmenu_utilize,btn_utilize_dodol] [-Dinstalled=com.campmobile.launcher]</pre>
- * -Dopen taps the given view ids one after the other, each on the screen (or open dialog) the last tap reached;
- * -Dinstalled marks other apps (the Dodol launcher, a messenger) as installed on the device; -Dtext types into the
- * first text field of the screen reached.
+ * -Dopen taps the given view ids one after the other, each on the screen (or open dialog) the last tap reached
+ * ("=text" types into its first text field); -Dinstalled marks other apps (the Dodol launcher, a messenger) as installed.
  * The signed-in user and the Firebase database are kept in &lt;buildDir&gt;/start/firebase between runs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +104,17 @@ public class Start {
 				continue;
 			}
 			System.out.println("open " + open);
+			if (open.startsWith("=")) {
+				List<Dialog> dialogs = shown();
+				EditText edit = firstEdit((dialogs.isEmpty() ? a.getWindow() : dialogs.get(dialogs.size() - 1).getWindow()).getDecorView());
+				if (edit != null) {
+					edit.requestFocus();
+					edit.setText(open.substring(1));
+				}
+				waitForDialog(1000);
+				show(a, null, "-text");
+				continue;
+			}
 			int id = a.getResources().getIdentifier(open, "id", a.getPackageName());
 			View v = a.findViewById(id);
 			for (Dialog d : shown()) {
@@ -122,15 +132,7 @@ public class Start {
 			Activity next = next(a, 3000);
 			a = next == null ? a : next;
 			waitForDialog(2000);
-			show(a, null, "-" + open);
-		}
-		String text = System.getProperty("text");
-		EditText edit = text == null ? null : firstEdit(a.getWindow().getDecorView());
-		if (edit != null) {
-			edit.requestFocus();
-			edit.setText(text);
-			waitForDialog(1000);
-			show(a, null, "-text");
+			show(a, null, "-" + open.replaceAll("\\W", "_"));
 		}
 	}
 
