@@ -6,8 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -25,7 +22,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 
-import draletra.editor.data.GlyphArray;
 import draletra.editor.module.F;
 import draletra.editor.module.GlyphInfoArray;
 
@@ -185,43 +181,16 @@ public class MyFont extends Activity {
 	}
 
 	/** The user's fonts of one folder with their previews (the saved <font>.png, else one made now) and creation times. */
-	private class FontListAdapter extends BaseAdapter {
-		ArrayList<String> names = new ArrayList<String>();
-		ArrayList<File> files = new ArrayList<File>();
-		ArrayList<Bitmap> previews = new ArrayList<Bitmap>();
+	private class FontListAdapter extends SelectFont.FontListAdapter {
 		ArrayList<String> times = new ArrayList<String>();
 
 		FontListAdapter(String dir) {
-			F.getUserFontList(dir, names, files);
+			super(MyFont.this, dir);
 			for (File f : files) {
-				String previewName = F.getPreviewName(f.getAbsolutePath());
-				if (new File(previewName).exists()) {
-					previews.add(BitmapFactory.decodeFile(previewName));
-				} else {
-					GlyphArray glyphArray = new GlyphArray();
-					GlyphInfoArray glyphInfoArray = new GlyphInfoArray(context);
-					glyphInfoArray.LoadFont(glyphArray, f.getAbsolutePath());
-					previews.add(glyphInfoArray.makePreviewImg(context, glyphArray, previewName));
-				}
 				// null (shown empty) when the time cannot be read
 				times.add(F.getRelativeTime(context, GlyphInfoArray.loadGlyphInfoFromRFB(f.getAbsolutePath())
 						.ReadString("creation time", "")));
 			}
-		}
-
-		@Override
-		public int getCount() {
-			return names.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return names.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
 		}
 
 		@Override

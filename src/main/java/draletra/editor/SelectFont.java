@@ -91,9 +91,9 @@ public class SelectFont extends Activity {
 		// Previews may have to be rendered, so the lists are built off the main thread.
 		new Thread() {
 			public void run() {
-				adapterKo = new FontListAdapter(C.FONT_DIR_KO);
-				adapterEng = new FontListAdapter(C.FONT_DIR_ENG);
-				adapterJa = new FontListAdapter(C.FONT_DIR_JA);
+				adapterKo = new FontListAdapter(context, C.FONT_DIR_KO);
+				adapterEng = new FontListAdapter(context, C.FONT_DIR_ENG);
+				adapterJa = new FontListAdapter(context, C.FONT_DIR_JA);
 				mHandler.sendEmptyMessage(0);
 			}
 		}.start();
@@ -158,12 +158,15 @@ public class SelectFont extends Activity {
 	}
 
 	/** The user's fonts of one folder with their previews (the saved <font>.png, else one made now). */
-	private class FontListAdapter extends BaseAdapter {
+	// the user's fonts of one folder, each with its preview (made when missing); MyFont's list adds their times
+	static class FontListAdapter extends BaseAdapter {
+		Context context;
 		ArrayList<String> names = new ArrayList<String>();
 		ArrayList<File> files = new ArrayList<File>();
 		ArrayList<Bitmap> previews = new ArrayList<Bitmap>();
 
-		FontListAdapter(String dir) {
+		FontListAdapter(Context context, String dir) {
+			this.context = context;
 			F.getUserFontList(dir, names, files);
 			for (File f : files) {
 				String previewName = F.getPreviewName(f.getAbsolutePath());
