@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,13 +32,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 
 import draletra.editor.data.C;
-import draletra.editor.data.CRFPoint;
-import draletra.editor.data.Glyph;
-import draletra.editor.data.GlyphArray;
-import draletra.editor.data.Stroke;
 import draletra.editor.dialog.Dialog_reMakeTTF;
-import draletra.editor.module.GlyphInfo;
-import draletra.editor.module.GlyphInfoArray;
 import server.StubServer;
 import server.TTFEndpoints;
 
@@ -48,30 +41,7 @@ import server.TTFEndpoints;
 public class MakeTTFTest {
 	// An English font: ASCII glyphs plus the slots Make_TTF measures, every glyph a line from top left to bottom right
 	static File makeFont(String name) {
-		GlyphArray font = new GlyphArray();
-		for (int i = 0; i < 355; i++) {
-			int type = i < 96 ? 0 : i < 286 ? 1 : i < 328 ? 2 : 3;
-			Glyph g = new Glyph(type, type == 1 ? (i - 96) / 19 + 1 : 0, i < 96 ? i + 31 : 0, "g" + i);
-			Stroke s = new Stroke();
-			s.MoveTo(new CRFPoint(100, 100));
-			s.LineTo(new CRFPoint(700, 800));
-			g.Add(s);
-			g.advance.x = 800;
-			if (type == 2) g.jongNext2 = new CRFPoint(400, 900);
-			font.Add(g);
-		}
-		font.langPack = 2;
-		GlyphInfoArray gia = new GlyphInfoArray(RuntimeEnvironment.getApplication());
-		GlyphInfo globals = new GlyphInfo();
-		globals.strName = "__globals";
-		globals.WriteString("font name", name);
-		globals.WriteString("creation time", "2024-01-01 00:00:00");
-		globals.WriteString("version", "1.0");
-		gia.add(globals);
-		File f = new File(C.FONT_DIR_ENG + name + "_eng.rfb");
-		f.getParentFile().mkdirs();
-		gia.SaveFont(font, f.getPath(), false);
-		return f;
+		return new File(ViewFontTest.makeFont(C.FONT_DIR_ENG + name + "_eng.rfb", name, 2));
 	}
 
 	// SelectFont opened and its list loaded; a tap on the font named name

@@ -42,6 +42,10 @@ public class ViewFontTest {
 
 	// ASCII, ten onset sets, two vowel sets and the codas: every glyph one diagonal line
 	static String makeFont(String path) {
+		return makeFont(path, "test", 3);
+	}
+
+	static String makeFont(String path, String name, int langPack) {
 		GlyphArray font = new GlyphArray();
 		for (int i = 0; i < 355; i++) {
 			int type = i < 96 ? 0 : i < 286 ? 1 : i < 328 ? 2 : 3;
@@ -55,11 +59,11 @@ public class ViewFontTest {
 			if (type == 3) { g.jongOrg1 = new CRFPoint(100, 100); g.jongOrg2 = new CRFPoint(400, 100); }
 			font.Add(g);
 		}
-		font.langPack = 3;
+		font.langPack = langPack;
 		GlyphInfoArray gia = new GlyphInfoArray(RuntimeEnvironment.getApplication());
 		GlyphInfo globals = new GlyphInfo();
 		globals.strName = "__globals";
-		globals.WriteString("font name", "test");
+		globals.WriteString("font name", name);
 		globals.WriteString("creation time", "2024-01-01 00:00:00");
 		globals.WriteString("version", "1.0");
 		gia.add(globals);
