@@ -164,8 +164,9 @@ public class MarketEndpoints {
         return null;
     }
 
+    /** A non-negative int, such as every userId that sign-in gives. */
     private static boolean isNumber(String s) {
-        return s != null && s.matches("\\d{1,9}");
+        return s != null && s.matches("\\d{1,10}") && Long.parseLong(s) <= Integer.MAX_VALUE;
     }
 
     private static String xml(String s) {

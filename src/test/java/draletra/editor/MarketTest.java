@@ -153,7 +153,7 @@ public class MarketTest {
 
 	@Test
 	public void purchaseGoesThroughOnlyWhenTheBillingStandInIsPaid() throws Exception {
-		user("31");
+		user("2000000031"); // ten digits, as sign-in can give
 		MarketEndpoints.Item item = MarketEndpoints.store(32, "park", "Buyme", "Buyme", "32_Buyme", 2, ttf(), png(7));
 		ActivityController<ManageTTF_NewMarket> c = market();
 		ManageTTF_NewMarket m = c.get();
@@ -175,12 +175,12 @@ public class MarketTest {
 		Intent buy = shadowOf(m).getNextStartedActivity();
 		assertNull(shadowOf(m).getNextStartedActivity());
 		Activity screen = Robolectric.buildActivity(BillingService.BuyScreen.class, buy).setup().get();
-		assertFalse(MarketEndpoints.purchases.contains("31/" + item.id));
+		assertFalse(MarketEndpoints.purchases.contains("2000000031/" + item.id));
 		shadowOf(m).receiveResult(buy, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
 		yes(alert(R.string.myTTF_ask_sendmail));
 		assertArrayEquals(ttf(), Files.readAllBytes(new File(C.MARKET_DIR + "32_Buyme.ttf").toPath()));
-		assertTrue(MarketEndpoints.purchases.contains("31/" + item.id));
+		assertTrue(MarketEndpoints.purchases.contains("2000000031/" + item.id));
 		Intent mail = shadowOf(m).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("32_Buyme.ttf"));
 		grid(m).performItemClick(null, pos, pos); // bought: offered for mail, not for sale
@@ -189,7 +189,7 @@ public class MarketTest {
 
 	@Test
 	public void sdCardTtfIsUploadedToTheMarket() throws Exception {
-		user("41");
+		user("1766902819");
 		File font = new File(C.FONT_DIR_CUSTOM + "c_Bear-Rabbit.ttf");
 		font.getParentFile().mkdirs();
 		Files.write(font.toPath(), ttf());
@@ -217,7 +217,7 @@ public class MarketTest {
 		await(p::isFinishing);
 		assertEquals(p.getString(R.string.NewTTFMarket_upload_success), ShadowToast.getTextOfLatestToast());
 
-		String name = "41_c_Bear-Rabbit_BearRabbit";
+		String name = "1766902819_c_Bear-Rabbit_BearRabbit";
 		assertArrayEquals(ttf(), Files.readAllBytes(new File(StubServer.root(), MarketEndpoints.MARKET + "ttf/" + name + ".ttf").toPath()));
 		Bitmap card = BitmapFactory.decodeFile(new File(StubServer.root(), MarketEndpoints.MARKET + "preview/" + name + ".png").getPath());
 		int blue = 0;
