@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.QueuedWork;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,9 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.TreeSet;
+import java.util.stream.Stream;
 
 import server.StubServer;
 
@@ -44,8 +54,11 @@ import server.StubServer;
  * server, and shows the screen it reaches. Not a test: a plain `mvn test` leaves it out (its name has no "Test").
  * <pre>mvn -q test -Dtest=Start -Demail=a@b.c -Dpassword=x [-Dopen=btn_mainmenu_utilize,btn_utilize_dodol] [-Dinstalled=com.campmobile.launcher]</pre>
  * -Dopen taps the given view ids one after the other, each on the screen (or open dialog) the last tap reached
- * ("=text" types into its first text field); -Dinstalled marks other apps (the Dodol launcher, a messenger) as installed.
- * The signed-in user and the Firebase database are kept in &lt;buildDir&gt;/start/firebase between runs.
+ * ("=text" types into its first empty text field, "list_id#n" taps a list's item n, "SelectFont_SDCard" opens a screen
+ * that nothing in the app opens), and after each waits until the work it started has run; an intent for
+ * another app is printed. -Dinstalled marks other apps (the Dodol launcher, a messenger) as installed.
+ * What a device keeps is kept in &lt;buildDir&gt;/start between runs: the signed-in user and the Firebase database
+ * (firebase/), the app's data with its preferences (data/) and the external storage (sdcard/).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -58,11 +71,22 @@ public class Start {
 		System.setProperty("firebase.dir", new File(state, "firebase").getPath());
 		System.setProperty("draletra.stubRoot", new File(state, "server").getPath());
 		System.out.println("stub server " + StubServer.ensureStarted());
+		File data = RuntimeEnvironment.getApplication().getDataDir();
+		copy(new File(state, "data"), data);
+		try {
+			run();
+		} finally {
+			QueuedWork.waitToFinish(); // the preferences' pending writes
+			copy(data, new File(state, "data"));
+		}
+	}
 
+	private void run() throws Exception {
 		// the device: storage permissions granted, external storage mounted with free space, the server's "version" node
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(new File(state, "sdcard").toPath());
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		for (String pkg : System.getProperty("installed", "").split(",")) {
 			if (!pkg.isEmpty()) {
@@ -106,16 +130,25 @@ public class Start {
 			System.out.println("open " + open);
 			if (open.startsWith("=")) {
 				List<Dialog> dialogs = shown();
-				EditText edit = firstEdit((dialogs.isEmpty() ? a.getWindow() : dialogs.get(dialogs.size() - 1).getWindow()).getDecorView());
+				View top = (dialogs.isEmpty() ? a.getWindow() : dialogs.get(dialogs.size() - 1).getWindow()).getDecorView();
+				EditText edit = firstEdit(top, true);
+				edit = edit == null ? firstEdit(top, false) : edit;
 				if (edit != null) {
 					edit.requestFocus();
 					edit.setText(open.substring(1));
 				}
-				waitForDialog(1000);
+				a = settle(a);
 				show(a, null, "-text");
 				continue;
 			}
-			int id = a.getResources().getIdentifier(open, "id", a.getPackageName());
+			String[] item = open.split("#");
+			int id = a.getResources().getIdentifier(item[0], "id", a.getPackageName());
+			if (id == 0 && open.matches("[A-Z]\\w*")) { // a screen that nothing in the app opens, such as SelectFont_SDCard
+				a.startActivity(new Intent(a, Class.forName(getClass().getPackage().getName() + "." + open)));
+				a = settle(a);
+				show(a, null, "");
+				continue;
+			}
 			View v = a.findViewById(id);
 			for (Dialog d : shown()) {
 				if (v == null) {
@@ -128,20 +161,25 @@ public class Start {
 				show(a, "no view " + open + " here", "");
 				return;
 			}
-			v.performClick();
-			Activity next = next(a, 3000);
-			a = next == null ? a : next;
-			waitForDialog(2000);
+			if (item.length > 1) {
+				AdapterView<?> list = (AdapterView<?>) v;
+				int position = Integer.parseInt(item[1]);
+				list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+			} else {
+				v.performClick();
+			}
+			a = settle(a);
 			show(a, null, "-" + open.replaceAll("\\W", "_"));
 		}
 	}
 
-	private static EditText firstEdit(View v) {
-		if (v instanceof EditText) {
+	/** The first text field (the first empty one) shown in v. */
+	private static EditText firstEdit(View v, boolean empty) {
+		if (v instanceof EditText && v.isShown() && (!empty || ((EditText) v).length() == 0)) {
 			return (EditText) v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+			EditText e = firstEdit(((ViewGroup) v).getChildAt(i), empty);
 			if (e != null) {
 				return e;
 			}
@@ -154,13 +192,83 @@ public class Start {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			collectToast();
-			Intent intent = shadowOf(a).getNextStartedActivity();
-			if (intent != null) {
-				Class<?> c = Class.forName(intent.getComponent().getClassName());
-				return (Activity) Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup().get();
+			Activity next = started(a);
+			if (next != null) {
+				return next;
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Runs the posted work and threads of the screen and of those it starts until no progress dialog shows on top and
+	 * nothing has changed for a second (at most 30 s); the screen it ends on.
+	 */
+	private Activity settle(Activity a) throws Exception {
+		String seen = null;
+		long end = System.currentTimeMillis() + 30000;
+		for (long quiet = 0; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			collectToast();
+			Activity next = started(a);
+			a = next == null ? a : next;
+			List<Dialog> dialogs = shown();
+			String now = a + " " + dialogs + " " + toasts.size();
+			if (!dialogs.isEmpty() && dialogs.get(dialogs.size() - 1) instanceof ProgressDialog || !now.equals(seen)) {
+				seen = now;
+				quiet = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quiet >= 1000) {
+				break;
+			}
+		}
+		return a;
+	}
+
+	/** The activity of this app that the screen started, set up, or null; what it asked of other apps is printed. */
+	private static Activity started(Activity a) throws Exception {
+		for (Intent intent; (intent = shadowOf(a).getNextStartedActivity()) != null; ) {
+			ComponentName c = intent.getComponent();
+			if (c != null && c.getPackageName().equals(a.getPackageName())) {
+				return (Activity) Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), intent).setup().get();
+			}
+			System.out.println("to the system: " + describe(intent));
+		}
+		return null;
+	}
+
+	/** An intent's action, data, type, package, component and extras (an inner intent described in turn). */
+	private static String describe(Intent intent) {
+		StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+		for (Object[] field : new Object[][] {{"data", intent.getData()}, {"type", intent.getType()},
+				{"package", intent.getPackage()}, {"component", intent.getComponent()}}) {
+			if (field[1] != null) {
+				s.append(' ').append(field[0]).append('=').append(field[1]);
+			}
+		}
+		Bundle extras = intent.getExtras();
+		for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
+			Object v = extras.get(key);
+			s.append(' ').append(key).append('=').append(v instanceof Intent ? "{" + describe((Intent) v) + "}"
+					: v instanceof Object[] ? Arrays.toString((Object[]) v) : v);
+		}
+		return s.toString();
+	}
+
+	/** Copies a folder, if there is one, in place of another. */
+	private static void copy(File from, File to) throws IOException {
+		if (!from.isDirectory()) {
+			return;
+		}
+		if (to.exists()) {
+			try (Stream<Path> old = Files.walk(to.toPath())) {
+				old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+		}
+		try (Stream<Path> files = Files.walk(from.toPath())) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Files.copy(p, to.toPath().resolve(from.toPath().relativize(p).toString()));
+			}
+		}
 	}
 
 	private void waitForDialog(long millis) throws Exception {
