@@ -9,7 +9,7 @@
 //   <id/><userName/><userID/><fontName/><fileName/><langPack/>.
 // - NewMarket_TTFPurchase.php (userID, itemID, commercialUse) records a purchase and counts a download:
 //   "<orderID>Success"; NewMarket_purchaseConfirm.php (userID, itemID) answers "true" once that user bought it.
-// The list and the purchases are kept in memory.
+// The list and the purchases are kept in StubServer.root()/market.info and loaded again at the next start.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,11 +24,13 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class MarketEndpoints {
     public static final String MARKET = "draletraData/market/";
+    private static final String KEPT = "market.info";
 
     /** A font on sale. */
     public static class Item {
@@ -43,7 +45,30 @@ public class MarketEndpoints {
     private static int lastId, lastOrder;
     private static long clock;
 
-    public static void register() {
+    public static void register() throws IOException {
+        Properties p = StubServer.load(KEPT);
+        for (String key : p.stringPropertyNames()) {
+            if (key.matches("item\\.\\d+")) {
+                String[] n = p.getProperty(key).split(" ");
+                Item item = new Item();
+                item.id = Integer.parseInt(key.substring(5));
+                item.userID = Integer.parseInt(n[0]);
+                item.langPack = Integer.parseInt(n[1]);
+                item.downCnt = Integer.parseInt(n[2]);
+                item.recommend = Integer.parseInt(n[3]);
+                item.time = Long.parseLong(n[4]);
+                item.userName = p.getProperty(key + ".userName");
+                item.fontName = p.getProperty(key + ".fontName");
+                item.fontNameEng = p.getProperty(key + ".fontNameEng");
+                item.fileName = p.getProperty(key + ".fileName");
+                items.add(item);
+                lastId = Math.max(lastId, item.id);
+                clock = Math.max(clock, item.time);
+            } else if (key.startsWith("purchase.")) {
+                purchases.add(key.substring(9));
+            }
+        }
+        lastOrder = Integer.parseInt(p.getProperty("lastOrder", "0"));
         StubServer.handle("/NewMarket_uploadPreview.php", MarketEndpoints::upload);
         StubServer.handle("/NewMarket_checkSharedTTF.php", MarketEndpoints::list);
         StubServer.handle("/NewMarket_TTFPurchase.php", MarketEndpoints::purchase);
@@ -71,7 +96,26 @@ public class MarketEndpoints {
         item.fileName = fileName;
         item.langPack = langPack;
         item.time = ++clock;
+        keep();
         return item;
+    }
+
+    /** Writes the list and the purchases to root()/market.info. */
+    private static synchronized void keep() throws IOException {
+        Properties p = new Properties();
+        for (Item i : items) {
+            String key = "item." + i.id;
+            p.setProperty(key, i.userID + " " + i.langPack + " " + i.downCnt + " " + i.recommend + " " + i.time);
+            String[][] names = {{".userName", i.userName}, {".fontName", i.fontName}, {".fontNameEng", i.fontNameEng}, {".fileName", i.fileName}};
+            for (String[] name : names) {
+                if (name[1] != null) p.setProperty(key + name[0], name[1]);
+            }
+        }
+        for (String bought : purchases) {
+            p.setProperty("purchase." + bought, "");
+        }
+        p.setProperty("lastOrder", String.valueOf(lastOrder));
+        StubServer.save(KEPT, p);
     }
 
     private static void write(String path, byte[] data) throws IOException {
@@ -144,6 +188,7 @@ public class MarketEndpoints {
                 purchases.add(Integer.parseInt(p.get("userID")) + "/" + item.id);
                 item.downCnt++;
                 answer = ++lastOrder + "Success";
+                keep();
             }
         }
         StubServer.reply(ex, 200, "text/plain", answer.getBytes(StandardCharsets.US_ASCII));

@@ -1,8 +1,10 @@
 // Stand-in for the app's own backend server (the host of data.C.SERVER and C.SERVER_8080): a small HTTP server on
 // 127.0.0.1 (JDK com.sun.net.httpserver), one port for both. It serves files: first the stored folder root()
 // (what the app uploads), then the data folder beside this file (stubs/server/data: the notice texts under
-// version/, in EUC-KR as NoticeChecker reads them). Each area adds its own requests from its own file: a class
-// server.<Area>Endpoints with a static register() that calls handle(path, handler) is found and called at start.
+// version/, in EUC-KR as NoticeChecker reads them). Like the real server it keeps its address: its port is kept in
+// root()/port and taken again at the next start while it is free. Each area adds its own requests from its own file:
+// a class server.<Area>Endpoints with a static register() that calls handle(path, handler) is found and called at
+// start; what an area is told it keeps in root() with save() and reads back there with load().
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,8 +12,12 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -21,6 +27,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -29,16 +36,22 @@ public class StubServer {
     private static File tempRoot;
 
     /**
-     * Starts the server once (per class loader) on a free port, registers every area, points the app's server
-     * setting at it (system properties draletra.server and draletra.server8080, which data.C reads when it is
-     * loaded) and returns the base URL, e.g. http://127.0.0.1:41234.
+     * Starts the server once (per class loader) on the port of the last start kept in root(), else on a free one,
+     * registers every area, points the app's server setting at it (system properties draletra.server and
+     * draletra.server8080, which data.C reads when it is loaded) and returns the base URL, e.g. http://127.0.0.1:41234.
      */
     public static synchronized String ensureStarted() {
         if (server != null) {
             return base;
         }
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            File port = new File(root(), "port");
+            try {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                        port.isFile() ? Integer.parseInt(new String(Files.readAllBytes(port.toPath())).trim()) : 0), 0);
+            } catch (BindException e) {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            }
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "StubServer");
                 t.setDaemon(true);
@@ -53,6 +66,7 @@ public class StubServer {
                 }
             }
             server.start();
+            Files.write(port.toPath(), String.valueOf(server.getAddress().getPort()).getBytes(StandardCharsets.US_ASCII));
         } catch (Exception e) {
             server = null;
             throw new RuntimeException("stub server did not start", e);
@@ -85,6 +99,25 @@ public class StubServer {
         File root = new File(dir);
         root.mkdirs();
         return root;
+    }
+
+    /** What an area was told, kept in root() under name (empty before the first save()). */
+    public static synchronized Properties load(String name) throws IOException {
+        Properties p = new Properties();
+        File f = new File(root(), name);
+        if (f.isFile()) {
+            try (InputStream in = new FileInputStream(f)) {
+                p.load(in);
+            }
+        }
+        return p;
+    }
+
+    /** Keeps p in root() under name, for load() at the next start. */
+    public static synchronized void save(String name, Properties p) throws IOException {
+        try (OutputStream out = new FileOutputStream(new File(root(), name))) {
+            p.store(out, null);
+        }
     }
 
     /** Read-only data beside this file: -Ddraletra.stubData, else stubs/server/data under the working folder. */

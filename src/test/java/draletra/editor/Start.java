@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.QueuedWork;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -58,9 +60,11 @@ import server.StubServer;
  * that nothing in the app opens), and after each waits until the work it started has run; an intent for
  * another app is printed. -Dinstalled marks other apps (the Dodol launcher, a messenger) as installed.
  * What a device keeps is kept in &lt;buildDir&gt;/start between runs: the signed-in user and the Firebase database
- * (firebase/), the app's data with its preferences (data/) and the external storage (sdcard/).
+ * (firebase/), the app's data with its preferences (data/), the external storage (sdcard/) and the server's stored
+ * folder with its port (server/). So the server starts here, after that folder is set, not in the tests' StubServerApp.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class Start {
 	private final List<String> toasts = new ArrayList<>();
 	private File state;
