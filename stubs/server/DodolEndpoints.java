@@ -23,8 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +40,7 @@ import draletra.editor.module.GlyphInfoArray;
 
 public class DodolEndpoints {
     static final String PART = "/partnership/";
+    static final String FONTS = "dodolFonts/";
     static final String PREVIEW = "draletraData/dodolLauncher_FontApply/preview/";
     private static long time;
 
@@ -57,7 +56,7 @@ public class DodolEndpoints {
     }
 
     static File dir() {
-        File dir = new File(StubServer.root(), "dodolFonts");
+        File dir = new File(StubServer.root(), FONTS);
         dir.mkdirs();
         return dir;
     }
@@ -75,20 +74,11 @@ public class DodolEndpoints {
     }
 
     private static Properties record(String key) throws IOException {
-        Properties p = new Properties();
-        File f = new File(dir(), key + ".info");
-        if (f.isFile()) {
-            try (InputStream in = new FileInputStream(f)) {
-                p.load(in);
-            }
-        }
-        return p;
+        return StubServer.load(FONTS + key + ".info");
     }
 
     private static void save(String key, Properties p) throws IOException {
-        try (OutputStream out = new FileOutputStream(new File(dir(), key + ".info"))) {
-            p.store(out, null);
-        }
+        StubServer.save(FONTS + key + ".info", p);
     }
 
     // A2: multipart userID, currentDate, currentTime, fontNameEn and the file part "rfb"
