@@ -5,14 +5,14 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 public class TTFEncDecrypt_SplitMerger {
-	private static FileInputStream inFile;
+	private FileInputStream inFile;
 
 	public TTFEncDecrypt_SplitMerger() throws FileNotFoundException {
-		TTFEncDecrypt_SplitMerger.inFile = new FileInputStream("./default.ttf");
+		this.inFile = new FileInputStream("./default.ttf");
 	}
 
 	public TTFEncDecrypt_SplitMerger(FileInputStream inputFileStream) {
-		TTFEncDecrypt_SplitMerger.inFile = inputFileStream;
+		this.inFile = inputFileStream;
 	}
 
 	// merger of files: writes a fixed 64-byte font header, then copies the input
@@ -25,7 +25,7 @@ public class TTFEncDecrypt_SplitMerger {
 		}
 
 		while (true) {
-			int bytesRead = TTFEncDecrypt_SplitMerger.inFile.read(byteBuffer, 0, 1024);
+			int bytesRead = this.inFile.read(byteBuffer, 0, 1024);
 			if (bytesRead <= 0) break;
 			else encryptedLocalFontDataFileForWritingOutputFileStream.write(byteBuffer, 0, bytesRead);
 		}
@@ -36,9 +36,9 @@ public class TTFEncDecrypt_SplitMerger {
 	// drops the first 64 bytes of the input and copies the rest
 	public void FileEncryptor(FileOutputStream encryptedLocalFontDataFileForWritingOutputFileStream) throws Exception {
 		byte[] byteBuffer = new byte[1024];
-		TTFEncDecrypt_SplitMerger.inFile.read(byteBuffer, 0, 64);
+		this.inFile.read(byteBuffer, 0, 64);
 		while (true) {
-			int bytesRead = TTFEncDecrypt_SplitMerger.inFile.read(byteBuffer, 0, 1024);
+			int bytesRead = this.inFile.read(byteBuffer, 0, 1024);
 			if (bytesRead <= 0) break;
 			else encryptedLocalFontDataFileForWritingOutputFileStream.write(byteBuffer, 0, bytesRead);
 		}

@@ -149,12 +149,6 @@ public class MakeEng extends Activity {
 
 		et.showGuideDirection(true);
 
-		if (makingState == 2) {
-			et.showEngGuideLine(false);
-			et.showGuideLine(true);
-		} else
-			et.showEngGuideLine(true);
-
 		et.showWrittenGlyph(true);
 
 		directionArray = new ArrayList<String>();
@@ -224,6 +218,12 @@ public class MakeEng extends Activity {
 			}
 			Toast.makeText(context, str, Toast.LENGTH_LONG).show();
 		}
+		// The guide lines follow makingState, set just above.
+		if (makingState == 2) {
+			et.showEngGuideLine(false);
+			et.showGuideLine(true);
+		} else
+			et.showEngGuideLine(true);
 			// Asked on a resume too, as the answer is not saved.
 			if (makingState != 2) {
 				ckbEngHandwrite.setVisibility(View.VISIBLE);

@@ -104,7 +104,7 @@ public class MakeJa extends Activity {
 			" むいか"," あめ"," もし"," やく"," ゆうき"," ようか"," らく"," りかい", " する",
 			" あれ"," うしろ"," わかい"," あんな"," あれ"};
 	/**
-	 * Katakana copies of words, built in onCreate by shifting each char by 96.
+	 * Katakana copies of words, built in onCreate by shifting each kana by 96.
 	 */
 	private String words2[] = null;
 
@@ -212,8 +212,8 @@ public class MakeJa extends Activity {
 			StringBuilder sb = new StringBuilder();
 			for (int j = 0; j <temp.length(); j++){
 				// The hiragana and katakana blocks lie 96 (0x60) code points apart, e.g. あ U+3042
-				// + 96 = ア U+30A2.
-				char code = (char)(temp.charAt(j) + 96);
+				// + 96 = ア U+30A2. The leading space stays a space.
+				char code = temp.charAt(j) == ' ' ? ' ' : (char)(temp.charAt(j) + 96);
 				sb.append(code);
 			}
 			words2[i] = sb.toString();

@@ -405,10 +405,10 @@ public class MakeSimple extends Activity{
 		initDirection();
 		initCurGlyph();
 
-		// Glyph 294 is the guide for steps 1..5 and glyph 290 for step 6. They are moved apart
-		// horizontally by 120 and 700.
-		wGlyph1 = glyphArray.get(294);
-		wGlyph2 = glyphArray.get(290);
+		// A copy of glyph 294 is the guide for steps 1..5 and one of glyph 290 for step 6. The copies
+		// are moved apart horizontally by 120 and 700; the font's glyphs stay in place.
+		wGlyph1 = glyphArray.get(294).clone();
+		wGlyph2 = glyphArray.get(290).clone();
 
 		wGlyph1.Move(120, 0);	
 		wGlyph2.Move(700, 0);	

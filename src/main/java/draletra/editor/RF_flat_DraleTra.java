@@ -149,7 +149,7 @@ public class RF_flat_DraleTra extends Activity {
         // Collect existing font names (file name without the last "_" part)
         String[] list = dir.list(onlyrfb);
         String[] tmpStr;
-        for (String str : list) {
+        for (String str : list != null ? list : new String[0]) {
             tmpStr = str.split("_");
             int n = tmpStr.length;
             StringBuilder sb = new StringBuilder();
@@ -163,7 +163,7 @@ public class RF_flat_DraleTra extends Activity {
         dir = new File(C.FONT_DIR_ENG);
 
         list = dir.list(onlyrfb);
-        for (String str : list) {
+        for (String str : list != null ? list : new String[0]) {
             tmpStr = str.split("_");
             int n = tmpStr.length;
             StringBuilder sb = new StringBuilder();
@@ -175,7 +175,7 @@ public class RF_flat_DraleTra extends Activity {
         dir = new File(C.FONT_DIR_JA);
 
         list = dir.list(onlyrfb);
-        for (String str : list) {
+        for (String str : list != null ? list : new String[0]) {
             tmpStr = str.split("_");
             int n = tmpStr.length;
             StringBuilder sb = new StringBuilder();

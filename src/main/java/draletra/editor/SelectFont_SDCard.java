@@ -66,8 +66,8 @@ public class SelectFont_SDCard extends Activity {
 		if(files != null){
 			for(File f : files){
 				// Drops the first two characters and the ".ttf" suffix. For example, "c_Nanum.ttf"
-				// becomes "Nanum". A file name shorter than six characters makes substring throw.
-				_fontName = f.getName().substring(2,f.getName().length()-4);
+				// becomes "Nanum". A shorter name drops only what is left before ".ttf": "a.ttf" gives "".
+				_fontName = f.getName().substring(Math.min(2,f.getName().length()-4),f.getName().length()-4);
 				// Both lists are filled at the same index, and the item click relies on that
 				// pairing.
 				ttfFontFileList.add(f);

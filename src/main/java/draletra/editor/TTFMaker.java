@@ -37,6 +37,11 @@ public class TTFMaker{
     double minimulWidth = outlineWidth * 0.5;
 
     public void setGSUBInfo(int gsub_type, int gsub_data){
+        if(!bPrepare){
+            JbuildPrepare();
+            bPrepare = true;
+        }
+
         JSetGSUBInfo(gsub_type, gsub_data);
     }
 

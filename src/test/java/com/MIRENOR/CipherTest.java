@@ -48,5 +48,13 @@ public class CipherTest {
 		byte[] dec = through(enc, (i, o) -> new TTFEncDecrypt_SplitMerger(i).FileDecryptor(o));
 		assertArrayEquals(ttf, dec);
 		assertArrayEquals(new byte[] {0, 1, 0, 0}, Arrays.copyOf(dec, 4));
+
+		// one instance per file: the first still reads its own file after the second is made
+		byte[] first = through(enc, (i, o) -> {
+			TTFEncDecrypt_SplitMerger mine = new TTFEncDecrypt_SplitMerger(i);
+			through(new byte[0], (i2, o2) -> new TTFEncDecrypt_SplitMerger(i2));
+			mine.FileDecryptor(o);
+		});
+		assertArrayEquals(ttf, first);
 	}
 }

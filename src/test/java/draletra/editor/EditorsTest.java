@@ -42,6 +42,7 @@ import draletra.editor.data.C;
 import draletra.editor.data.Glyph;
 import draletra.editor.data.GlyphArray;
 import draletra.editor.dialog.DialogImage;
+import draletra.editor.dialog.Dialog_getNewFontName;
 import draletra.editor.module.EditorTool;
 import draletra.editor.module.F;
 import draletra.editor.module.GlyphInfoArray;
@@ -183,6 +184,19 @@ public class EditorsTest {
 	}
 
 	@Test
+	public void nameDialogsOpenWhileAFontFolderIsMissing() throws Exception {
+		File ja = new File(C.FONT_DIR_JA);
+		for (File f : ja.listFiles()) f.delete();
+		assertTrue(ja.delete());
+		assertEquals(MakeEng.class.getName(), name("myfont", R.id.radioBtnEng).getComponent().getClassName());
+		new File(C.FONT_DIR_KO, "my_font_ko.rfb").createNewFile();
+		Dialog_getNewFontName d = new Dialog_getNewFontName(menu);
+		d.show();
+		((EditText) d.findViewById(R.id.editText)).setText("my_font");
+		assertEquals(s(R.string.invalid_font_name), ((TextView) d.findViewById(R.id.tvFeedback)).getText().toString());
+	}
+
+	@Test
 	public void aSavedFontIsContinuedOrDeletedForANewOne() {
 		MakeEng e = open(MakeEng.class, name("half", R.id.radioBtnEng));
 		write(e, 5);
@@ -317,6 +331,10 @@ public class EditorsTest {
 			((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0).performClick();
 			GlyphArray font = saved(shadowOf(s).getNextStartedActivity(), path, 1);
 			assertTrue(flat(font.get(115)));	// 'ㄱ' of '고'
+			GlyphArray template = load(C.FONT_DIR_KO + "rf_default_ko.rfb");
+			new GlyphInfoArray(app).LoadBinaryFontFromAssets(template, app.getAssets(), "simple.rfb");
+			for (int guide : new int[] {290, 294})	// the step guides 'ㅓ' and 'ㅗ', saved where they were
+				assertEquals(template.get(guide).GetBounds(), font.get(guide).GetBounds());
 		}
 		assertTrue(new File(C.FONT_DIR_KO + "hangul_ko.bak").exists());
 	}

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +35,10 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 
 import draletra.editor.data.C;
+import draletra.editor.data.GlyphArray;
 import draletra.editor.dialog.Dialog_reMakeTTF;
+import draletra.editor.module.FontViewLomg;
+import draletra.editor.module.GlyphInfoArray;
 import server.StubServer;
 import server.TTFEndpoints;
 
@@ -117,6 +123,28 @@ public class MakeTTFTest {
 		assertEquals(1, collected.length);
 		assertTrue(collected[0].getName().endsWith("_true.ttf"));
 		assertArrayEquals(bytes, Files.readAllBytes(collected[0].toPath()));
+	}
+
+	// FontViewLomg holds a TTFMaker, so its cases are here too
+	@Test
+	public void otherFontViewMapsItsTtfAndKeepsItsCardAfterOneIsDestroyed() throws Exception {
+		GlyphArray glyphs = new GlyphArray();
+		new GlyphInfoArray(RuntimeEnvironment.getApplication()).LoadFont(glyphs, makeFont("lomg").getPath());
+		FontViewLomg destroyed = new FontViewLomg(RuntimeEnvironment.getApplication()), view = new FontViewLomg(RuntimeEnvironment.getApplication());
+		destroyed.onDestroy();
+		view.draw(new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)));
+		File ttf = new File(C.TMP_DIR, "RFlomg.ttf");
+		ttf.getParentFile().mkdirs();
+		view.makeTTF(RuntimeEnvironment.getApplication(), glyphs, ttf.getPath(), "lomg", "lomg", 0.05, 2, Paint.Cap.ROUND);
+		Font font = Font.createFont(Font.TRUETYPE_FONT, ttf);
+		for (char c = ' '; c <= '~'; c++) assertTrue("" + c, font.canDisplay(c));
+	}
+
+	@Test
+	public void gsubInfoAloneStillBuildsATtf() {
+		TTFMaker maker = new TTFMaker();
+		maker.setGSUBInfo(0, 0);
+		assertTrue(maker.buildTTF(new File(C.TMP_DIR, "RFgsub.ttf").getPath()) > 0);
 	}
 
 	@Test

@@ -57,36 +57,36 @@ public class Dialog_getNewFontName extends Dialog{
       }
     };
     String fileNamesKo[]=new File(C.FONT_DIR_KO).list(nameFilter);
-    for(String str:fileNamesKo) {
-      // The stored name drops the last "_"-separated part and joins the rest without underscores.
-      // "my_font_3.rfb" gives "myfont", and a file name with no "_" adds "".
+    for(String str:fileNamesKo!=null ? fileNamesKo : new String[0]) {
+      // The stored name drops the last "_"-separated part and keeps the underscores of the rest.
+      // "my_font_3.rfb" gives "my_font", and a file name with no "_" adds "". A missing folder adds nothing.
       String names[]=str.split("_");
       int numNames=names.length;
       StringBuilder afterStr=new StringBuilder();
       for(int i=0;i<numNames-1;i++) {
-        afterStr.append(names[i]);
+        afterStr.append(i>0 ? "_" : "").append(names[i]);
       }
       this.fileNameList.add(afterStr.toString());
     }
     // English and Japanese fonts go into the same list, so a name is blocked whichever language it
     // was saved under.
     String fileNamesEn[]=new File(C.FONT_DIR_ENG).list(nameFilter);
-    for(String str:fileNamesEn) {
+    for(String str:fileNamesEn!=null ? fileNamesEn : new String[0]) {
       String names[]=str.split("_");
       int numNames=names.length;
       StringBuilder afterStr=new StringBuilder();
       for(int i=0;i<numNames-1;i++) {
-        afterStr.append(names[i]);
+        afterStr.append(i>0 ? "_" : "").append(names[i]);
       }
       this.fileNameList.add(afterStr.toString());
     }
     String fileNamesJa[]=new File(C.FONT_DIR_JA).list(nameFilter);
-    for(String str:fileNamesJa) {
+    for(String str:fileNamesJa!=null ? fileNamesJa : new String[0]) {
       String names[]=str.split("_");
       int numNames=names.length;
       StringBuilder afterStr=new StringBuilder();
       for(int i=0;i<numNames-1;i++) {
-        afterStr.append(names[i]);
+        afterStr.append(i>0 ? "_" : "").append(names[i]);
       }
       this.fileNameList.add(afterStr.toString());
     }

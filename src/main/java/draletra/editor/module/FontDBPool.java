@@ -74,6 +74,7 @@ public class FontDBPool {
              * 불러온 데이터(cursor) 의 갯수를 계산합니다.
              */
             int count = cursor.getCount();
+            cursor.close();
 
             /**
              * 데이터가 없으면

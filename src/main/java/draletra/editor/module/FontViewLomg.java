@@ -43,7 +43,7 @@ public class FontViewLomg extends View {
 	private boolean modifyMode = false;
 	private String originalStr;
 	static public Bitmap backgroundBMP;
-	private static Bitmap preDrawBMP;
+	private Bitmap preDrawBMP;
 	public int deviceWidth;
 	private int deviceHeight;
 	private int backgroundColor = 0;
@@ -520,6 +520,7 @@ public class FontViewLomg extends View {
 					glyphID[0] -= 404;
 				}
 			}
+			ttfMaker.setCodeData(i, size, glyphID, xOrg, yOrg, glyphWidth);
 		}
 
 		// A name containing any OTHER_LETTER character uses strAndroidName as the first font name
@@ -558,8 +559,7 @@ public class FontViewLomg extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		// preDrawBMP is static and shared by every instance. drawCard must have run since the last
-		// onDestroy.
+		// preDrawBMP is this view's own. drawCard must have run since the last onDestroy.
 		canvas.drawBitmap(preDrawBMP, 0, 0, null);
 		if (modifyMode && selectedSyl != -1 && ga.sc.size() > selectedSyl)
 			canvas.drawRect(ga.sc.get(selectedSyl).rect(), sylPaint);
@@ -794,7 +794,7 @@ public class FontViewLomg extends View {
 	}
 
 	public void onDestroy() {
-		// Because preDrawBMP is static, recycling it affects every instance of this view.
+		// preDrawBMP is this view's own, so other instances keep theirs.
 		preDrawBMP.recycle();
 		preDrawBMP = null;
 	}

@@ -70,6 +70,7 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 	        is = am.open("fonts/"+assetName);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
         }
 		InputStreamReader isr = null;
 		try {
@@ -105,6 +106,7 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 			fis = new FileInputStream(filePath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		InputStreamReader isr = null;
 		try {
@@ -278,6 +280,7 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 			fos = new FileOutputStream(dstFile.getPath());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		BufferedWriter bw = null;
 		try {
@@ -346,6 +349,7 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 			dos = new DataOutputStream(new FileOutputStream(dstFile.getPath()));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		dos.writeBytes(new String("RFB2"));
 		if( super.size() < 1 )

@@ -70,8 +70,8 @@ public class GlyphInfoUtil {
         for (String key : glyph_info.m_props.keySet())
         {
             String value = glyph_info.m_props.get(key);
-            // Keys match the four known names ignoring case. Only the one-byte tag is written, not
-            // the key text.
+            // Keys match the four known names ignoring case; any other key is not written. Only the
+            // one-byte tag is written, not the key text.
             if(key.equalsIgnoreCase(GlyphInfo.KEY_NAME))
             {
                 term = GlyphInfo.GLOBAL_NAME;
@@ -88,6 +88,8 @@ public class GlyphInfoUtil {
             {
                 term = GlyphInfo.GLOBAL_LANGPACK;
             }
+            else
+                continue;
 
             try {
                 // Record layout is a tag byte, one length byte, then the value in the platform

@@ -44,6 +44,15 @@ public class CoreSlipsTest {
     }
 
     @Test
+    public void fontFilesThatCannotBeOpenedFailTheLoadOrSave() throws Exception {
+        GlyphInfoArray gia = new GlyphInfoArray(RuntimeEnvironment.getApplication());
+        assertEquals(false, gia.LoadFont(new GlyphArray(), new File(tmp.getRoot(), "none.rft").getPath()));
+        // a folder where the font file should go
+        assertEquals(false, gia.SaveFont(new GlyphArray(), tmp.newFolder("a.rft").getPath(), false));
+        assertEquals(false, gia.SaveFont(new GlyphArray(), tmp.newFolder("a.rfb").getPath(), false));
+    }
+
+    @Test
     public void distanceToAVerticalSegment() {
         assertEquals(5.0, MathUtil.Distance(new Point(5, 3), new Segment(new Point(0, 0), new Point(0, 10))), 1e-9);
     }
