@@ -299,9 +299,9 @@ public class SelectSyllable extends Activity{
 			Glyph curGlyph=curGlyphArray.get(i);
 			// isHandwritten is a bit set: 1 means an in-point exists, 2 means an out-point exists.
 			// The create and delete buttons add or subtract the same bits, and their -1 guards
-			// keep each bit from being counted twice.
-			if(curGlyph.connectedInStrokeIndex!=-1 && curGlyph.connectedInCommandIndex!=-1)isHandwritten+=1;
-			if(curGlyph.connectedOutStrokeIndex!=-1 && curGlyph.connectedOutCommandIndex!=-1)isHandwritten+=2;
+			// keep each bit from being counted twice. Only a type 0 glyph keeps its points below.
+			if(curGlyph.type==0 && curGlyph.connectedInStrokeIndex!=-1 && curGlyph.connectedInCommandIndex!=-1)isHandwritten+=1;
+			if(curGlyph.type==0 && curGlyph.connectedOutStrokeIndex!=-1 && curGlyph.connectedOutCommandIndex!=-1)isHandwritten+=2;
 			// A type 0 glyph replaces curGlyph as a clone. The strokes of every other glyph are
 			// appended to it, and its glyphID is overwritten with that glyph's ID.
 			if(curGlyph.type==0){

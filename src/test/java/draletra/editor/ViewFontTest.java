@@ -34,6 +34,7 @@ import draletra.editor.data.Stroke;
 import draletra.editor.module.FontView;
 import draletra.editor.module.GlyphInfo;
 import draletra.editor.module.GlyphInfoArray;
+import draletra.editor.module.UnicodeChar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewFontTest {
@@ -163,6 +164,24 @@ public class ViewFontTest {
 		Glyph written = shadowOf(ss).getNextStartedActivityForResult().intent.getParcelableExtra("written_Glyph");
 		assertEquals(6, written.group);
 		assertTrue(written.jongNext1.x != 0);
+	}
+
+	@Test
+	public void jamoWithCutPointsAreShownAndOpened() {
+		String path = makeFont(tmp.getRoot() + "/mine_ko.rfb");
+		GlyphArray font = new GlyphArray();
+		GlyphInfoArray gia = new GlyphInfoArray(RuntimeEnvironment.getApplication());
+		gia.LoadFont(font, path);
+		for (Glyph g : new UnicodeChar(font, '\ub09c').getSyllabel()) {	// 난
+			g.connectedOutStrokeIndex = 0;
+			g.connectedOutCommandIndex = 1;
+		}
+		gia.SaveFont(font, path, false);
+		Intent select = new Intent(RuntimeEnvironment.getApplication(), SelectSyllable.class)
+				.putExtra("glyph", "\ub09c").putExtra("fontFilePath", path);
+		SelectSyllable ss = Robolectric.buildActivity(SelectSyllable.class, select).setup().get();
+		tapGlyph(ss, 900, 1150);
+		assertEquals(RedrawSyllable.class.getName(), shadowOf(ss).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

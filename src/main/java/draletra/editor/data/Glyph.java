@@ -736,66 +736,66 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
      */
     public void setItems(String key, String val)
     {
-        if(key == "connectedInCommand")
+        if(key.equals("connectedInCommand"))
             connectedInCommandIndex = Integer.parseInt(val);
 
-        else if(key == "jong org 1"){
+        else if(key.equals("jong org 1")){
             int t = val.indexOf(" ");
             jongOrg1.x = Integer.parseInt(val.substring(0,t));
             jongOrg1.y = Integer.parseInt(val.substring(t+1,val.length()));
 
         }
-        else if(key == "jong next 1"){
+        else if(key.equals("jong next 1")){
             int t = val.indexOf(" ");
             jongNext1.x = Integer.parseInt(val.substring(0,t));
             jongNext1.y = Integer.parseInt(val.substring(t+1,val.length()));
 
         }
-        else if(key == "connectedOutStroke")
+        else if(key.equals("connectedOutStroke"))
             connectedOutStrokeIndex = Integer.parseInt(val);
 
-        else if(key == "jong org 2"){
+        else if(key.equals("jong org 2")){
             int t = val.indexOf(" ");
             jongOrg2.x = Integer.parseInt(val.substring(0,t));
             jongOrg2.y = Integer.parseInt(val.substring(t+1,val.length()));
 
         }
-        else if(key == "jong next 2"){
+        else if(key.equals("jong next 2")){
             int t = val.indexOf(" ");
             jongNext2.x = Integer.parseInt(val.substring(0,t));
             jongNext2.y = Integer.parseInt(val.substring(t+1,val.length()));
         }
-        else if(key == "origin"){
+        else if(key.equals("origin")){
             int t = val.indexOf(" ");
             org.x = Integer.parseInt(val.substring(0,t));
             org.y = Integer.parseInt(val.substring(t+1,val.length()));
 
         }
-        else if(key == "path"){
+        else if(key.equals("path")){
             // path는 여기서 처리하지 않음
         }
-        else if(key == "next origin"){
+        else if(key.equals("next origin")){
             int t = val.indexOf(" ");
             next.x = Integer.parseInt(val.substring(0,t));
             next.y = Integer.parseInt(val.substring(t+1,val.length()));
 
         }
-        else if(key == "group")
+        else if(key.equals("group"))
             group = Integer.parseInt(val);
 
-        else if(key == "type")
+        else if(key.equals("type"))
             type = Integer.parseInt(val);
 
-        else if(key == "connectedOutCommand")
+        else if(key.equals("connectedOutCommand"))
             connectedOutCommandIndex = Integer.parseInt(val);
 
-        else if(key == "code")
+        else if(key.equals("code"))
             code = Integer.parseInt(val);
 
-        else if(key == "advance")
+        else if(key.equals("advance"))
             advance.x = Integer.parseInt(val);
 
-        else if(key == "connectedInStroke")
+        else if(key.equals("connectedInStroke"))
             connectedInStrokeIndex = Integer.parseInt(val);
     }
     public CRFPoint getFTP(){
@@ -1034,9 +1034,10 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
             if (pt2 != null) {
                 double tangent = Math.atan2(pt1.y - pt2.y, pt1.x - pt2.x);
 
-                // atan2 returns values in (-π, π]. So dx 10, dy 10 gives 1. dx -10, dy 10 gives 2.
-                // dx -10, dy 0 (exactly π) gives 3. Any negative angle, such as dx 10, dy -10,
-                // gives 4.
+                // atan2 returns values in (-π, π], taken here into [0, 2π). So dx 10, dy 10 gives 1.
+                // dx -10, dy 10 gives 2. dx -10, dy 0 (exactly π) or dx -10, dy -10 gives 3, and
+                // dx 10, dy -10 gives 4.
+                if (tangent < 0) tangent += Math.PI * 2;
                 if ((tangent >= 0) && (tangent < Math.PI / 2)) dir = 1;
                 else if ((tangent >= Math.PI / 2) && (tangent < Math.PI)) dir = 2;
                 else if ((tangent >= Math.PI) && (tangent < Math.PI * 3 / 2)) dir = 3;
@@ -1113,10 +1114,9 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
         // both.
         glyphOut.handwriteMap = this.handwriteMap;
 
-        // Add assigns new stroke IDs starting from the copied m_nextID. The clone's strokes
-        // therefore have different IDs from the source's, and its m_nextID ends up size() higher.
+        // The strokes keep their IDs, and the copied m_nextID goes on from the source's.
         for(int i=0; i<n; i++) {
-            glyphOut.Add(this.get(i).clone());
+            glyphOut.add(this.get(i).clone());
         }
         return glyphOut;
     }
@@ -1182,10 +1182,8 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
 
             int n = src.readInt();
             for(int i=0; i<n; i++) {
-                // Add gives each stroke a fresh ID that continues from the restored m_nextID,
-                // replacing whatever ID it was written with. m_nextID ends up n higher than it was
-                // written.
-                glyph.Add(src.<Stroke>readParcelable(Stroke.class.getClassLoader()));
+                // Each stroke keeps the ID it was written with.
+                glyph.add(src.<Stroke>readParcelable(Stroke.class.getClassLoader()));
             }
             return glyph;
         }

@@ -106,7 +106,7 @@ public class Stroke extends ArrayList<PathCommand> implements Parcelable {
 		
 		for (int i = 0; i < this.size() ; i++)
 		{
-			stroke.Add(this.get(i).clone());
+			stroke.add(this.get(i).clone());
 		}
 		
 		return stroke;
@@ -148,7 +148,7 @@ public class Stroke extends ArrayList<PathCommand> implements Parcelable {
 		
 		for (int i = 0; i < size; ++i)
 		{
-			Add((PathCommand)in.readParcelable(PathCommand.class.getClassLoader()));
+			add((PathCommand)in.readParcelable(PathCommand.class.getClassLoader()));
 		}
 	}
 }

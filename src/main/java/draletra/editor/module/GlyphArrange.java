@@ -84,6 +84,7 @@ public class GlyphArrange {
 		sp.y = initheight;
 		numLine = 0;
 		path.reset();
+		connectedOut.available = false;
 	}
 	
 	public Path getPath()
@@ -387,7 +388,7 @@ public class GlyphArrange {
 						rightOverCoda = jGlyph1.GetBounds().right - jGlyph1.jongOrg2.x - (mGlyph.advance.x - mGlyph.jongNext2.x);
 
 						// The wider of the onset and coda overhangs decides the extra advance.
-						if(rightOverOnset > 0 && rightOverOnset > rightOverCoda)
+						if(rightOverOnset > 0 && rightOverOnset >= rightOverCoda)
 							sp.x += mGlyph.advance.x + rightOverOnset;
 						if(rightOverCoda > 0 && rightOverOnset < rightOverCoda)
 							sp.x += mGlyph.advance.x + rightOverCoda;
@@ -438,7 +439,7 @@ public class GlyphArrange {
 						rightOverOnset = oGlyph.GetBounds().right - oGlyph.org.x - (mGlyph.advance.x - mGlyph.next.x);
 						rightOverCoda = jGlyph1.GetBounds().right - jGlyph1.jongOrg1.x - (mGlyph.advance.x - mGlyph.jongNext1.x);
 						
-						if(rightOverOnset > 0 && rightOverOnset > rightOverCoda)
+						if(rightOverOnset > 0 && rightOverOnset >= rightOverCoda)
 							sp.x += mGlyph.advance.x + rightOverOnset;
 						if(rightOverCoda > 0 && rightOverOnset < rightOverCoda)
 							sp.x += mGlyph.advance.x + rightOverCoda;

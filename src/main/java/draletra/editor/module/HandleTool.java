@@ -92,9 +92,10 @@ public class HandleTool
 	 */
 	public void unselect()
 	{
-		// Only the indices are cleared; the flags are left unchanged.
+		// With no stroke selected there is no point to pick either.
 		num_selected_stroke=-1;
 		num_selected_point=-1;
+		sel_point_flag=false;
 	}
 	/**
 	 * check if a point is in stroke range
@@ -120,7 +121,7 @@ public class HandleTool
 				else if (((PathCommand)GlyphT.get(i).get(j)).type==1)
 				{
 					Point P=new Point((int)((PathCommand)GlyphT.get(i).get(j)).points[0].x,(int)((PathCommand)GlyphT.get(i).get(j)).points[0].y);
-					Point P1=new Point((int)((PathCommand)GlyphT.get(i).get(j-1)).points[0].x,(int)((PathCommand)GlyphT.get(i).get(j-1)).points[0].y);
+					Point P1=((PathCommand)GlyphT.get(i).get(j-1)).GetLastPoint().toPoint();
 					Point T=new Point(X,Y);
 					Segment S=new Segment(P,P1);
 					d=MathUtil.Distance(T, S);
@@ -407,7 +408,7 @@ public class HandleTool
 	public void OnDrag_Point(int X,int Y)
 	{
 		float dX=X-PosX,dY=Y-PosY;
-		if (num_selected_subpoint!=-1)
+		if (num_selected_subpoint!=-1 && num_selected_point!=-1)
 		{
 			// The incoming handle moves by the drag delta; the opposite handle in the next command
 			// is then recomputed from the anchor and this handle, keeping its previous length, and
@@ -416,7 +417,7 @@ public class HandleTool
 			{
 				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[1].x+=dX;
 				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[1].y+=dY;
-				if (num_selected_point+1<GlyphT.get(num_selected_stroke).size())
+				if (num_selected_point+1<GlyphT.get(num_selected_stroke).size() && ((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).type==3)
 				{
 					double distance=MathUtil.Distance(((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[2].toPoint(), ((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].toPoint());
 					Point P=new Point();
@@ -469,7 +470,7 @@ public class HandleTool
 				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[2].y+=dY;
 				// Moving a curve anchor drags its incoming handle and the next command's outgoing
 				// handle by the same delta, so the handle shape around the anchor is kept.
-				if (num_selected_point+1<GlyphT.get(num_selected_stroke).size())
+				if (num_selected_point+1<GlyphT.get(num_selected_stroke).size() && ((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).type==3)
 				{
 					((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].x+=dX;
 					((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].y+=dY;
@@ -535,8 +536,8 @@ public class HandleTool
 	private void InsertPoint(int X,int Y)
 	{
 		Point Sub1=new Point(),Sub2=new Point();
-		// Only commands closer than 5 to (X,Y) count, independent of rangeStroke. If none
-		// qualifies, j_min stays -1 and the stroke is rebuilt unchanged.
+		// Only line and curve commands closer than 5 to (X,Y) count, independent of rangeStroke.
+		// If none qualifies, j_min stays -1 and the stroke is rebuilt unchanged.
 		double d=5,x=0;
 		int j_min=-1;
 		float x_bz=0,y_bz=0;
@@ -553,10 +554,11 @@ public class HandleTool
 			else if (((PathCommand)GlyphT.get(num_selected_stroke).get(j)).type==1)
 			{
 				Point P=new Point((int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].x,(int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].y);
-				Point P1=new Point((int)((PathCommand)GlyphT.get(num_selected_stroke).get(j-1)).points[0].x,(int)((PathCommand)GlyphT.get(num_selected_stroke).get(j-1)).points[0].y);
+				Point P1=((PathCommand)GlyphT.get(num_selected_stroke).get(j-1)).GetLastPoint().toPoint();
 				Point T=new Point(X,Y);
 				Segment S=new Segment(P,P1);
 				x=MathUtil.Distance(T, S);
+				if (x<d) {Sub1.set((P1.x+X)/2,(P1.y+Y)/2); Sub2.set((P.x+X)/2,(P.y+Y)/2);}
 			}
 			/// if is a Curveto_c command
 			else if (((PathCommand)GlyphT.get(num_selected_stroke).get(j)).type==3)
@@ -600,7 +602,7 @@ public class HandleTool
 				}
 				
 			}
-			if (x<d)
+			if (x<d && j>0)
 			{
 				d=x;
 				j_min=j;
@@ -629,8 +631,8 @@ public class HandleTool
 				point[0].y=Sub2.y;
 				point[1].x=Sub2.x;
 				point[1].y=Sub2.y;
-				point[2].x=((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[2].x;
-				point[2].y=((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[2].y;
+				point[2].x=((PathCommand)GlyphT.get(num_selected_stroke).get(j)).GetLastPoint().x;
+				point[2].y=((PathCommand)GlyphT.get(num_selected_stroke).get(j)).GetLastPoint().y;
 				Pc=new PathCommand(j,3,point[0],point[1],point[2]);
 				ste.Add(Pc);
 				
@@ -646,6 +648,7 @@ public class HandleTool
 		{
 			GlyphT.get(num_selected_stroke).Add(ste.get(j));
 		}
+		j_min=-1;/// the split is in place, so the pass below must not split again
 		int j=0;
 		for(j=0;j<GlyphT.get(num_selected_stroke).size();j++)
 		{
@@ -745,10 +748,10 @@ public class HandleTool
 						CRFPoint[] point=new CRFPoint[]{new CRFPoint(),new CRFPoint(),new CRFPoint()};
 						point[0].x=((PathCommand)GlyphT.get(num_selected_stroke).get(i)).points[0].x;
 						point[0].y=((PathCommand)GlyphT.get(num_selected_stroke).get(i)).points[0].y;
-						point[1].x=((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).points[1].x;
-						point[1].y=((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).points[1].y;
-						point[2].x=((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).points[2].x;
-						point[2].y=((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).points[2].y;
+						point[1].x=((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).points[((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).type==3?1:0].x;
+						point[1].y=((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).points[((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).type==3?1:0].y;
+						point[2].x=((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).GetLastPoint().x;
+						point[2].y=((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).GetLastPoint().y;
 						S.Add(new PathCommand(i, 3, point[0], point[1], point[2]));
 						i++;
 					}

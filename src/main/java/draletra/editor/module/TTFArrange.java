@@ -278,6 +278,7 @@ public class TTFArrange {
                     if (rightOverOnset > 0)
                         glyphWidth = di3.advance.x + rightOverOnset;
                     else glyphWidth = di3.advance.x;
+                    sp.x += glyphWidth;
 
                     glyphID[1] = di2.glyphID - 1;
                     if (underline) {
@@ -375,7 +376,7 @@ public class TTFArrange {
                     // The larger positive overhang sets the width; when neither is positive, the
                     // vowel's advance is used.
                     if (rightOverOnset > 0) {
-                        if (rightOverOnset > rightOverCoda)
+                        if (rightOverOnset >= rightOverCoda)
                             glyphWidth = di3.advance.x + rightOverOnset;
                     } if (rightOverCoda > 0) {
                         if (rightOverOnset < rightOverCoda)
@@ -384,6 +385,7 @@ public class TTFArrange {
                     if (rightOverCoda <= 0 && rightOverOnset <= 0) {
                         glyphWidth = di3.advance.x;
                     }
+                    sp.x += glyphWidth;
 
                     glyphID[2] = di4.glyphID - 1;
                     if (underline) {
@@ -433,7 +435,7 @@ public class TTFArrange {
                     rightOverCoda = di4.GetBounds().right - di4.jongOrg1.x - (di3.advance.x - di3.jongNext1.x);
 
                     if (rightOverOnset > 0) {
-                        if (rightOverOnset > rightOverCoda)
+                        if (rightOverOnset >= rightOverCoda)
                             glyphWidth = di3.advance.x + rightOverOnset;
                     } if (rightOverCoda > 0) {
                         if (rightOverOnset < rightOverCoda)

@@ -3,10 +3,13 @@ package draletra.editor.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.os.Parcel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import draletra.editor.module.GlyphArrange;
 import draletra.editor.module.TTFArrange;
 import draletra.editor.module.UnicodeChar;
 
@@ -71,5 +74,71 @@ public class GlyphArrayTest {
         assertEquals(35, w.glyphID);
         assertEquals(300, w.advance.x);
         assertEquals(0, w.next.x);
+    }
+
+    // a vowel 500 wide whose onset and coda each reach 100 past it
+    static GlyphArray overhanging(GlyphArray f, char c) {
+        GlyphArray syl = new UnicodeChar(f, c).getSyllabel();
+        for (Glyph g : syl) {
+            if (g.type == 2) {
+                g.advance.x = g.next.x = g.jongNext1.x = g.jongNext2.x = 500;
+                continue;
+            }
+            Stroke s = new Stroke();
+            s.MoveTo(new CRFPoint(0, 0));
+            s.LineTo(new CRFPoint(100, 0));
+            g.Add(s);
+        }
+        return syl;
+    }
+
+    @Test
+    public void syllablesMoveThePenOnByTheirWidth() {
+        GlyphArray f = font();
+        for (char c : "고곡곽".toCharArray()) {	// vowel groups 2, 7 and 9
+            GlyphArray syl = overhanging(f, c);
+            TTFArrange ta = new TTFArrange(TTFArrange.ARRANGE_MODE_VIEWER);
+            ta.drawSyllable(syl);
+            assertEquals(c + "", 600, ta.getGlyphWidth());
+            SylCoordinate box = ta.sc.get(0);
+            if (c != '곽') assertEquals(c + "", 600, box.rb.x - box.lt.x);
+            GlyphArrange ga = new GlyphArrange(GlyphArrange.ARRANGE_MODE_VIEWER);
+            ga.drawSyllable(syl);
+            box = ga.sc.get(0);
+            assertEquals(c + "", 600, box.rb.x - box.lt.x);
+        }
+    }
+
+    @Test
+    public void idsAndKeysSurviveCopies() {
+        Stroke s = new Stroke();
+        s.MoveTo(new CRFPoint(0, 0));
+        s.LineTo(new CRFPoint(10, 0));
+        Glyph g = new Glyph();
+        g.Add(s);
+        Parcel p = Parcel.obtain();
+        g.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        for (Glyph c : new Glyph[] {g.clone(), Glyph.CREATOR.createFromParcel(p)}) {
+            assertEquals(1, c.get(0).m_strokeID);
+            assertEquals(1, c.get(0).GetCommandIndex(2));
+        }
+        g.setItems(new String("code"), "65");
+        g.setItems(new StringBuilder("origin").toString(), "3 4");
+        assertEquals(65, g.code);
+        assertEquals(4, g.org.y);
+    }
+
+    @Test
+    public void cutOutIsWhereTheLastStrokeTurns() {
+        // down-left, then down-right
+        Stroke s = new Stroke();
+        s.MoveTo(new CRFPoint(0, 0));
+        s.LineTo(new CRFPoint(-100, -100));
+        s.LineTo(new CRFPoint(0, -200));
+        Glyph g = new Glyph();
+        g.Add(s);
+        g.detectCuttingPoint();
+        assertEquals(1, g.connectedOutCommandIndex);
     }
 }

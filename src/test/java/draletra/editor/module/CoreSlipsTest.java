@@ -1,6 +1,7 @@
 package draletra.editor.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Point;
 
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import draletra.editor.data.CRFPoint;
 import draletra.editor.data.Glyph;
 import draletra.editor.data.GlyphArray;
+import draletra.editor.data.PathCommand;
 import draletra.editor.data.Segment;
 import draletra.editor.data.Stroke;
 
@@ -63,5 +65,87 @@ public class CoreSlipsTest {
         ga.drawGlyph(g, 3);
         assertEquals(ga.initpoint + 100, ga.connectedOut.subPoint.x);
         assertEquals(ga.initheight, ga.connectedOut.subPoint.y);
+    }
+
+    // one stroke from (100,100): a curve to (400,100) bulging down to y 325, then a line to (700,100)
+    static Glyph curveThenLine() {
+        Glyph g = new Glyph();
+        Stroke s = new Stroke();
+        s.MoveTo(new CRFPoint(100, 100));
+        s.CubicTo(new CRFPoint(100, 400), new CRFPoint(400, 400), new CRFPoint(400, 100));
+        s.LineTo(new CRFPoint(700, 100));
+        g.Add(s);
+        return g;
+    }
+
+    // the stroke under (x, y) selected, as the stroke mode's touch leaves it
+    static HandleTool selected(Glyph g, int x, int y) {
+        HandleTool h = new HandleTool(g, new Glyph());
+        h.OnStartDrag_Stroke(x, y);
+        h.OnEndDrag_Stroke();
+        return h;
+    }
+
+    static String ends(Stroke s) {
+        String out = "";
+        for (PathCommand c : s) out += c.GetLastPoint().x + "," + c.GetLastPoint().y + " ";
+        return out.trim();
+    }
+
+    @Test
+    public void handleToolHitsAndSplitsTheLineAfterACurve() {
+        assertEquals(0, selected(curveThenLine(), 550, 100).getStroke());
+        Glyph g = curveThenLine();
+        selected(g, 250, 325).CheckDoubleClick(250, 325);
+        assertEquals("100,100 250,325 400,100 700,100", ends(g.get(0)));
+        g = curveThenLine();
+        selected(g, 550, 100).CheckDoubleClick(550, 100);
+        assertEquals("100,100 400,100 550,100 700,100", ends(g.get(0)));
+        for (int k = 2; k < 4; k++)
+            for (CRFPoint p : g.get(0).get(k).points) assertEquals(100, p.y);
+    }
+
+    @Test
+    public void handleToolDeletesAPointBeforeALine() {
+        Glyph g = curveThenLine();
+        HandleTool h = selected(g, 400, 100);
+        h.OnStartDrag_Point(400, 100);
+        h.OnEndDrag_Point();
+        h.CheckDoubleClick(400, 100);
+        assertEquals("100,100 700,100", ends(g.get(0)));
+        assertEquals(700, g.get(0).get(1).points[1].x);
+    }
+
+    @Test
+    public void handleToolDragsOnlyWhatIsSelected() {
+        Glyph g = curveThenLine();
+        HandleTool h = selected(g, 400, 100);
+        h.OnStartDrag_Point(400, 100);
+        h.OnEndDrag_Point();
+        h.OnStartDrag_Point(400, 400);	// the curve's end-side handle
+        h.OnDrag_Point(410, 400);
+        h.OnEndDrag_Point();
+        assertEquals("100,100 400,100 700,100", ends(g.get(0)));
+        h.setGlyph(g);
+        h.OnDrag_Point(420, 400);
+        h.OnStartDrag_Stroke(900, 900);
+        h.OnDrag_Point(430, 400);
+        assertEquals(410, g.get(0).get(1).points[1].x);
+        h = selected(g, 400, 100);
+        h.unselect();
+        h.OnStartDrag_Point(900, 900);
+        h.CheckDoubleClick(900, 900);
+        assertEquals(3, g.get(0).size());
+    }
+
+    @Test
+    public void resetForgetsTheLastExitPoint() {
+        Glyph g = curveThenLine();
+        g.connectedOutStrokeIndex = 0;
+        g.connectedOutCommandIndex = 2;
+        GlyphArrange ga = new GlyphArrange(GlyphArrange.ARRANGE_MODE_VIEWER);
+        ga.drawGlyph(g, 3);
+        ga.reset();
+        assertFalse(ga.connectedOut.available);
     }
 }
