@@ -1,7 +1,7 @@
 // Stand-in for the backup part of the app's own server (module/SyncUtil): POST /draletra/upload takes the
 // multipart zip of the app folder (parts "userId" and a file part named after the user) and unzips it into
 // draletraData/userData/<userId>/ under StubServer.root(), answering "success"; GET of that folder (C.USERDATA_URL)
-// serves dir.dat and the files it lists, with '+' in a name read as a space (SyncUtil encodes names with URLEncoder).
+// serves dir.dat and the files it lists, their names percent-decoded as a web server's path ('+' stays a plus).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -50,7 +49,7 @@ public class SyncEndpoints {
 
     /** GET of a stored backup file; 404 (which SyncUtil reads as "no data" for dir.dat) when missing. */
     private static void serve(HttpExchange ex) throws IOException {
-        String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
+        String path = ex.getRequestURI().getPath();
         File file = new File(StubServer.root(), path);
         if (path.contains("..") || !file.isFile()) {
             StubServer.reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));

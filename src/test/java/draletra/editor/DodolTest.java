@@ -190,6 +190,16 @@ public class DodolTest {
 		assertEquals("내글씨", applied().getStringExtra("font_name"));
 	}
 
+	@Test
+	public void previewUploadEndsWithAnAccountWithoutAt() throws Exception {
+		app.getSharedPreferences("draletra_dethpencil", 0).edit().putString("mailAccount", "u42").commit();
+		Thread upload = new Thread(() -> ServerUtil_Dodol.uploadDodolPreview2RFServer(app, "Mine", "key", C.TMP_DIR + "Mine.png", 2, 0));
+		upload.setDaemon(true);
+		upload.start();
+		upload.join(10000);
+		assertFalse(upload.isAlive());
+	}
+
 	private static int reds(Bitmap b) {
 		int n = 0;
 		for (int y = 0; y < b.getHeight(); y += 2)

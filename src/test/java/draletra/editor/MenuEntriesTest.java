@@ -139,15 +139,19 @@ public class MenuEntriesTest {
 		Activity main = main(null);
 		File font = new File(C.FONT_DIR_KO + "rf_default_ko.rfb");
 		byte[] bytes = Files.readAllBytes(font.toPath());
+		File note = new File(C.DIR + "notes/my notes.txt"); // a name with a space, in a folder of its own
+		note.getParentFile().mkdirs();
+		Files.write(note.toPath(), bytes);
 		main.findViewById(R.id.btn_mainmenu_setting).performClick();
 		Dialog setting = ShadowDialog.getLatestDialog();
 		tap(setting, R.id.btn_setting_export);
 		waitForMessage(main, R.string.sync_export_success);
 
-		assertTrue(font.delete());
+		assertTrue(font.delete() && note.delete() && note.getParentFile().delete());
 		tap(setting, R.id.tv_setting_import);
 		waitForMessage(main, R.string.slim_sync_import_success);
 		assertArrayEquals(bytes, Files.readAllBytes(font.toPath()));
+		assertArrayEquals(bytes, Files.readAllBytes(note.toPath()));
 		assertFalse(new File(C.DIR + "test").exists());
 	}
 

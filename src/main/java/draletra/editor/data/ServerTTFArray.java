@@ -1,5 +1,6 @@
 package draletra.editor.data;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -51,6 +52,8 @@ public class ServerTTFArray extends ArrayList<TTF>{
 			 *************************************************/
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance( );
 			XmlPullParser xpp = factory.newPullParser();
+			xpp.setInput(new java.net.URL(URL + "?langCode=" + langCode + "&sort=" + sort
+					+ "&search=" + URLEncoder.encode(search, "UTF-8") + "&index=" + index).openStream(), null);
 		    int eventType = xpp.getEventType();
 			TTF ttf = null;
 			boolean insideItem = false;

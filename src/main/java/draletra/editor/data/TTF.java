@@ -191,7 +191,7 @@ public class TTF {
 		}
 	}
 	
-	// download and return the path of TTF file
+	// download and return the path of TTF file, or null when a download fails
 	public String download(Context context) {
 		String ttfFileName = null;
 
@@ -268,6 +268,7 @@ public class TTF {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return ttfFileName;

@@ -112,9 +112,11 @@ public class SNSAddressPool
 		if(serverVersion == localVersion)
 			return;
 
-		clearTable();
 		SNSParser parser = new SNSParser();
 		ArrayList<String[]> data = parser.getData();
+		if(data == null)
+			return;
+		clearTable();
 		
 		Iterator<String[]> itr = data.iterator();
 		while(itr.hasNext())

@@ -374,11 +374,11 @@ public class ServerUtil_Dodol {
 					context.MODE_PRIVATE); 
 				String userId = sf.getString("userId", null);
 				String mailAccount = sf.getString("mailAccount", null);
-				// mailAccount must be stored and must contain '@'. emailName is the part before
-				// it, for example "name@host" gives "name".
-				String emailName = mailAccount.substring(0, mailAccount.indexOf('@'));
 				 
 				try {
+					// mailAccount must be stored and must contain '@'. emailName is the part before
+					// it, for example "name@host" gives "name".
+					String emailName = mailAccount.substring(0, mailAccount.indexOf('@'));
 					String urlPartnership = C.APP_URL_PARTNERSHIP;
 					String postURL = urlPartnership + "/CMuploadPreview_ciphered_methodDef.php";
 					
@@ -465,9 +465,9 @@ public static boolean isOverlappedFontNameEngOnDodolInfo(
 				Log.w("jang", String.format("userId: %s, fontNameEng: %s, isOverlappedFontNameEng: %s", 
 						userId, fontNameEng, strResult));
 				
-				// The reply must be plain integer text. Integer.valueOf throws on anything else,
-				// and that lands in the catch.
-				if(Integer.valueOf(strResult) == ServerUtil_Dodol.NOT_OVERLAPPED) {
+				// The reply must be integer text, spaces and line breaks around it aside. Integer.valueOf
+				// throws on anything else, and that lands in the catch, which answers "not overlapped".
+				if(Integer.valueOf(strResult.trim()) == ServerUtil_Dodol.NOT_OVERLAPPED) {
 					bOverlappedEngName = false;
 					bThreadStopCheckingOverlapped = true;
 				}
@@ -477,6 +477,7 @@ public static boolean isOverlappedFontNameEngOnDodolInfo(
 				}
 				
 			}catch(Exception e) {
+				bOverlappedEngName = false;
 				bThreadStopCheckingOverlapped = true;
 				e.printStackTrace();
 			}

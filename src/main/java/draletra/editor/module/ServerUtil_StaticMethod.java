@@ -123,8 +123,8 @@ public class ServerUtil_StaticMethod {
 	
 
 
-	static boolean bThreadStopFileDownload = false;
-	static boolean bSuccessFileDownload = false;
+	static volatile boolean bThreadStopFileDownload = false;
+	static volatile boolean bSuccessFileDownload = false;
 	public static boolean downloadFileFromServer(final String fileSourceURL, final String fileTargetPath) {
 		bThreadStopFileDownload = false;
 		bSuccessFileDownload = true;
@@ -160,6 +160,7 @@ public class ServerUtil_StaticMethod {
 					File downloadedFile = new File(fileTargetPath);
 					if (downloadedFile.length() < 500) { //파일의 길이가 500 바이트 미만이면 삭제
 						downloadedFile.delete();
+						bSuccessFileDownload = false;
 					}
 				} catch (Exception e) {
 					bSuccessFileDownload = false;

@@ -305,7 +305,7 @@ public class SyncUtil
 					File outFile = new File(fpath + "/" + buf);
 					if(!isInsideDir(baseDir, outFile))
 						throw new IOException("Invalid file entry: " + buf);
-					String dirUrl = tempURL + URLEncoder.encode(buf , "UTF-8");
+					String dirUrl = tempURL + URLEncoder.encode(buf , "UTF-8").replace("+", "%20");
 					HttpURLConnection fileConnection = (HttpURLConnection) new URL(dirUrl).openConnection();
 					BufferedInputStream bis = new BufferedInputStream(fileConnection.getInputStream());
 					FileOutputStream fos = new FileOutputStream(outFile);
@@ -400,6 +400,7 @@ public class SyncUtil
 		File old = new File(oldDir);
 		
 		deleteOldFile(newDir);
+		new File(newDir).mkdirs();
 		String[] files = old.list();
 
 		try {
@@ -528,7 +529,7 @@ public class SyncUtil
 			File zipFile = null;
 			try
 			{
-				while (tempSize == realSize | i < 4)
+				while (tempSize != realSize && i < 4)
 				{
 					if(zipFile != null)
 						zipFile.delete();
@@ -546,7 +547,7 @@ public class SyncUtil
 					FileOutputStream fos = null;
 					try
 					{
-						fos = new FileOutputStream(tempFilePath + "font.zip");
+						fos = new FileOutputStream(orgDirPath + "font.zip");
 					}
 					catch (FileNotFoundException e)
 					{
@@ -567,6 +568,8 @@ public class SyncUtil
 					// it is returned as FILE_NOT_EXIST after the loop.
 					if(realSize < 10000)
 						i = 18;
+					else if(tempSize != realSize)
+						i++;
 					Log.w("test","checkerr");
 				}
 				if(i == 4)
@@ -604,6 +607,7 @@ public class SyncUtil
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return CANNOT_DOWNLOAD;
 			}
 			Log.w("test","complete");
 			return DOWNLOAD_SUCCESS;

@@ -89,8 +89,8 @@ public class ZipUtil {
 	}
 
 	/**
-	 * Extracts each entry under targetDir, creating parent folders as needed. Exceptions are
-	 * printed, not thrown, so extraction just stops at the first error.
+	 * Extracts each entry under targetDir, creating parent folders as needed and a folder for each
+	 * folder entry. Exceptions are printed, not thrown, so extraction just stops at the first error.
 	 */
 	public void decompress(String compressedFile, String targetDir) {
 		ZipInputStream in = null;
@@ -103,6 +103,11 @@ public class ZipUtil {
 				// skip entries that would be written outside the target directory
 				if (!outFile.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator))
 					continue;
+
+				if (entry.isDirectory()) {
+					outFile.mkdirs();
+					continue;
+				}
 
 				File outPath = outFile.getParentFile();
 				if(!outPath.exists())

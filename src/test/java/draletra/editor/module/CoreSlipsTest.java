@@ -12,8 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import draletra.editor.data.CRFPoint;
 import draletra.editor.data.Glyph;
@@ -41,6 +44,18 @@ public class CoreSlipsTest {
         GlyphArray back = new GlyphArray();
         new GlyphInfoArray(RuntimeEnvironment.getApplication()).LoadFont(back, dst);
         assertEquals(2, back.langPack);
+    }
+
+    @Test
+    public void unzipMakesTheFoldersOfFolderEntries() throws Exception {
+        File zip = tmp.newFile("a.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("font/"));
+            out.putNextEntry(new ZipEntry("font/a.rfb"));
+            out.write(7);
+        }
+        new ZipUtil().decompress(zip.getPath(), tmp.getRoot().getPath());
+        assertEquals(1, Files.readAllBytes(new File(tmp.getRoot(), "font/a.rfb").toPath()).length);
     }
 
     @Test
