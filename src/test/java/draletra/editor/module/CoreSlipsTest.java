@@ -13,8 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import draletra.editor.data.CRFPoint;
 import draletra.editor.data.Glyph;
@@ -52,6 +55,18 @@ public class CoreSlipsTest {
         // a folder where the font file should go
         assertEquals(false, gia.SaveFont(new GlyphArray(), tmp.newFolder("a.rft").getPath(), false));
         assertEquals(false, gia.SaveFont(new GlyphArray(), tmp.newFolder("a.rfb").getPath(), false));
+    }
+
+    @Test
+    public void unzipMakesTheFoldersOfFolderEntries() throws Exception {
+        File zip = tmp.newFile("a.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("font/"));
+            out.putNextEntry(new ZipEntry("font/a.rfb"));
+            out.write(7);
+        }
+        new ZipUtil().decompress(zip.getPath(), tmp.getRoot().getPath());
+        assertEquals(1, Files.readAllBytes(new File(tmp.getRoot(), "font/a.rfb").toPath()).length);
     }
 
     @Test
