@@ -138,8 +138,8 @@ public class Dodol_MakePreview extends Activity {
 	private static final int RFB_TTF_CIPHER_SUCCESS = 1;
 	private static final int RFB_TTF_CIPHER_OR_DOWN_FAIL = 0;
 
-	private boolean bPreviewComplete;
-	boolean bPreviewSuccess;
+	private volatile boolean bPreviewComplete;
+	volatile boolean bPreviewSuccess;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -292,48 +292,61 @@ public class Dodol_MakePreview extends Activity {
 							// is passed to the upload and reported as "Share" or "no Share".
 							final int shareState = msg.what;
 
-							// download from RF Server ( 실제 TTF들을 받는 것 )
-							ServerUtil_Dodol.downloadCipheredTTFFromRFServer(ttfFontFileNameList.get(0)+ ".cipdSM");
+							// The download, the wait and the upload run on their own thread; the broadcast, the
+							// closing and the failure dialog go back to the main thread.
+							new Thread() {
+								public void run() {
+									// download from RF Server ( 실제 TTF들을 받는 것 )
+									ServerUtil_Dodol.downloadCipheredTTFFromRFServer(ttfFontFileNameList.get(0)+ ".cipdSM");
 
-							// wait until the preview PNG has been written
-							while (!bPreviewComplete) {
-								try {
-									Thread.sleep(100);
-									continue;
-								} catch (final InterruptedException e1) {
-									e1.printStackTrace();
-								}
-							}
-							if(bPreviewSuccess){
-								// Upload to RF Server
-								ServerUtil_Dodol.uploadDodolPreview2RFServer(
-										context,
-										fontName,
-										ttfFontFileNameList.get(0), previewFilePath, fontLangPack, shareState);
-
-								String[] downloadInfo = {ttfFontFileNameList.get(0), fontName, fontNameEng, (shareState == 0) ? "no Share" : "Share"};
-								Intent intent = new Intent();
-								intent.setPackage("com.campmobile.launcher");
-								intent.setAction("com.campmobile.launcher.cooperation.RF_REQUEST_FONT_APPLY");
-								intent.putExtra("ciphered_font_file_on_device", C.DB_DIR+"font.data");
-								intent.putExtra("thumbnail_url", previewFileURL);
-								intent.putExtra("font_name", fontName);
-								intent.putExtra("encrypt_method", C.DODOL_CIPHER_METHOD);
-								intent.putExtra("rf_request_type", "ApplyFont");
-								sendBroadcast(intent);
-
-								((Activity) context).finish();
-
-							}else{
-								new AlertDialog.Builder(context).setMessage(getString(R.string.Dodol_previewFail)).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										dialog.dismiss();
-										((Activity)context).finish();
+									// wait until the preview PNG has been written
+									while (!bPreviewComplete) {
+										try {
+											Thread.sleep(100);
+											continue;
+										} catch (final InterruptedException e1) {
+											e1.printStackTrace();
+										}
 									}
-								}).show();
-							}
+									if(bPreviewSuccess){
+										// Upload to RF Server
+										ServerUtil_Dodol.uploadDodolPreview2RFServer(
+												context,
+												fontName,
+												ttfFontFileNameList.get(0), previewFilePath, fontLangPack, shareState);
 
+										String[] downloadInfo = {ttfFontFileNameList.get(0), fontName, fontNameEng, (shareState == 0) ? "no Share" : "Share"};
+										final Intent intent = new Intent();
+										intent.setPackage("com.campmobile.launcher");
+										intent.setAction("com.campmobile.launcher.cooperation.RF_REQUEST_FONT_APPLY");
+										intent.putExtra("ciphered_font_file_on_device", C.DB_DIR+"font.data");
+										intent.putExtra("thumbnail_url", previewFileURL);
+										intent.putExtra("font_name", fontName);
+										intent.putExtra("encrypt_method", C.DODOL_CIPHER_METHOD);
+										intent.putExtra("rf_request_type", "ApplyFont");
+										runOnUiThread(new Runnable() {
+											public void run() {
+												sendBroadcast(intent);
+
+												((Activity) context).finish();
+											}
+										});
+
+									}else{
+										runOnUiThread(new Runnable() {
+											public void run() {
+												new AlertDialog.Builder(context).setMessage(getString(R.string.Dodol_previewFail)).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+													@Override
+													public void onClick(DialogInterface dialog, int which) {
+														dialog.dismiss();
+														((Activity)context).finish();
+													}
+												}).show();
+											}
+										});
+									}
+								}
+							}.start();
 
 							return true;
 						}

@@ -47,7 +47,7 @@ public class Dodol_MyFont extends Activity {
 
 	private ArrayList<String> fontServerNameList;
 
-	boolean bPreviewIsNotReady;
+	volatile boolean bPreviewIsNotReady;
 
 	protected static final int PREVIEW_READY = 0;
 
@@ -186,19 +186,23 @@ public class Dodol_MyFont extends Activity {
 					};
 				}.start();
 
-				// The handler's thread polls the flag in 100 ms steps until the download thread
-				// clears it.
-				while (bPreviewIsNotReady) {
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}
+				// A thread of its own polls the flag in 100 ms steps until the download thread
+				// clears it, so the main thread is not held.
+				new Thread() {
+					public void run() {
+						while (bPreviewIsNotReady) {
+							try {
+								Thread.sleep(100);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
 
-				// Posted as a message so the grid is built in a later handler pass, after all
-				// preview files were tried.
-				mHandlerPreviewReady.sendEmptyMessage(PREVIEW_READY);
+						// Posted as a message so the grid is built on the main thread, after all
+						// preview files were tried.
+						mHandlerPreviewReady.sendEmptyMessage(PREVIEW_READY);
+					}
+				}.start();
 			};
 		};
 		mHandlerPreviewReady = new Handler() {
@@ -241,10 +245,18 @@ public class Dodol_MyFont extends Activity {
 													DialogInterface dialog,
 													int which) {
 												dialog.dismiss();
-												// The tapped position travels as msg.what and
-												// selects the font in the parallel lists.
-												mHandlerDodolApplied
-														.sendEmptyMessage(posImg);
+												// The ciphered font is downloaded off the main
+												// thread. The tapped position then travels as
+												// msg.what and selects the font in the parallel lists.
+												new Thread() {
+													public void run() {
+														ServerUtil_Dodol
+																.downloadCipheredTTFFromRFServer(fontServerNameList
+																		.get(posImg) + ".cipdSM");
+														mHandlerDodolApplied
+																.sendEmptyMessage(posImg);
+													}
+												}.start();
 											}
 										})
 								.setNegativeButton(
@@ -267,10 +279,6 @@ public class Dodol_MyFont extends Activity {
 		mHandlerDodolApplied = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-
-				ServerUtil_Dodol
-						.downloadCipheredTTFFromRFServer(fontServerNameList
-								.get(msg.what) + ".cipdSM");
 
 				String[] tmpFileInfo = new String[4];
 				tmpFileInfo[0] = fontServerNameList.get(msg.what);

@@ -54,7 +54,7 @@ public class Dodol_SharedFont extends Activity {
 	private ArrayList<String> fontDodolCipheredMethodList[];
 	private ArrayList<String> fontEmailNameList[];
 	
-	boolean bPreviewIsNotReady;
+	volatile boolean bPreviewIsNotReady;
 	
 	int[] ArrDrawable;
 	GridView gridView_SharedDodolFontPreview;
@@ -87,8 +87,8 @@ public class Dodol_SharedFont extends Activity {
 	private final static int SORT_ORDER_DOWNCOUNT_DESC = 3;
 	
 	private final static int ARRAYLIST_COUNTRY_CODE_KO = 1;
-	private final static int ARRAYLIST_COUNTRY_CODE_JA = 2;
-	private final static int ARRAYLIST_COUNTRY_CODE_US = 4;
+	private final static int ARRAYLIST_COUNTRY_CODE_JA = 4;
+	private final static int ARRAYLIST_COUNTRY_CODE_US = 2;
 	
 	static Bitmap bgImage;
 	
@@ -180,16 +180,20 @@ public class Dodol_SharedFont extends Activity {
 					}
 				}.start();
 				
-				// Polls every 100 ms, so PREVIEW_READY is sent only after the download thread has
-				// finished, on every page.
-				while(bPreviewIsNotReady) {
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+				// A thread of its own polls every 100 ms, so PREVIEW_READY is sent only after the
+				// download thread has finished, on every page, and the main thread is not held.
+				new Thread() {
+					public void run() {
+						while(bPreviewIsNotReady) {
+							try {
+								Thread.sleep(100);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
+						mHandlerPreviewReady.sendEmptyMessage(PREVIEW_READY);
 					}
-				}
-				mHandlerPreviewReady.sendEmptyMessage(PREVIEW_READY);
+				}.start();
 				return true;
 			}
 		});
@@ -230,9 +234,17 @@ public class Dodol_SharedFont extends Activity {
 											@Override
 											public void onClick(DialogInterface dialog,
 													int whichButton) {
-												// The absolute index travels as msg.what and is used
+												// The font is downloaded off the main thread. The
+												// absolute index then travels as msg.what and is used
 												// directly as a list index by mHandlerDodolApplied.
-												mHandlerDodolApplied.sendEmptyMessage(posImg);
+												new Thread() {
+													public void run() {
+														//폰트 다운로드
+														String CiphredFontDodolTtfURL = fontServerNameList[langCode].get(posImg) + ".cipdSM";
+														ServerUtil_Dodol.downloadCipheredTTFFromRFServer(CiphredFontDodolTtfURL);
+														mHandlerDodolApplied.sendEmptyMessage(posImg);
+													}
+												}.start();
 												dialog.dismiss();
 											}
 										})
@@ -264,10 +276,6 @@ public class Dodol_SharedFont extends Activity {
 		mHandlerDodolApplied = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				//폰트 다운로드
-				String CiphredFontDodolTtfURL = fontServerNameList[langCode].get(msg.what) + ".cipdSM";
-				ServerUtil_Dodol.downloadCipheredTTFFromRFServer(CiphredFontDodolTtfURL);
-				
 				String [] apkNfontInfo = new String[4];
 				apkNfontInfo[0] = fontServerNameList[langCode].get(msg.what);
 				apkNfontInfo[1] = fontNameList[langCode].get(msg.what);
@@ -363,12 +371,12 @@ public class Dodol_SharedFont extends Activity {
 			loadedPageNumber = 1;
 			initFlag();
 		} else if(viewId == R.id.rbJapanese) {
-			langCode = ARRAYLIST_COUNTRY_CODE_US;
+			langCode = ARRAYLIST_COUNTRY_CODE_JA;
 			currentPageNumber = 1;
 			loadedPageNumber = 1;
 			initFlag();
 		} else if(viewId == R.id.rbEnglish) {
-			langCode = ARRAYLIST_COUNTRY_CODE_JA;
+			langCode = ARRAYLIST_COUNTRY_CODE_US;
 			currentPageNumber = 1;
 			loadedPageNumber = 1;
 			initFlag();
@@ -520,16 +528,7 @@ public class Dodol_SharedFont extends Activity {
 				bLoadServerListFinished = true;
 			}
 		}.start();
-
-
-		// Returns only after the fetch thread has finished, polling every 500 ms.
-		while(!bLoadServerListFinished) {
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
+		// Returns at once; the progress dialogs keep the screen until the list and its previews are in.
 	}
 
 
@@ -587,7 +586,7 @@ public class Dodol_SharedFont extends Activity {
 					for(int tries = 0; bgImage == null && tries < 10; tries++) {
 						bgImage = BitmapFactory.decodeFile(C.DODOL_PREVIEW_DIR + fontServerNameList[langCode].get(posImg) + ".png", options);
 						try {
-							Thread.sleep(100);
+							if (bgImage == null) Thread.sleep(100);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

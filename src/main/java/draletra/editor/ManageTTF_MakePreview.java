@@ -277,9 +277,8 @@ public class ManageTTF_MakePreview extends Activity {
 					
 					@Override
 					public boolean handleMessage(Message msg) {
-						boolean isUploadSuccess = uploadMarketPreviewNTTF2RFServer(context,
-								fontName, fontNameEng, filePathNName,
-								langPack);
+						// The upload ran on its own thread and reports 1 for success.
+						boolean isUploadSuccess = msg.what == 1;
 						if (isUploadSuccess) {
 							Toast.makeText(
 									context,
@@ -360,8 +359,15 @@ public class ManageTTF_MakePreview extends Activity {
 										backgroundBMP.compress(
 												Bitmap.CompressFormat.PNG, 80,
 												fos);
-										mHandler.sendEmptyMessage(0);
 										fos.close();
+										// The blocking upload runs off the main thread, once the PNG is closed.
+										new Thread() {
+											public void run() {
+												mHandler.sendEmptyMessage(uploadMarketPreviewNTTF2RFServer(context,
+														fontName, fontNameEng, filePathNName,
+														langPack) ? 1 : 0);
+											}
+										}.start();
 										
 										if (ServerUtil_Info.Info_MarketUserBankDetail != null) {
 											String sql = "INSERT INTO `draletra`.`NewMarket_UserAccount` (`idx`, `UserID`, `DeviceID`, `BankName`, " +
@@ -561,8 +567,8 @@ public class ManageTTF_MakePreview extends Activity {
 		th.start();
 	}
 
-	static boolean bResultPreviewUpload = false;
-	static boolean bThreadStopPreviewUpload;
+	static volatile boolean bResultPreviewUpload = false;
+	static volatile boolean bThreadStopPreviewUpload;
 
 	public static boolean uploadMarketPreviewNTTF2RFServer(
 			final Context pContext, final String pFontName, final String pFontNameEng,

@@ -63,8 +63,8 @@ public class ManageTTF_NewMarket extends Activity {
 	
 	// langCode
 	private static final int ARRAYLIST_COUNTRY_CODE_KO = 1;
-	private static final int ARRAYLIST_COUNTRY_CODE_JA = 2;
-	private static final int ARRAYLIST_COUNTRY_CODE_US = 4;
+	private static final int ARRAYLIST_COUNTRY_CODE_JA = 4;
+	private static final int ARRAYLIST_COUNTRY_CODE_US = 2;
 
 
 	private static final int SORT_ORDER_DOWNCOUNT_DESC_N_TIME_DESC = 0;
@@ -130,7 +130,7 @@ public class ManageTTF_NewMarket extends Activity {
 	private final int EXIST = 1;
 	private final int NOT_EXIST = 0;
 
-	boolean bPreviewIsNotReady;
+	volatile boolean bPreviewIsNotReady;
 	static Bitmap bgImage;
 	GridView gridView_MarketFontPreview;
 	
@@ -299,6 +299,7 @@ public class ManageTTF_NewMarket extends Activity {
 				// Handler is called after message from getMarketFontList() Thread is finished.
 				
 				final int marketFontListSize = msg.what;
+				bPreviewIsNotReady = true;
 				// The dialog does not stop this method. With size 0 the loops below do nothing and
 				// the preview handler still runs.
 				if(marketFontListSize == 0) {
@@ -347,18 +348,22 @@ public class ManageTTF_NewMarket extends Activity {
 					}
 				};
 				thDownPreviewImg.start();
-				// bPreviewIsNotReady is set true only in initFlag, so only the first load after a
-				// reset waits here for the downloads.
-				while (bPreviewIsNotReady) {
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+				// Every load, first or next page, waits for its downloads, on a thread of its own so
+				// the main thread is not held.
+				new Thread() {
+					public void run() {
+						while (bPreviewIsNotReady) {
+							try {
+								Thread.sleep(100);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
+						// The grid adapter is built only after the previews are on disk, because getView
+						// decodes these files.
+						mHandlerPreviewReady.sendEmptyMessage(PREVIEW_READY);
 					}
-				}
-				// The grid adapter is built only after the previews are on disk, because getView
-				// decodes these files.
-				mHandlerPreviewReady.sendEmptyMessage(PREVIEW_READY);
+				}.start();
 
 				return true;
 			}
@@ -531,12 +536,12 @@ public class ManageTTF_NewMarket extends Activity {
 			initFlag();
 		}
 		else if(id == R.id.rbJapanese) {
-			langCode = ARRAYLIST_COUNTRY_CODE_US;
+			langCode = ARRAYLIST_COUNTRY_CODE_JA;
 			currentPageNumber = 1;
 			loadedPageNumber = 1;
 			initFlag();
 		}else if(id == R.id.rbEnglish) {
-			langCode = ARRAYLIST_COUNTRY_CODE_JA;
+			langCode = ARRAYLIST_COUNTRY_CODE_US;
 			currentPageNumber = 1;
 			loadedPageNumber = 1;
 			initFlag();
@@ -699,19 +704,12 @@ public class ManageTTF_NewMarket extends Activity {
 						langCode, searchMode, 
 						searchString, sortMode, mHandlerMarketList);
 				mHandler.sendEmptyMessage(LOAD_SERVER_LIST);
-				bLoadServerListThreadStop = true;	// Wait in UI thread until this thread is ended. 
+				bLoadServerListThreadStop = true;
 			}
 		}.start();
 		
-		// getMarketFontList only starts its worker and returns, so this loop ends before the list
-		// is parsed. Results arrive later through mHandlerMarketList.
-		while(!bLoadServerListThreadStop) {
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
+		// Returns at once: getMarketFontList only starts its worker, and the results arrive later
+		// through mHandlerMarketList.
 	}
 	
 	/**
@@ -923,11 +921,11 @@ public class ManageTTF_NewMarket extends Activity {
 				bgImage = null;
 				if(pos<fontServerNameList[langCode].size() && pos>=0){
 					// 미리보기 파일이 디코딩될 때까지 대기
-					for (int tries = 0; bgImage == null && tries < 100; tries++){
+					for (int tries = 0; bgImage == null && tries < 10; tries++){
 						bgImage = BitmapFactory.decodeFile(C.MARKET_DIR 
 								+ fontServerNameList[langCode].get(pos) + ".png", options);
 					    try {
-					        Thread.sleep(100);
+					        if (bgImage == null) Thread.sleep(100);
 					    }
 					    catch (InterruptedException e) {
 					        e.printStackTrace();

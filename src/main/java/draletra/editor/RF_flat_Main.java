@@ -74,6 +74,7 @@ public class RF_flat_Main extends Activity {
             Log.v("FontLog", "size" + getAvailableExternalMemorySize());
             Toast.makeText(context, "SDCARD 에 충분한 용량이 없어서 앱을 실행할 수 없습니다.", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // The ads SDK is initialised before the interstitial is created and its load is requested.

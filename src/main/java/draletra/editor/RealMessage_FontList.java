@@ -119,7 +119,9 @@ public class RealMessage_FontList extends Activity {
 		for (File file : dirFiles) {
 			fontList.add(titles[fileCnt++]);
 			
-			for (File font : file.listFiles(filter)) {
+			File[] fonts = file.listFiles(filter);
+			// A missing or unreadable folder lists nothing: only its title shows.
+			for (File font : fonts == null ? new File[0] : fonts) {
 				fontList.add(font.getAbsolutePath());
 			}
 		}

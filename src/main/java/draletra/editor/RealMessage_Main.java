@@ -253,8 +253,8 @@ public class RealMessage_Main extends Activity{
 			Intent intent = new Intent(RealMessage_Main.this, RealMessage_FontList.class);
 			startActivityForResult(intent, REQ_CODE_SELECT_FONT);
 		}else if(btnId == R.id.btn_realKatalk_send){
-			// Writes the card to C.DIR + "RealMsg.jpg" at JPEG quality 80. Any error is ignored,
-			// and sharing goes ahead with whatever file is there.
+			// Writes the card to C.DIR + "RealMsg.jpg" at JPEG quality 80. If that fails, nothing
+			// is shared.
 			try {
 		        FileOutputStream out = new FileOutputStream(C.DIR + "RealMsg.jpg");
 		        Bitmap bm = fontView.getCroppedBitmap();
@@ -262,7 +262,7 @@ public class RealMessage_Main extends Activity{
 		        bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		        out.close();
 		    } catch (Exception e) {
-		    	
+		    	return;
 		    }
 			// 카카오톡, 라인 설치여부 확인
 			final PackageManager pm = this.getPackageManager();

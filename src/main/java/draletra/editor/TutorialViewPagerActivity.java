@@ -150,7 +150,7 @@ public class TutorialViewPagerActivity extends FragmentActivity {
 
 	/**
 	 * The setters must be called before the view is created, because onCreateView and
-	 * onActivityCreated read these fields.
+	 * onActivityCreated read these fields; onCreate takes them back from a saved state.
 	 */
 	public static class TutorialFragment extends Fragment implements View.OnClickListener{
 		private int mBtType;
@@ -175,6 +175,27 @@ public class TutorialViewPagerActivity extends FragmentActivity {
 public void setButtonType(int bt){
 	mBtType = bt;
 }
+		// A fragment the system makes again (rotation, a restored process) has none of the
+		// setters' values, so they are kept in its saved state.
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("text", mText);
+			outState.putInt("image", mImage);
+			outState.putBoolean("link", mLink);
+			outState.putInt("btType", mBtType);
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				mText = savedInstanceState.getString("text");
+				mImage = savedInstanceState.getInt("image");
+				mLink = savedInstanceState.getBoolean("link");
+				mBtType = savedInstanceState.getInt("btType");
+			}
+		}
 private void PastPage(){
 	// Stops at 0, so pressing left on the first page stays on page 0.
 	mCurrentIndex = mViewPager.getCurrentItem();

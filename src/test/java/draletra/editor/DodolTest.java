@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import com.MIRENOR.TTFEncDecrypt_SplitMerger;
@@ -102,6 +104,31 @@ public class DodolTest {
 			Thread.sleep(50);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Does tap and runs the main thread's queue while the stub server is held up for two seconds: true if the main thread was free before that, so it waited on no server call. */
+	static boolean mainFreeWhileServerWaits(Runnable tap) throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		Thread holder = new Thread(() -> {
+			synchronized (StubServer.class) {
+				held.countDown();
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		holder.start();
+		held.await();
+		tap.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		return holder.isAlive();
+	}
+
+	/** Waits, leaving the main thread's queue alone, until a list from the server is in and its message queued. */
+	static void listed(BooleanSupplier in) throws Exception {
+		for (int i = 0; i < 400 && !in.getAsBoolean(); i++) Thread.sleep(25);
+		Thread.sleep(200);
 	}
 
 	private static Activity next(Activity a) {
@@ -185,7 +212,7 @@ public class DodolTest {
 
 		preview.findViewById(R.id.btn_btn_dodol_preview_apply2dodol).performClick();
 		yes();
-		yes();
+		assertTrue(mainFreeWhileServerWaits(DodolTest::yes)); // download and upload off the main thread
 		until(preview::isFinishing);
 		assertEquals("내글씨", applied().getStringExtra("font_name"));
 	}
@@ -215,12 +242,16 @@ public class DodolTest {
 
 		made("8", "Others", 2, 1);
 		made("51", "Alpha", 2, 0);
-		Activity mine = open(R.id.icon_dodol_myFont);
+		Activity[] opened = new Activity[1];
+		mainFreeWhileServerWaits(() -> opened[0] = open(R.id.icon_dodol_myFont)); // its list comes after the screen is up
+		Activity mine = opened[0];
 		AdapterView<?> grid = mine.findViewById(R.id.gridViewFontPreviews);
+		listed(() -> ReflectionHelpers.<List<?>>getField(mine, "fontServerNameList").size() > 0);
+		assertTrue(mainFreeWhileServerWaits(() -> {})); // the previews download off the main thread
 		until(() -> grid.getAdapter() != null);
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
-		yes();
+		assertTrue(mainFreeWhileServerWaits(DodolTest::yes));
 		until(mine::isFinishing);
 		assertEquals("Alpha", applied().getStringExtra("font_name"));
 	}
@@ -249,7 +280,11 @@ public class DodolTest {
 		until(() -> grid.getAdapter() != null);
 		((EditText) shared.findViewById(R.id.etSearch)).setText("pg");
 		Object before = grid.getAdapter();
+		long tap = System.nanoTime();
 		shared.findViewById(R.id.btnSearch).performClick();
+		assertTrue(System.nanoTime() - tap < 400_000_000L); // no wait for the fetch on the main thread
+		listed(() -> ReflectionHelpers.<List<?>[]>getField(shared, "fontServerNameList")[2].size() > 0);
+		assertTrue(mainFreeWhileServerWaits(() -> {})); // nor for the previews (64's is tried again)
 		until(() -> grid.getAdapter() != before);
 		assertEquals(Arrays.asList(62, 65, 66, -1), shown(grid)); // 64's preview is gone: a blank cell
 		View next = shared.findViewById(R.id.btnDodolSharedNext);
@@ -268,7 +303,7 @@ public class DodolTest {
 		until(() -> grid.getAdapter() != sorted);
 		assertEquals(Arrays.asList(61, 62, 63, -1), shown(grid));
 		grid.performItemClick(null, 1, 1);
-		yes();
+		assertTrue(mainFreeWhileServerWaits(DodolTest::yes));
 		until(shared::isFinishing);
 		assertEquals("Pg62", applied().getStringExtra("font_name"));
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,13 +132,23 @@ public class MarketTest {
 		user("900");
 		for (int i = 0; i < 6; i++) MarketEndpoints.store(901, "lee", "Grid" + i, "Grid" + i, "901_Grid" + i, 4, ttf(), png(i));
 		ManageTTF_NewMarket m = market().get();
-		reload(m, () -> m.findViewById(R.id.rbJapanese).performClick());
+		Object first = grid(m).getAdapter();
+		m.findViewById(R.id.rbJapanese).performClick();
+		DodolTest.listed(() -> names(m, 4).size() == 5);
+		assertTrue(DodolTest.mainFreeWhileServerWaits(() -> {})); // the previews download off the main thread
+		await(() -> grid(m).getAdapter() != first);
 		assertEquals(Arrays.asList("Grid5", "Grid4", "Grid3", "Grid2", "Grid1"), names(m, 4)); // newest first, one ahead
 		assertNotNull(BitmapFactory.decodeFile(C.MARKET_DIR + "901_Grid5.png"));
 
 		View next = m.findViewById(R.id.btnMarketListNext);
-		reload(m, next::performClick);
+		Object page1 = grid(m).getAdapter();
+		next.performClick();
+		DodolTest.listed(() -> names(m, 4).size() == 6);
+		DodolTest.mainFreeWhileServerWaits(() -> {});
+		assertSame(page1, grid(m).getAdapter()); // the next page waits for its previews too
+		await(() -> grid(m).getAdapter() != page1);
 		assertEquals("Grid0", names(m, 4).get(5));
+		assertNotNull(BitmapFactory.decodeFile(C.MARKET_DIR + "901_Grid0.png"));
 		assertEquals(View.INVISIBLE, next.getVisibility());
 		m.findViewById(R.id.btnMarketListPrev).performClick();
 		assertEquals(View.VISIBLE, next.getVisibility());
@@ -213,7 +224,7 @@ public class MarketTest {
 		Dialog bank = ShadowDialog.getLatestDialog();
 		int[] fields = {R.id.etUploaderBankName, R.id.etUploaderBankID, R.id.etUploaderName, R.id.etUploaderPhone};
 		for (int f : fields) ((EditText) bank.findViewById(f)).setText("1234567890");
-		bank.findViewById(R.id.btnSubmit).performClick();
+		assertTrue(DodolTest.mainFreeWhileServerWaits(() -> bank.findViewById(R.id.btnSubmit).performClick())); // the upload runs off the main thread
 		await(p::isFinishing);
 		assertEquals(p.getString(R.string.NewTTFMarket_upload_success), ShadowToast.getTextOfLatestToast());
 

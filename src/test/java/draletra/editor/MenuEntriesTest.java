@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -46,6 +49,7 @@ public class MenuEntriesTest {
 	/** Signs in, then follows toSplash (or the login's own way back) through Splash to the main menu. */
 	private Activity main(Intent toSplash) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		FirebaseDatabase.getInstance().getReference("version").setValue(20200915);
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -194,6 +198,15 @@ public class MenuEntriesTest {
 			File sent = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 			assertArrayEquals(free.getAssets().open(assets[i]).readAllBytes(), Files.readAllBytes(sent.toPath()));
 		}
+	}
+
+	@Test
+	public void tutorialPagesMadeAgainKeepTheirButtons() {
+		ActivityController<TutorialViewPagerActivity> turned = Robolectric.buildActivity(TutorialViewPagerActivity.class, new Intent().putExtra("type", 1002)).setup().recreate();
+		boolean kakao = false;
+		for (Fragment f : turned.get().getSupportFragmentManager().getFragments())
+			kakao |= f.getView() != null && f.getView().findViewById(R.id.bt_kakao_link).getVisibility() == View.VISIBLE;
+		assertTrue(kakao);
 	}
 
 	@Test

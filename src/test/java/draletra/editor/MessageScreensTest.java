@@ -138,6 +138,21 @@ public class MessageScreensTest {
 	}
 
 	@Test
+	public void fontListWithAMissingFolder() throws Exception {
+		File ja = new File(C.FONT_DIR_JA), away = new File(C.DIR + "ja_away");
+		ja.mkdirs();
+		assertTrue(ja.renameTo(away));
+		try {
+			RealMessage_FontList list = Robolectric.buildActivity(RealMessage_FontList.class).setup().get();
+			ListView lv = list.findViewById(R.id.lv_realtalk_fontlist);
+			await(() -> lv.getAdapter() != null);
+			assertEquals(list.getString(R.string.japanese), lv.getAdapter().getItem(lv.getCount() - 1)); // its title, no fonts
+		} finally {
+			away.renameTo(ja);
+		}
+	}
+
+	@Test
 	public void pushLandingOpensThePackageOrTheUrlAndCountsIt() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		PackageInfo other = new PackageInfo();
@@ -182,6 +197,10 @@ public class MessageScreensTest {
 		assertEquals(40, saved.getHeight());
 		assertTrue(Color.red(saved.getPixel(10, 5)) > 200);  // a quarter turn clockwise: red on top
 		assertTrue(Color.blue(saved.getPixel(10, 35)) > 200);
+
+		File broken = new File(file.getParent(), "broken.jpg");
+		Files.write(broken.toPath(), new byte[] {1, 2, 3});
+		assertTrue(Robolectric.buildActivity(ImageRotation_P2L.class, new Intent().setData(Uri.fromFile(broken))).setup().get().isFinishing()); // nothing to rotate
 	}
 
 	@Test

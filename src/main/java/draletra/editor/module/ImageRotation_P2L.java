@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import draletra.editor.R;
 
@@ -50,14 +50,15 @@ public class ImageRotation_P2L extends Activity implements View.OnClickListener{
 		mBtnOK = (Button)findViewById(R.id.btn_ImageRotation_P2L_OK);
 		mBtnOK.setOnClickListener(this);
 
-		// If decoding failed, mOrgImage is null and the exception is caught here. width and height
-		// then stay 0.
+		// If decoding failed, mOrgImage is null and the exception is caught here: with no image to
+		// rotate, the screen closes.
 		try {
 			width = mOrgImage.getWidth();
 			height = mOrgImage.getHeight();	
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			finish();
 		}
     }
     
@@ -109,7 +110,8 @@ public class ImageRotation_P2L extends Activity implements View.OnClickListener{
 				try {
 					fOut = new FileOutputStream(file);
 					resultImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-				} catch (FileNotFoundException e) {
+					fOut.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				} 
 			}
