@@ -76,7 +76,7 @@ public class Dodol_SharedFont extends Activity {
 	private int searchMode;
 	private int sortMode;
 	private int langCode;
-	private boolean bLoadServerListFinished;
+	private volatile boolean bLoadServerListFinished;
 	
 	private final static int SEARCH_MODE_FONT_NAME = 0;
 	private final static int SEARCH_MODE_EMAIL_NAME = 1;
@@ -528,7 +528,21 @@ public class Dodol_SharedFont extends Activity {
 				bLoadServerListFinished = true;
 			}
 		}.start();
-		// Returns at once; the progress dialogs keep the screen until the list and its previews are in.
+
+
+		// Waits for the fetch thread, polling every 500 ms, on a thread of its own, so this returns
+		// at once and the progress dialogs keep the screen until the list and its previews are in.
+		new Thread() {
+			public void run() {
+				while(!bLoadServerListFinished) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}.start();
 	}
 
 

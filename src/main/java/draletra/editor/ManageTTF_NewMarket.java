@@ -119,7 +119,7 @@ public class ManageTTF_NewMarket extends Activity {
 	private Handler mHandlerPreviewReady;
 
 	private ProgressDialog progressDlg;
-	private boolean bLoadServerListThreadStop;
+	private volatile boolean bLoadServerListThreadStop;
 	
 
 	private InAppPurchasePool iapp;
@@ -704,12 +704,24 @@ public class ManageTTF_NewMarket extends Activity {
 						langCode, searchMode, 
 						searchString, sortMode, mHandlerMarketList);
 				mHandler.sendEmptyMessage(LOAD_SERVER_LIST);
-				bLoadServerListThreadStop = true;
+				bLoadServerListThreadStop = true;	// Waited for below, off the UI thread.
 			}
 		}.start();
 		
-		// Returns at once: getMarketFontList only starts its worker, and the results arrive later
-		// through mHandlerMarketList.
+		// getMarketFontList only starts its worker and returns, so this loop ends before the list
+		// is parsed. Results arrive later through mHandlerMarketList. It polls on a thread of its
+		// own, so the UI thread is not held.
+		new Thread() {
+			public void run() {
+				while(!bLoadServerListThreadStop) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}.start();
 	}
 	
 	/**
