@@ -43,6 +43,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import draletra.editor.data.C;
+import draletra.editor.data.GlyphArray;
+import draletra.editor.module.GlyphInfoArray;
 import draletra.editor.firebase.FirebaseUtil;
 import draletra.editor.firebase.UserClass;
 
@@ -142,11 +144,20 @@ public class StartTest {
 	public void laterStartKeepsFontsAndConvertsWaitingRft() throws Exception {
 		signIn();
 		next(splash());
+		byte[] eng = Files.readAllBytes(Paths.get(C.FONT_DIR_ENG + "rf_default_eng.rfb"));
 		Files.write(Paths.get(C.FONT_DIR_ENG + "rf_default_eng.rfb"), new byte[] {1});
-		Files.copy(Paths.get(C.FONT_DIR_KO + "rf_default_ko.rfb"), Paths.get(C.TMP_DIR + "가나다.rft"));
+		GlyphArray rft = new GlyphArray();
+		GlyphInfoArray gia = new GlyphInfoArray(RuntimeEnvironment.getApplication());
+		gia.LoadFont(rft, C.FONT_DIR_KO + "rf_default_ko.rfb");
+		gia.SaveFont(rft, C.TMP_DIR + "가나다.rft", false);
 		assertTrue(next(splash()) instanceof RF_flat_Main);
 		assertEquals(1, new File(C.FONT_DIR_ENG + "rf_default_eng.rfb").length());
-		assertTrue(new File(C.FONT_DIR_KO + "가나다.rfb").exists());
+		GlyphArray rfb = new GlyphArray();
+		assertTrue(gia.LoadFont(rfb, C.FONT_DIR_KO + "가나다.rfb"));
+		assertEquals(rft.size(), rfb.size());
+		// the storage is shared with later tests
+		Files.write(Paths.get(C.FONT_DIR_ENG + "rf_default_eng.rfb"), eng);
+		assertTrue(new File(C.TMP_DIR + "가나다.rft").delete() && new File(C.FONT_DIR_KO + "가나다.rfb").delete());
 	}
 
 	@Test
