@@ -33,19 +33,19 @@ import draletra.editor.dialog.Dialog_checkAgreement4ExistMembers;
 public class ServerUtil_StaticMethod {
 	
 	public static void startActivityIfNoErrorOccured(final Context context, Message msg, final Intent i) {
-		if (msg.what == 0) {
+		if (msg.what == ServerUtil_Info.NON_MEMBER) {
 			F.ErrorDialog(context, context.getString(R.string.join_request), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-		} else if (msg.what == 2) {
+		} else if (msg.what == ServerUtil_Info.NETWORK_ERROR) {
 			F.ErrorDialog(context, context.getString(R.string.network_msg), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-		} else if (msg.what == 3) {
+		} else if (msg.what == ServerUtil_Info.AGREEMENT_NOT_CHECKED) {
 			new Dialog_checkAgreement4ExistMembers(context).show();
 		} else {
 			if (i != null) {
