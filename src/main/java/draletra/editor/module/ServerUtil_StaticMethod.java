@@ -210,10 +210,9 @@ public class ServerUtil_StaticMethod {
 					BufferedInputStream bis = new BufferedInputStream(entityResponse.getContent());
 					FileOutputStream fos = new FileOutputStream(fileTargetPath);
 
-					byte tempTemp[] = new byte[2048];
+					byte nextTemp[] = new byte[2048];
 					byte temp[] = new byte[2048];
-					byte tempRestForReFileWrite[];
-					int tempn, n;
+					int nextN, n;
 
 					//마지막 조각은 한 번 늦게 기록하여 끝의 2바이트를 잘라냄
 					n = bis.read(temp);
@@ -223,12 +222,11 @@ public class ServerUtil_StaticMethod {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						while((tempn = bis.read(tempTemp)) > 0){
-							tempRestForReFileWrite = temp;
-							fos.write(tempRestForReFileWrite, 0, n);
-							n = tempn;
-							temp = tempTemp;
-							tempTemp = new byte[2048];
+						while((nextN = bis.read(nextTemp)) > 0){
+							fos.write(temp, 0, n);
+							n = nextN;
+							temp = nextTemp;
+							nextTemp = new byte[2048];
 						}
 						if (n > 2) {
 							fos.write(temp, 0, n - 2);
