@@ -73,9 +73,7 @@ public class SyncUtil
 			String zipPath = C.DIR + ZIP_NAME;
 			ZipUtil zip = new ZipUtil();
 			zip.compress(C.DIR, zipPath);
-			boolean flag = upload(zipPath, userId);
-			
-			if(!flag)
+			if(!upload(zipPath, userId))
 				throw new Exception("fail upload");
 			
 			File zipFile = new File(zipPath);
@@ -380,10 +378,7 @@ public class SyncUtil
 				
 				String[] files = new File(path).list();
 				
-				int fileNum = files.length;
-				
-
-				if (fileNum != size) {
+				if (files.length != size) {
 					throw new Exception();
 				}
 			}
@@ -405,11 +400,11 @@ public class SyncUtil
 
 		try {
 			for (int i = 0; i < files.length; i++) {
-				File src2 = new File(oldDir + "/" + files[i]);
-				if (src2.isDirectory()) {
+				File src = new File(oldDir + "/" + files[i]);
+				if (src.isDirectory()) {
 					replacing(oldDir + "/" + files[i], newDir + "/" + files[i]);
 				} else {
-					src2.renameTo(new File(newDir + "/"
+					src.renameTo(new File(newDir + "/"
 							+ files[i]));
 				}
 			}
@@ -444,13 +439,13 @@ public class SyncUtil
 				return;
 			}
 			for (int i = 0; i < fileList.length; i++) {
-				File src2 = new File(path + "/" + fileList[i]);
+				File file = new File(path + "/" + fileList[i]);
 				if(fileList[i].contains("test"))
 					continue;
-				else if (src2.isDirectory()) {
+				else if (file.isDirectory()) {
 					deleteOldFile(path + "/" + fileList[i]);
 				} else {
-					src2.delete();
+					file.delete();
 				}
 			}
 		} catch (Exception e) {
@@ -477,9 +472,7 @@ public class SyncUtil
 			String zipPath = C.DIR + ZIP_NAME;
 			ZipUtil zip = new ZipUtil();
 			zip.compress(C.DIR, zipPath);
-			boolean flag = upload_New(zipPath, userId);
-			
-			if(!flag)
+			if(!upload_New(zipPath, userId))
 				throw new Exception("fail upload");
 			
 			File zipFile = new File(zipPath);
