@@ -273,14 +273,14 @@ public class SlimSyncUtil
 		{
 			for (int i = 0; i < files.length; i++)
 			{
-				File src2 = new File(srcPath + "/" + files[i]);
-				if (src2.isDirectory())
+				File srcFile = new File(srcPath + "/" + files[i]);
+				if (srcFile.isDirectory())
 				{
 					replacing(srcPath + "/" + files[i], dstPath + "/" + files[i]);
 				}
 				else
 				{
-					src2.renameTo(new File(dstPath + "/" + files[i]));
+					srcFile.renameTo(new File(dstPath + "/" + files[i]));
 				}
 			}
 		}
@@ -345,11 +345,11 @@ public class SlimSyncUtil
 	}
 	
 	/**
-	 * Copies rf_default_*.rfb from the ko, ja and eng font folders into str/fonts/<lang>/. A
+	 * Copies rf_default_*.rfb from the ko, ja and eng font folders into targetDirPath/fonts/<lang>/. A
 	 * failed file is logged and the rest still run. A missing source folder makes listFiles return
 	 * null.
 	 */
-	private void copyDefaultRFBs(String str)
+	private void copyDefaultRFBs(String targetDirPath)
 	{
 		FilenameFilter filter = new FilenameFilter() {
 			
@@ -373,11 +373,10 @@ public class SlimSyncUtil
 			try
 			{
 				// Open the font file as the input stream
-				File newF = fontFile;
-				InputStream myInput = new FileInputStream(newF);
+				InputStream myInput = new FileInputStream(fontFile);
 
 				// Open the target file as the output stream
-				OutputStream myOutput = new FileOutputStream(new File(str + "/fonts/ko/" + newF.getName()));
+				OutputStream myOutput = new FileOutputStream(new File(targetDirPath + "/fonts/ko/" + fontFile.getName()));
 
 				// transfer bytes from the inputfile to the outputfile
 				byte[] buffer = new byte[1024];
@@ -405,11 +404,10 @@ public class SlimSyncUtil
 			try
 			{
 				// Open the font file as the input stream
-				File newF = fontFile;
-				InputStream myInput = new FileInputStream(newF);
+				InputStream myInput = new FileInputStream(fontFile);
 
 				// Open the target file as the output stream
-				OutputStream myOutput = new FileOutputStream(new File(str + "/fonts/ja/" + newF.getName()));
+				OutputStream myOutput = new FileOutputStream(new File(targetDirPath + "/fonts/ja/" + fontFile.getName()));
 
 				// transfer bytes from the inputfile to the outputfile
 				byte[] buffer = new byte[1024];
@@ -437,11 +435,10 @@ public class SlimSyncUtil
 			try
 			{
 				// Open the font file as the input stream
-				File newF = fontFile;
-				InputStream myInput = new FileInputStream(newF);
+				InputStream myInput = new FileInputStream(fontFile);
 
 				// Open the target file as the output stream
-				OutputStream myOutput = new FileOutputStream(new File(str + "/fonts/eng/" + newF.getName()));
+				OutputStream myOutput = new FileOutputStream(new File(targetDirPath + "/fonts/eng/" + fontFile.getName()));
 
 				// transfer bytes from the inputfile to the outputfile
 				byte[] buffer = new byte[1024];
