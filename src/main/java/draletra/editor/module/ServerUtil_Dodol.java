@@ -171,8 +171,7 @@ public class ServerUtil_Dodol {
 				try
 				{
 					HttpClient client = new DefaultHttpClient();
-					String urlPartnership = C.APP_URL_PARTNERSHIP; 
-					String postURL = urlPartnership + "/CM_convert_RFB_2_TTF_ciphered_methodDef.php";
+					String postURL = C.APP_URL_PARTNERSHIP + "/CM_convert_RFB_2_TTF_ciphered_methodDef.php";
 					HttpPost post = new HttpPost(postURL);
 					
 					List<NameValuePair> postParameters = new Vector<NameValuePair>();
@@ -230,8 +229,7 @@ public class ServerUtil_Dodol {
 			public void run() {
 				try {
 					HttpClient client = new DefaultHttpClient();
-					String urlPartnership = C.APP_URL_PARTNERSHIP; 
-					String postURL = urlPartnership + "/RFrequestFontAPI.php";
+					String postURL = C.APP_URL_PARTNERSHIP + "/RFrequestFontAPI.php";
 					HttpPost post = new HttpPost(postURL);
 					
 					List<NameValuePair> postParameters = new Vector<NameValuePair>();
@@ -299,8 +297,7 @@ public class ServerUtil_Dodol {
 			public void run() {
 				try {
 					HttpClient client = new DefaultHttpClient();
-					String urlPartnership = C.APP_URL_PARTNERSHIP; 
-					String postURL = urlPartnership + "/CMrequestFontAPI.php";
+					String postURL = C.APP_URL_PARTNERSHIP + "/CMrequestFontAPI.php";
 					HttpPost post = new HttpPost(postURL);
 					
 					List<NameValuePair> postParameters = new Vector<NameValuePair>();
@@ -379,8 +376,7 @@ public class ServerUtil_Dodol {
 					// mailAccount must be stored and must contain '@'. emailName is the part before
 					// it, for example "name@host" gives "name".
 					String emailName = mailAccount.substring(0, mailAccount.indexOf('@'));
-					String urlPartnership = C.APP_URL_PARTNERSHIP;
-					String postURL = urlPartnership + "/CMuploadPreview_ciphered_methodDef.php";
+					String postURL = C.APP_URL_PARTNERSHIP + "/CMuploadPreview_ciphered_methodDef.php";
 					
 					MultipartUploader multi = new MultipartUploader("--DeathPencil--", postURL);
 		            
@@ -445,8 +441,7 @@ public static boolean isOverlappedFontNameEngOnDodolInfo(
 			try
 			{
 				HttpClient client = new DefaultHttpClient();
-				String urlPartnership = C.APP_URL_POST;
-				String postURL = urlPartnership + "/isOverlappedFontNameEngOnDodolInfo.php";
+				String postURL = C.APP_URL_POST + "/isOverlappedFontNameEngOnDodolInfo.php";
 				HttpPost post = new HttpPost(postURL);
 				
 				
