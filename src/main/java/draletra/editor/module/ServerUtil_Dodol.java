@@ -183,8 +183,8 @@ public class ServerUtil_Dodol {
 					postParameters.add(new BasicNameValuePair("fontFileName", fontFileName));
 					postParameters.add(new BasicNameValuePair("cipherMethod", C.DODOL_CIPHER_METHOD));
 					
-					UrlEncodedFormEntity finalResult = new UrlEncodedFormEntity(postParameters, "UTF-8");
-					post.setEntity(finalResult);
+					UrlEncodedFormEntity entityRequest = new UrlEncodedFormEntity(postParameters, "UTF-8");
+					post.setEntity(entityRequest);
 					
 					HttpResponse responsePOST = client.execute(post);
 					HttpEntity resEntity = responsePOST.getEntity();
@@ -238,8 +238,8 @@ public class ServerUtil_Dodol {
 
 					postParameters.add(new BasicNameValuePair("fontName", TTFFontFileName));
 		
-					UrlEncodedFormEntity finalResult = new UrlEncodedFormEntity(postParameters, "UTF-8");
-					post.setEntity(finalResult);
+					UrlEncodedFormEntity entityRequest = new UrlEncodedFormEntity(postParameters, "UTF-8");
+					post.setEntity(entityRequest);
 					
 					// Plain concatenation, so C.DB_DIR must end with a path separator.
 					final String FILE_PATH =  C.DB_DIR;
@@ -305,8 +305,8 @@ public class ServerUtil_Dodol {
 					postParameters.add(new BasicNameValuePair("password", "YOUR_PASSWORD"));
 					postParameters.add(new BasicNameValuePair("fontName", cipdFontName));
 		
-					UrlEncodedFormEntity finalResult = new UrlEncodedFormEntity(postParameters, "UTF-8");
-					post.setEntity(finalResult);
+					UrlEncodedFormEntity entityRequest = new UrlEncodedFormEntity(postParameters, "UTF-8");
+					post.setEntity(entityRequest);
 					
 					final String FILE_PATH =  C.DB_DIR;
 					final String FILE_NAME = "font.data";
@@ -425,7 +425,7 @@ public class ServerUtil_Dodol {
 
 public static boolean isOverlappedFontNameEngOnDodolInfo(
 		final Context context, 
-		final String aFontNameEng) {
+		final String fontNameEng) {
 	// Unlike the other blocking calls, this one does not reset its stop flag before starting. It
 	// relies on the reset after the wait.
 	new Thread(){
@@ -436,7 +436,6 @@ public static boolean isOverlappedFontNameEngOnDodolInfo(
 				"draletra_dethpencil", 
 				context.MODE_PRIVATE); 
 			String userId = sf.getString("userId", null);
-			String fontNameEng = aFontNameEng;
 			
 			try
 			{
@@ -449,8 +448,8 @@ public static boolean isOverlappedFontNameEngOnDodolInfo(
 				postParameters.add(new BasicNameValuePair("userID", String.valueOf(userId)));
 				postParameters.add(new BasicNameValuePair("fontNameEng", String.valueOf(fontNameEng)));
 					
-				UrlEncodedFormEntity finalResult = new UrlEncodedFormEntity(postParameters, "UTF-8");
-				post.setEntity(finalResult);
+				UrlEncodedFormEntity entityRequest = new UrlEncodedFormEntity(postParameters, "UTF-8");
+				post.setEntity(entityRequest);
 
 				HttpResponse responsePOST = client.execute(post);
 				HttpEntity resEntity = responsePOST.getEntity();
