@@ -134,8 +134,7 @@ public class SNSAddressPool
     public int getLocalVersion()
     {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME_SNS_LIST, 0);
-		int version = pref.getInt(PREF_KEY_SNS_LIST_VERSION, 0);
-        return version;
+        return pref.getInt(PREF_KEY_SNS_LIST_VERSION, 0);
     }
 
 	public int getServerVersion() throws Exception
@@ -273,13 +272,13 @@ public class SNSAddressPool
 		// three codes are never returned.
 		switch(langCode)
 		{
-			case 1: // korean
+			case F.LANG_KO:
 				langCodeStr = new String[]{"ko", "eng", "ja"};
 				break;
-			case 2: // eng
+			case F.LANG_ENG:
 				langCodeStr = new String[]{"eng", "ko", "ja"};
 				break;
-			case 4: // jpn
+			case F.LANG_JA:
 				langCodeStr = new String[]{"ja", "ko", "eng"};
 				break;
 		}
