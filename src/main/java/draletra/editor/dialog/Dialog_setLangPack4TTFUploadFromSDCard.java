@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.CheckBox;
 
 import draletra.editor.R;
+import draletra.editor.module.F;
 
 /**
  * Asks which language an uploaded TTF covers and reports it as 1 (Korean), 2 (English) or 4
@@ -51,11 +52,11 @@ public class Dialog_setLangPack4TTFUploadFromSDCard extends Dialog
 			{
 				//조합가능한 첫 번째 언어를 넣는다.
 				if (ckb_Korean.isChecked())
-					langPack += 1;
+					langPack += F.LANG_KO;
 				else if (ckb_English.isChecked())
-					langPack += 2;
+					langPack += F.LANG_ENG;
 				else if (ckb_Japan.isChecked())
-					langPack += 4;
+					langPack += F.LANG_JA;
 			}
 			// Only the first checked box in Korean, English, Japanese order counts. If none is
 			// checked, nothing is added.
