@@ -83,15 +83,15 @@ public class Dialog_sync extends Dialog
 						{
 							// Addresses are compared ignoring case, so the same address held by
 							// several account types is listed once.
-							boolean b = true;
+							boolean notListed = true;
 							for(String s : arrayList) 
 							{
 								if(s.compareToIgnoreCase(account.name) == 0)
 								{
-									b = false;
+									notListed = false;
 								}
 							}
-							if(b)
+							if(notListed)
 							{
 								arrayList.add(account.name);
 							}
@@ -149,15 +149,15 @@ public class Dialog_sync extends Dialog
 						// other value just closes the progress dialog.
 						switch(msg.what)
 						{
-							case 0:
+							case SyncUtil.DOWNLOAD_SUCCESS:
 								F.ErrorDialog(context, context.getString(R.string.sync_import_success), null);
 							break;
 							
-							case 1:
+							case SyncUtil.CANNOT_DOWNLOAD:
 								F.ErrorDialog(context, context.getString(R.string.sync_import_serverfail), null);
 							break;
 							
-							case 2:
+							case SyncUtil.FILE_NOT_EXIST:
 								F.ErrorDialog(context, context.getString(R.string.sync_import_nodatafail), null);
 							break;
 						}
@@ -169,8 +169,7 @@ public class Dialog_sync extends Dialog
 					public void run() 
 					{
 						super.run();
-						int msg = syncutil.syncFromServer();
-						ihandler.sendEmptyMessage(msg);
+						ihandler.sendEmptyMessage(syncutil.syncFromServer());
 					};
 				}.start();
 			}
@@ -188,7 +187,7 @@ public class Dialog_sync extends Dialog
 						// success. Unlike the change-account path, this list is not de-duplicated.
 						switch(msg.what)
 						{
-							case 1:
+							case SyncUtil.NOT_FOUND_USER_ID:
 								try
 								{
 									Pattern emailPattern = Patterns.EMAIL_ADDRESS;
@@ -233,11 +232,11 @@ public class Dialog_sync extends Dialog
 								}
 							break;
 							
-							case 2:
+							case SyncUtil.FAIL_UPLOAD:
 								F.ErrorDialog(context, context.getString(R.string.sync_export_fail), null);
 							break;
 							
-							case 3:
+							case SyncUtil.SUCCESS_UPLOAD:
 								F.ErrorDialog(context, context.getString(R.string.sync_export_success), null);
 							break;
 						}
@@ -250,8 +249,7 @@ public class Dialog_sync extends Dialog
 					{
 						super.run();
 						// A new SyncUtil is built here rather than reusing the syncutil field.
-						int msg = new SyncUtil(context).syncFromLocal();
-						h.sendEmptyMessage(msg);
+						h.sendEmptyMessage(new SyncUtil(context).syncFromLocal());
 					};
 				}.start();
 			}
