@@ -66,8 +66,8 @@ public class Dialog_PostOffice extends Dialog {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Result rows are {postalNum, addr} pairs. The list shows field 1, and both fields
                 // go to onSelect.
-                String[] ss = data.get(i);
-                listener.onSelect(ss[0], ss[1]);
+                String[] row = data.get(i);
+                listener.onSelect(row[0], row[1]);
                 dismiss();
             }
         });
