@@ -15,12 +15,12 @@ public class ZipUtil {
 	public File compress(String sourceDir, String outputZipFile) {
 		File target = new File(outputZipFile);
 
-		File targetDir = new File(sourceDir);
+		File srcDir = new File(sourceDir);
 
-		if (!targetDir.isDirectory())
+		if (!srcDir.isDirectory())
 			return null;
 
-		File[] fileList = targetDir.listFiles();
+		File[] fileList = srcDir.listFiles();
 		ZipOutputStream out = null;
 
 		try {
