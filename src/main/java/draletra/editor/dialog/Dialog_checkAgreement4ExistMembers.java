@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,8 +58,8 @@ public class Dialog_checkAgreement4ExistMembers extends Dialog {
 		// written on OK is stored here.
 		this.pref = context.getSharedPreferences("draletra_dethpencil", 0);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Color 0 is fully transparent, so only the layout's own background shows.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the layout's own background shows.
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override

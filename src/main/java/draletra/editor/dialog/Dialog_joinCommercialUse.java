@@ -2,6 +2,7 @@ package draletra.editor.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,8 +35,8 @@ public class Dialog_joinCommercialUse extends Dialog {
 		super(context);
 		this.context = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Color 0 is fully transparent, leaving only the layout's own background.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, leaving only the layout's own background.
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		this.mHandlerSuccessFail = mHandlerSuccessFail;
 	}
