@@ -96,7 +96,7 @@ public class PostOfficeUtil
 					parser.setInput(connection.getInputStream(), null);
 
 					boolean itemCheck = false;
-					String[] str = null;
+					String[] entry = null;
 
 					int eventType = parser.getEventType();
 					while(eventType != XmlPullParser.END_DOCUMENT)
@@ -108,7 +108,7 @@ public class PostOfficeUtil
 					   		{
 					   			// Entry layout: [0] postal code, [1] address; a tag missing from
 					   			// an item leaves that slot null.
-					   			str = new String[2];
+					   			entry = new String[2];
 					   			itemCheck = true;
 					   		}
 					   		// address and postcd tags count only inside an item.
@@ -116,18 +116,18 @@ public class PostOfficeUtil
 					   		{
 								if(parser.getName().equals("address"))
 								{
-								    str[1] = parser.nextText();
+								    entry[1] = parser.nextText();
 								}
 								else if(parser.getName().equals("postcd"))
 								{
-								    str[0] = parser.nextText();
+								    entry[0] = parser.nextText();
 								}
 					   		}
 					   		break;
 					   	case XmlPullParser.END_TAG:
 					   		if(parser.getName().equals("item"))
 					   		{
-					   			NumAndAddr.add(str);
+					   			NumAndAddr.add(entry);
 					   			itemCheck = false;
 					   		}
 					   		break;
