@@ -424,7 +424,7 @@ public class SNSAddressPool
 
 				int parserEvent = parser.getEventType();
 				boolean bitem = false;
-				String[] v = null;
+				String[] row = null;
 				while (parserEvent != XmlPullParser.END_DOCUMENT) 
 				{
 					switch (parserEvent) 
@@ -435,7 +435,7 @@ public class SNSAddressPool
 							if (parser.getName().equals("item")) 
 							{
 								bitem = true;
-								v = new String[4];
+								row = new String[4];
 							}
 							if (bitem) 
 							{
@@ -444,19 +444,19 @@ public class SNSAddressPool
 								{
 									// nextText leaves the parser on this element's END_TAG, so the
 									// next() below moves past it.
-									v[0] = parser.nextText();
+									row[0] = parser.nextText();
 								} 
 								else if (parser.getName().equals("name")) 
 								{
-									v[1] = parser.nextText();
+									row[1] = parser.nextText();
 								}
 								else if (parser.getName().equals("info")) 
 								{
-									v[2] = parser.nextText();
+									row[2] = parser.nextText();
 								}
 								else if (parser.getName().equals("twitter")) 
 								{
-									v[3] = parser.nextText();
+									row[3] = parser.nextText();
 								}
 							}
 							break;
@@ -466,7 +466,7 @@ public class SNSAddressPool
 								bitem = false;
 
 								// A row is added only when </item> is reached.
-								output.add(v);
+								output.add(row);
 							}
 							break;
 					}
