@@ -29,8 +29,8 @@ public class TTFEncDecrypt_RC4 {
 	public void FileDecryptor(FileOutputStream outfile) throws Exception {
 		byte[] encodedKey = {(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7),(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7)};
 		SecretKeySpec key = new SecretKeySpec(encodedKey,"RC4");
-		Cipher decifca = Cipher.getInstance("RC4");
-		decifca.init(Cipher.DECRYPT_MODE, key);
+		Cipher decipher = Cipher.getInstance("RC4");
+		decipher.init(Cipher.DECRYPT_MODE, key);
 		
 		byte[] input = new byte[64];
 		while (true) {
@@ -38,13 +38,13 @@ public class TTFEncDecrypt_RC4 {
 			if (bytesRead == -1) {
 				break;
 				}
-			byte[] output = decifca.update(input,0,bytesRead);
+			byte[] output = decipher.update(input,0,bytesRead);
 			if (output != null) {
 				outfile.write(output);
 				}
 			}
 		
-		byte[] output = decifca.doFinal();
+		byte[] output = decipher.doFinal();
 		if (output != null) {
 			outfile.write(output);
 			}
@@ -55,8 +55,8 @@ public class TTFEncDecrypt_RC4 {
 	public void FileEncryptor(FileOutputStream outfile) throws Exception {
 		byte[] encodedKey = {(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7),(byte) password.charAt(0), (byte) password.charAt(1),(byte) password.charAt(2),(byte) password.charAt(3),(byte) password.charAt(4),(byte) password.charAt(5),(byte) password.charAt(6),(byte) password.charAt(7)};
 		SecretKeySpec key = new SecretKeySpec(encodedKey,"RC4");
-		Cipher cipherc = Cipher.getInstance("RC4");
-		cipherc.init(Cipher.ENCRYPT_MODE, key);
+		Cipher cipher = Cipher.getInstance("RC4");
+		cipher.init(Cipher.ENCRYPT_MODE, key);
 		
 		byte[] input = new byte[64];
 		while (true) {
@@ -64,13 +64,13 @@ public class TTFEncDecrypt_RC4 {
 			if (bytesRead == -1) {
 				break;
 				}
-			byte[] output = cipherc.update(input,0,bytesRead);
+			byte[] output = cipher.update(input,0,bytesRead);
 			if (output != null) {
 				outfile.write(output);
 				}
 			}
 		
-		byte[] output = cipherc.doFinal();
+		byte[] output = cipher.doFinal();
 		if (output != null) {
 			outfile.write(output);
 			}
