@@ -37,8 +37,8 @@ public class TTFEncDecrypt_PBEWithMD5AndDES {
 		byte[] salt       = new byte[8];
 		inFile.read(salt); 
 		PBEParameterSpec paramSpec = new PBEParameterSpec(salt, 100);
-		Cipher decifca = Cipher.getInstance("PBEWithMD5AndDES");
-		decifca.init(Cipher.DECRYPT_MODE, key, paramSpec);
+		Cipher decipher = Cipher.getInstance("PBEWithMD5AndDES");
+		decipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
 		
 		byte[] input = new byte[64];
 		while (true) {
@@ -46,13 +46,13 @@ public class TTFEncDecrypt_PBEWithMD5AndDES {
 			if (bytesRead == -1) {
 				break;
 				}
-			byte[] output = decifca.update(input,0,bytesRead);
+			byte[] output = decipher.update(input,0,bytesRead);
 			if (output != null) {
 				outfile.write(output);
 				}
 			}
 		
-		byte[] output = decifca.doFinal();
+		byte[] output = decipher.doFinal();
 		if (output != null) {
 			outfile.write(output);
 			}
@@ -68,8 +68,8 @@ public class TTFEncDecrypt_PBEWithMD5AndDES {
 		Random rnd = new Random();
 		rnd.nextBytes(saltBytes);
 		PBEParameterSpec paramSpec = new PBEParameterSpec(saltBytes, 100);
-		Cipher cipherc = Cipher.getInstance("PBEWithMD5AndDES");
-		cipherc.init(Cipher.ENCRYPT_MODE, key, paramSpec);
+		Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
+		cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
 		outfile.write(saltBytes); 	// salt
 		
 		byte[] input = new byte[64];
@@ -78,13 +78,13 @@ public class TTFEncDecrypt_PBEWithMD5AndDES {
 			if (bytesRead == -1) {
 				break;
 				}
-			byte[] output = cipherc.update(input,0,bytesRead);
+			byte[] output = cipher.update(input,0,bytesRead);
 			if (output != null) {
 				outfile.write(output);
 				}
 			}
 		
-		byte[] output = cipherc.doFinal();
+		byte[] output = cipher.doFinal();
 		if (output != null) {
 			outfile.write(output);
 			}
