@@ -193,9 +193,9 @@ public class TTFMaker{
 
     private native void JbuildPrepare();
 
-    private native void JSetSimpleGlyph(int size, int w, int h, int baseline, int top, int[] datas);
+    private native void JSetSimpleGlyph(int code, int w, int h, int max_height, int initRBearing, int[] datas);
 
-    private native void JSetSimpleGlyph4HandWritten(int size, int w, int h, int baseline, int top, int[] datas, int wt1, int wt2, int wt3, int wt4, int wt5, int wti);
+    private native void JSetSimpleGlyph4HandWritten(int code, int w, int h, int max_height, int initRBearing, int[] datas, int wt1, int wt2, int wt3, int wt4, int wt5, int wti);
 
     private native void JSetCodeData(int num_range, int num_beforeAfter, int[] range_code, int[] range_glyph_code, int[] range_format, int num_range_table);
 
@@ -207,5 +207,5 @@ public class TTFMaker{
 
     private native void JGetTTFData(int ttfFileLen, byte[] ttfByte);
 
-    private native void JSetCreateDate(int year, int month, int datetime, int hour, int minute, int second);
+    private native void JSetCreateDate(int year, int month, int date, int hour, int minute, int second);
 }
