@@ -17,7 +17,6 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import draletra.editor.data.C;
-import draletra.editor.data.Glyph;
 import draletra.editor.data.GlyphArray;
 import draletra.editor.module.FontView;
 import draletra.editor.module.GlyphInfoArray;
@@ -98,10 +97,10 @@ public class Make_TTF  extends Activity {
         glyphinfo.LoadFont(glyphs, fontFile.getAbsolutePath());
 
         // 첫가 폰트 크기 비율을 driod 영역에서 OpenType에 대응 하기 위해서
-        int balRect = ((Glyph) glyphs.get(315)).next.y - (glyphs.get(215).org.y - glyphs.get(215).GetBounds().top);
+        int balRect = glyphs.get(315).next.y - (glyphs.get(215).org.y - glyphs.get(215).GetBounds().top);
 
         // 글자 높이를 950 단위에 맞추는 비율
-        double ai_resize = ((Glyph)glyphs.get(315)).jongNext2.y + (glyphs.get(345).GetBounds().bottom -glyphs.get(345).GetBounds().top);
+        double ai_resize = glyphs.get(315).jongNext2.y + (glyphs.get(345).GetBounds().bottom -glyphs.get(345).GetBounds().top);
 
         ai_resize -= balRect;
         // Scale that brings the measured glyph span to 950 units; a span of 1900 gives 0.5.
@@ -153,10 +152,10 @@ public class Make_TTF  extends Activity {
                 if (isPurchased) {
                     // Fonts whose file name contains "rf_default_" are not uploaded.
                     if (!fontFile.getName().contains("rf_default_")) {
-                        String[] test = setfileNameandPath(ttfFilePath, true);
+                        String[] fileNameAndPath = setfileNameandPath(ttfFilePath, true);
 
-                        sendFile(test);
-                        String[] string = {fontNameEn, test[0], test[1], "true"};
+                        sendFile(fileNameAndPath);
+                        String[] string = {fontNameEn, fileNameAndPath[0], fileNameAndPath[1], "true"};
                     } else {
                         String[] string = {fontNameEn, fontFile.getName(), fontFile.getAbsolutePath(), "true"};
                     }
