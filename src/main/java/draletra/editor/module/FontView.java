@@ -21,7 +21,6 @@ import draletra.editor.ViewFont;
 import draletra.editor.data.CRFPoint;
 import draletra.editor.data.Glyph;
 import draletra.editor.data.GlyphArray;
-import draletra.editor.data.PathCommand;
 import draletra.editor.data.Stroke;
 
 public class FontView extends View {
@@ -259,7 +258,7 @@ public class FontView extends View {
 		drawCard();	
     }
     
-    public void makeTTF(Context context, GlyphArray glyphs, String fontName, String strFontName, String androidId, double fS, int font, Paint.Cap fontCap ) {
+    public void makeTTF(Context context, GlyphArray glyphs, String ttfFilePath, String strFontName, String fontNameEn, double fS, int font, Paint.Cap fontCap ) {
     	int minGlyph = 0;
     	int maxGlyph = 0;
     	int ps = 256;
@@ -392,17 +391,17 @@ public class FontView extends View {
     			sizeOfCommand = s.size();
 
     			for( int commandNO = 0; commandNO < sizeOfCommand; ++commandNO) {
-    				pc = ((PathCommand)s.get(commandNO)).points.clone();    			    				
+    				pc = s.get(commandNO).points.clone();    			    				
     				
     				// command types: 0 move, 1 line, 3 cubic curve
-    				switch( ((PathCommand)s.get(commandNO)).type ) {
-    				case 1:
+    				switch( s.get(commandNO).type ) {
+    				case Glyph.CT_LINETO:
     					path.lineTo(pc[0].x + 15, pc[0].y + 0);
     					break;
-    				case 3:
+    				case Glyph.CT_CUBICTO:
     					path.cubicTo(pc[0].x + 15, pc[0].y + 0, pc[1].x + 15, pc[1].y + 0, pc[2].x + 15, pc[2].y + 0);		
     					break;
-    				case 0:
+    				case Glyph.CT_MOVETO:
     					path.moveTo(pc[0].x + 15, pc[0].y + 0);
     					break;    					
     				}
@@ -492,17 +491,17 @@ public class FontView extends View {
     	if (checkEng(strFontName))
     		ttfMaker.setFontName("RF"+strFontName, "RF"+strFontName);
     	else
-    		ttfMaker.setFontName("RF"+androidId, "RF"+strFontName);
-    	ttfMaker.buildTTF(fontName);
+    		ttfMaker.setFontName("RF"+fontNameEn, "RF"+strFontName);
+    	ttfMaker.buildTTF(ttfFilePath);
     }
     
     /**
      * Returns true for an empty string; only characters of type OTHER_LETTER fail.
      */
-    boolean checkEng(String String) {
-		for( int i = 0; i < String.length(); i++)
+    boolean checkEng(String str) {
+		for( int i = 0; i < str.length(); i++)
 		{
-			if (Character.getType(String.charAt(i))==Character.OTHER_LETTER) {
+			if (Character.getType(str.charAt(i))==Character.OTHER_LETTER) {
 				return false;
 			}
 		}
@@ -525,8 +524,7 @@ public class FontView extends View {
 			cardHeight = getMeasuredHeight();
 		}
 		
-		int tmpWidth = cardWidth;		
-		ga.setDisplayWidth(tmpWidth - 20);
+		ga.setDisplayWidth(cardWidth - 20);
 
 		// Layout is rebuilt only while the path is empty; printText resets it, and otherwise the
 		// existing path is just repainted.
@@ -552,7 +550,7 @@ public class FontView extends View {
 									--mainGlyph.connectedInCommandIndex;
 									--mainGlyph.connectedOutCommandIndex;
 								}
-								((PathCommand)tempStroke.get(0)).type = 0;
+								tempStroke.get(0).type = Glyph.CT_MOVETO;
 								mainGlyph.set(mainGlyph.connectedInStrokeIndex, tempStroke);
 							}
 						}
