@@ -25,7 +25,6 @@ import draletra.editor.ViewFont;
 import draletra.editor.data.CRFPoint;
 import draletra.editor.data.Glyph;
 import draletra.editor.data.GlyphArray;
-import draletra.editor.data.PathCommand;
 import draletra.editor.data.Stroke;
 
 public class FontViewLomg extends View {
@@ -240,8 +239,7 @@ public class FontViewLomg extends View {
 				uc = new UnicodeChar(aGlyph, " ".charAt(0));
 
 			}
-			GlyphArray stemp = uc.getSyllabel();
-			dispText.add(stemp);
+			dispText.add(uc.getSyllabel());
 
 		}
 		ga.reset();
@@ -263,8 +261,7 @@ public class FontViewLomg extends View {
 			} catch (IndexOutOfBoundsException e) {
 				uc = new UnicodeChar(aGlyph, " ".charAt(0));
 			}
-			GlyphArray stemp = uc.getSyllabel();
-			dispText.add(stemp);
+			dispText.add(uc.getSyllabel());
 		}
 		ga.reset();
 		ga.sc.clear();
@@ -276,7 +273,7 @@ public class FontViewLomg extends View {
 		drawCard();
 	}
 
-	public void makeTTF(Context con, GlyphArray aGlyph, String path, String name, String strAndroidName, double height, int type, Cap cap) {
+	public void makeTTF(Context con, GlyphArray aGlyph, String path, String name, String fontNameEn, double height, int type, Cap cap) {
 
 		// Worked numbers: height 0.05 gives (0.2 / 0.25) / 2 = 0.4, truncated to rate 0, so uLimit
 		// = 10 and lLimit = 246. Any height in (-0.25, 0.25] gives rate 0; height -0.25 gives rate
@@ -404,10 +401,10 @@ public class FontViewLomg extends View {
 
 			// The bitmap is 30 wider than the glyph, and the path is drawn at x + 15, which leaves
 			// a 15-pixel margin on each side. The height of 256 matches the uLimit/lLimit band.
-			btmap = Bitmap.createBitmap((int) (tGlyph.GetBounds().right + 30), 256, Bitmap.Config.RGB_565);
+			btmap = Bitmap.createBitmap(tGlyph.GetBounds().right + 30, 256, Bitmap.Config.RGB_565);
 			Canvas mCanvas = new Canvas(btmap);
 
-			Rect background = new Rect(0, 0, (int) (tGlyph.GetBounds().right + 30), 256);
+			Rect background = new Rect(0, 0, tGlyph.GetBounds().right + 30, 256);
 			mCanvas.drawBitmap(backgroundBMP, null, background, null);
 
 			int tStrokeSize = tGlyph.size();
@@ -419,17 +416,17 @@ public class FontViewLomg extends View {
 				int tCommandSize = tstroke.size();
 
 				for (int j = 0; j < tCommandSize; j++) {
-					CRFPoint[] tDestPoints = ((PathCommand) tstroke.get(j)).points.clone();
+					CRFPoint[] tDestPoints = tstroke.get(j).points.clone();
 
 					// command types: 0 = move, 1 = line, 3 = cubic curve
-					switch (((PathCommand) tstroke.get(j)).type) {
-					case 0:
+					switch (tstroke.get(j).type) {
+					case Glyph.CT_MOVETO:
 						pPath.moveTo(tDestPoints[0].x + 15, tDestPoints[0].y + 0);
 						break;
-					case 1:
+					case Glyph.CT_LINETO:
 						pPath.lineTo(tDestPoints[0].x + 15, tDestPoints[0].y + 0);
 						break;
-					case 3:
+					case Glyph.CT_CUBICTO:
 						pPath.cubicTo(tDestPoints[0].x + 15, tDestPoints[0].y + 0, tDestPoints[1].x + 15, tDestPoints[1].y + 0, tDestPoints[2].x + 15,
 								tDestPoints[2].y + 0);
 						break;
@@ -478,8 +475,7 @@ public class FontViewLomg extends View {
 			}
 			ArrayList<GlyphArray> tArray = new ArrayList<GlyphArray>();
 			UnicodeChar uc = new UnicodeChar(aGlyph, i);
-			GlyphArray stemp = uc.getSyllabel();
-			tArray.add(stemp);
+			tArray.add(uc.getSyllabel());
 
 			ta.reset();
 			ta.sc.clear();
@@ -523,12 +519,12 @@ public class FontViewLomg extends View {
 			ttfMaker.setCodeData(i, size, glyphID, xOrg, yOrg, glyphWidth);
 		}
 
-		// A name containing any OTHER_LETTER character uses strAndroidName as the first font name
+		// A name containing any OTHER_LETTER character uses fontNameEn as the first font name
 		// instead of name.
 		if (checkEng(name)) {
 			ttfMaker.setFontName("RF" + name, "RF" + name);
 		} else {
-			ttfMaker.setFontName("RF" + strAndroidName, "RF" + name);
+			ttfMaker.setFontName("RF" + fontNameEn, "RF" + name);
 		}
 		ttfMaker.buildTTF(path);
 	}
@@ -570,9 +566,8 @@ public class FontViewLomg extends View {
 			cardWidth = getMeasuredWidth();
 			cardHeight = getMeasuredHeight();
 		}
-		int cardWidthTmp = cardWidth;
 
-		ga.setDisplayWidth(cardWidthTmp - 20);
+		ga.setDisplayWidth(cardWidth - 20);
 
 		// Layout runs only while ga's path is empty. printText resets ga, so a new text is laid
 		// out on the next drawCard, but other redraws reuse the existing path.
@@ -606,7 +601,7 @@ public class FontViewLomg extends View {
 								currentStartGlyph.connectedOutCommandIndex--;
 							}
 							// first command should be MoveTo
-							((PathCommand) s.get(0)).type = 0;
+							s.get(0).type = Glyph.CT_MOVETO;
 							// save stroke of current glyph
 							currentStartGlyph.set(currentStartGlyph.connectedInStrokeIndex, s);
 						}
@@ -615,7 +610,7 @@ public class FontViewLomg extends View {
 					// Connected glyphs lose their left side bearing and advance to their right
 					// edge, so neighbouring glyphs meet end to end.
 					currentStartGlyph.Move(-currentStartGlyph.GetBounds().left, 0);
-					currentStartGlyph.advance.x = (int) currentStartGlyph.GetBounds().right;
+					currentStartGlyph.advance.x = currentStartGlyph.GetBounds().right;
 					
 				}
 
@@ -639,7 +634,7 @@ public class FontViewLomg extends View {
 					}
 					
 					currentEnderGlyph.Move(-currentEnderGlyph.GetBounds().left, 0);
-					currentEnderGlyph.advance.x = (int) currentEnderGlyph.GetBounds().right;
+					currentEnderGlyph.advance.x = currentEnderGlyph.GetBounds().right;
 					
 				}
 
@@ -674,21 +669,18 @@ public class FontViewLomg extends View {
 	public Bitmap getBitmap() {
 		// cardWidth and cardHeight must not exceed preDrawBMP's size. After setCardWidth or
 		// setCardHeigh, call drawCard before this.
-		Bitmap btmap = Bitmap.createBitmap(preDrawBMP, 0, 0, cardWidth, cardHeight);
-		return btmap;
+		return Bitmap.createBitmap(preDrawBMP, 0, 0, cardWidth, cardHeight);
 
 	}
 
 	public Bitmap getCroppedBitmap() {
 		Point textArea = ga.getTextArea();
-		Bitmap btmap = Bitmap.createBitmap(preDrawBMP, 0, 0, (int) textArea.x, (int) textArea.y);
-		return btmap;
+		return Bitmap.createBitmap(preDrawBMP, 0, 0, textArea.x, textArea.y);
 
 	}
 
 	public Bitmap getBitmapTotal() {
-		Bitmap btmap = preDrawBMP;
-		return btmap;
+		return preDrawBMP;
 	}
 
 	@Override
