@@ -374,47 +374,47 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 			dos.writeByte(glyphName.length);
 			dos.write(glyphName);
 			if((pGlyph.next.x != 0 || pGlyph.next.y != 0) && (pGlyph.next.x != 0 || pGlyph.next.y != 0)){
-				dos.writeByte(2);
+				dos.writeByte(Glyph.MP_NEXT);
 				dos.writeShort(pGlyph.next.x);
 				dos.writeShort(pGlyph.next.y);
 			}
 			if((pGlyph.org.x != 0 || pGlyph.org.y != 0) && (pGlyph.org.x != 0 || pGlyph.org.y != 0)){
-				dos.writeByte(3);
+				dos.writeByte(Glyph.MP_ORG);
 				dos.writeShort(pGlyph.org.x);
 				dos.writeShort(pGlyph.org.y);
 			}
 			if((pGlyph.jongNext1.x != 0 || pGlyph.jongNext1.y != 0) && (pGlyph.jongNext1.x != 0 || pGlyph.jongNext1.y != 0)){
-				dos.writeByte(4);
+				dos.writeByte(Glyph.MP_JONGNEXT1);
 				dos.writeShort(pGlyph.jongNext1.x);
 				dos.writeShort(pGlyph.jongNext1.y);
 			}
 			if((pGlyph.jongNext2.x != 0 || pGlyph.jongNext2.y != 0) && (pGlyph.jongNext2.x != 0 || pGlyph.jongNext2.y != 0)){
-				dos.writeByte(6);
+				dos.writeByte(Glyph.MP_JONGNEXT2);
 				dos.writeShort(pGlyph.jongNext2.x);
 				dos.writeShort(pGlyph.jongNext2.y);
 			}
 			if((pGlyph.jongOrg1.x != 0 || pGlyph.jongOrg1.y != 0) && (pGlyph.jongOrg1.x != 0 || pGlyph.jongOrg1.y != 0)){
-				dos.writeByte(5);
+				dos.writeByte(Glyph.MP_JONGORG1);
 				dos.writeShort(pGlyph.jongOrg1.x);
 				dos.writeShort(pGlyph.jongOrg1.y);
 			}
 			if((pGlyph.jongOrg2.x != 0 || pGlyph.jongOrg2.y != 0) && (pGlyph.jongOrg2.x != 0 || pGlyph.jongOrg2.y != 0)){
-				dos.writeByte(7);
+				dos.writeByte(Glyph.MP_JONGORG2);
 				dos.writeShort(pGlyph.jongOrg2.x);
 				dos.writeShort(pGlyph.jongOrg2.y);
 			}
 			if(pGlyph.advance.x != 0 && pGlyph.advance.x != 0){
-				dos.writeByte(8);
+				dos.writeByte(Glyph.MP_ADVANCE);
 				dos.writeShort(pGlyph.advance.x);
 			}
 			if(pGlyph.size() != 0){
-				dos.writeByte(11);
+				dos.writeByte(Glyph.MP_PATH);
 				BinaryWritePathPacked( dos, pGlyph );
 			}
 			if( pGlyph.handwriteMap != null ){
 				int nHandCount = pGlyph.handwriteMap.size();
 				if( nHandCount > 0 ){
-					dos.writeByte(12);
+					dos.writeByte(Glyph.MP_HANDWRITE_MAP);
 					dos.writeByte(nHandCount);
 					for( Integer map : pGlyph.handwriteMap ){
 						dos.writeInt(map);
@@ -422,7 +422,7 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 				}
 			}
 			BinaryWriteConnectedPoints( dos, pGlyph );
-			dos.writeByte(0xff);
+			dos.writeByte(Glyph.MP_FINISH);
 		}
 
 		try {
@@ -514,16 +514,16 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 				dis.read(value, 0, valueLength);
 				switch( key )
 				{
-				case 0:
+				case GlyphInfo.GLOBAL_NAME:
 					pGlyphInfo.WriteString("font name", new String(value));
 					break;
-				case 1:
+				case GlyphInfo.GLOBAL_TIME:
 					pGlyphInfo.WriteString("creation time", new String(value));
 					break;
-				case 2:
+				case GlyphInfo.GLOBAL_VER:
 					pGlyphInfo.WriteString("version", new String(value));
 					break;
-				case 3:
+				case GlyphInfo.GLOBAL_LANGPACK:
 					pGlyphInfo.WriteString("language pack", new String(value));
 					break;
 				default:
@@ -566,20 +566,20 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 			dis.read(value);
 			switch( key )
 			{
-			case 0:
+			case GlyphInfo.GLOBAL_NAME:
 			{
 				String strValue = new String(value);
 				pGlyphInfo.WriteString("font name", strValue);
 				pFont.fontName = strValue;
 				break;
 			}
-			case 1:
+			case GlyphInfo.GLOBAL_TIME:
 				pGlyphInfo.WriteString("creation time", new String(value));
 				break;
-			case 2:
+			case GlyphInfo.GLOBAL_VER:
 				pGlyphInfo.WriteString("version", new String(value));
 				break;
-			case 3:
+			case GlyphInfo.GLOBAL_LANGPACK:
 			{
 				String strValue = new String(value);
 				pGlyphInfo.WriteString("language pack", strValue);
@@ -607,50 +607,50 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 
 			// 태그 -1(0xff) 이 나올 때까지 글리프 속성을 읽음
 			byte tag;
-			while( (tag = dis.readByte()) != -1 )
+			while( (tag = dis.readByte()) != Glyph.MP_FINISH )
 			{
 				switch( tag )
 				{
-				case 2:
+				case Glyph.MP_NEXT:
 					pGlyph.next.x = dis.readShort();
 					pGlyph.next.y = dis.readShort();
 					break;
-				case 3:
+				case Glyph.MP_ORG:
 					pGlyph.org.x = dis.readShort();
 					pGlyph.org.y = dis.readShort();
 					break;
-				case 4:
+				case Glyph.MP_JONGNEXT1:
 					pGlyph.jongNext1.x = dis.readShort();
 					pGlyph.jongNext1.y = dis.readShort();
 					break;
-				case 5:
+				case Glyph.MP_JONGORG1:
 					pGlyph.jongOrg1.x = dis.readShort();
 					pGlyph.jongOrg1.y = dis.readShort();
 					break;
-				case 6:
+				case Glyph.MP_JONGNEXT2:
 					pGlyph.jongNext2.x = dis.readShort();
 					pGlyph.jongNext2.y = dis.readShort();
 					break;
-				case 7:
+				case Glyph.MP_JONGORG2:
 					pGlyph.jongOrg2.x = dis.readShort();
 					pGlyph.jongOrg2.y = dis.readShort();
 					break;
-				case 8:
+				case Glyph.MP_ADVANCE:
 					pGlyph.advance.x = dis.readShort();
 					pGlyph.advance.y = 0;
 					break;
-				case 9:
+				case Glyph.MP_CONNECTEDOUT:
 					pGlyph.connectedOutStrokeIndex = dis.readByte();
 					pGlyph.connectedOutCommandIndex = dis.readShort();
 					break;
-				case 10:
+				case Glyph.MP_CONNECTEDIN:
 					pGlyph.connectedInStrokeIndex = dis.readByte();
 					pGlyph.connectedInCommandIndex = dis.readShort();
 					break;
-				case 11:
+				case Glyph.MP_PATH:
 					BinaryLoadPathPacked( dis, pGlyph );
 					break;
-				case 12:
+				case Glyph.MP_HANDWRITE_MAP:
 				{
 					pGlyph.handwriteMap = new ArrayList<>();
 					byte nHandCount = dis.readByte();
@@ -871,11 +871,11 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 	
 	void BinaryWriteConnectedPoints( DataOutputStream dos, Glyph pGlyph ) throws IOException {
 
-		dos.writeByte(10);
+		dos.writeByte(Glyph.MP_CONNECTEDIN);
 		dos.writeByte(pGlyph.connectedInStrokeIndex);
 		dos.writeShort(pGlyph.connectedInCommandIndex);
 
-		dos.writeByte(9);
+		dos.writeByte(Glyph.MP_CONNECTEDOUT);
 		dos.writeByte(pGlyph.connectedOutStrokeIndex);
 		dos.writeShort(pGlyph.connectedOutCommandIndex);
 
@@ -984,17 +984,17 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 			view.fontPreviewInit( bDrawImg );
 			fontData.Resize( view.fontSize);
 			StringBuilder textBuilder = new StringBuilder();
-			if( fontData.isLang(2) )
+			if( fontData.isLang(F.LANG_ENG) )
 			{
 				textBuilder.append(context.getString(R.string.Font_Preview_Text_eng));
 				textBuilder.append("\n");
 			}
-			if( fontData.isLang(1) )
+			if( fontData.isLang(F.LANG_KO) )
 			{
 				textBuilder.append(context.getString(R.string.Font_Preview_Text_ko));
 				textBuilder.append("\n");
 			}
-			if( fontData.isLang(4) )
+			if( fontData.isLang(F.LANG_JA) )
 			{
 				textBuilder.append(context.getString(R.string.Font_Preview_Text_ja));
 				textBuilder.append("\n");
@@ -1030,17 +1030,17 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 			StringBuilder textBuilder = new StringBuilder(context.getString(R.string.Font_DetailView_Text));
 			textBuilder.append("\n");
 
-			if( fontData.isLang(1) )
+			if( fontData.isLang(F.LANG_KO) )
 			{
 				textBuilder.append(context.getString(R.string.Font_DetailView_Text_ko));
 				textBuilder.append("\n");
 			}
-			if( fontData.isLang(2) )
+			if( fontData.isLang(F.LANG_ENG) )
 			{
 				textBuilder.append(context.getString(R.string.Font_DetailView_Text_eng));
 				textBuilder.append("\n");
 			}
-			if( fontData.isLang(4) )
+			if( fontData.isLang(F.LANG_JA) )
 			{
 				textBuilder.append(context.getString(R.string.Font_DetailView_Text_ja));
 				textBuilder.append("\n");
