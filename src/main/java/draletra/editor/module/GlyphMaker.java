@@ -110,11 +110,11 @@ public class GlyphMaker {
      * read the ㅓ glyph (290) and the ㅗ glyph (294) they fill. Groups 3 to 5 read writtenGlyphArray
      * positions 4 to 6, which only input 33 adds.
      */
-    public void setForNextGlyph(int inputNumber, Glyph arg) {
+    public void setForNextGlyph(int inputNumber, Glyph glyph) {
         // autoMakeGlyph replaces both values from glyph 107 whenever it runs.
         if (inputNumber == 28) {
-            jongScaleX = (arg.GetBounds().right - arg.GetBounds().left) * jongHorizontalScale;
-            jongScaleY = (arg.GetBounds().bottom - arg.GetBounds().top) * jongVerticalScale;
+            jongScaleX = (glyph.GetBounds().right - glyph.GetBounds().left) * jongHorizontalScale;
+            jongScaleY = (glyph.GetBounds().bottom - glyph.GetBounds().top) * jongVerticalScale;
         }
 
 
@@ -122,58 +122,58 @@ public class GlyphMaker {
         int glyphGroup = GlyphMap.getGlyphGroup(inputNumber);
 
         if (inputNumber == 1) {
-            glyphArray.makeGlyph(glyphIdx, arg, NULL_POINT, arg.getMRP(), NULL_POINT, arg.getFTP(), NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
+            glyphArray.makeGlyph(glyphIdx, glyph, NULL_POINT, glyph.getMRP(), NULL_POINT, glyph.getFTP(), NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
         } else if (inputNumber == 2) {
-            arg.Move(-arg.GetBounds().left, 0);
-            glyphArray.makeGlyph(glyphIdx, arg, arg.getMLP(), arg.getMRP(), arg.getFTP(), NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
+            glyph.Move(-glyph.GetBounds().left, 0);
+            glyphArray.makeGlyph(glyphIdx, glyph, glyph.getMLP(), glyph.getMRP(), glyph.getFTP(), NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
         } else if (inputNumber >= 3 && inputNumber <= 21) {
             int moumIdx = GlyphMap.getMoumIndex("ㅓ", 1);
             // Moves the left edge to x=0 and shifts the borrowed anchor by the same amount so they
             // stay aligned. For example, left 120 moves the glyph 120 left and lowers the copied
             // org.x by 120.
-            int preXwidth = arg.GetBounds().left;
-            arg.Move(-preXwidth, 0);
+            int preXwidth = glyph.GetBounds().left;
+            glyph.Move(-preXwidth, 0);
 
             CRFPoint tempP = glyphArray.get(moumIdx).org.clone();
             tempP.x -= preXwidth;
-            glyphArray.makeGlyph(glyphIdx, arg, arg.getMLP(), NULL_POINT, tempP, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
+            glyphArray.makeGlyph(glyphIdx, glyph, glyph.getMLP(), NULL_POINT, tempP, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
         } else if (inputNumber >= 22 && inputNumber <= 40) {
             // Inputs 22 to 40 are jaum set 2 (115 to 133) and, unlike set 1, are not shifted.
             int moumIdx = GlyphMap.getMoumIndex("ㅗ", 1);
-            glyphArray.makeGlyph(glyphIdx, arg, NULL_POINT, arg.getMRP(), NULL_POINT, glyphArray.get(moumIdx).next.clone(), NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
+            glyphArray.makeGlyph(glyphIdx, glyph, NULL_POINT, glyph.getMRP(), NULL_POINT, glyphArray.get(moumIdx).next.clone(), NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
         } else if (glyphGroup == 1) {
             int jaumIdx = GlyphMap.getJaumIndex("ㅇ", 1);
-            glyphArray.makeGlyph(glyphIdx, arg, arg.getMLP(), arg.getMRP(), NULL_POINT, glyphArray.get(jaumIdx).next.clone(), NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
+            glyphArray.makeGlyph(glyphIdx, glyph, glyph.getMLP(), glyph.getMRP(), NULL_POINT, glyphArray.get(jaumIdx).next.clone(), NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
         } else if (glyphGroup == 2) {
             int moumIdx = GlyphMap.getMoumIndex("ㅗ", 1);
-            int preXwidth = arg.GetBounds().left;
-            arg.Move(-preXwidth, 0);
+            int preXwidth = glyph.GetBounds().left;
+            glyph.Move(-preXwidth, 0);
 
             CRFPoint tempP = glyphArray.get(moumIdx).next.clone();
             tempP.x -= preXwidth;
-            glyphArray.makeGlyph(glyphIdx, arg, arg.getMLP(), arg.getMRP(), tempP, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
+            glyphArray.makeGlyph(glyphIdx, glyph, glyph.getMLP(), glyph.getMRP(), tempP, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
         } else if (glyphGroup == 3) {
-            int preXwidth = arg.GetBounds().left;
-            arg.Move(-preXwidth, 0);
+            int preXwidth = glyph.GetBounds().left;
+            glyph.Move(-preXwidth, 0);
 
             // Position 4 is the first scaled copy added for input 33.
             CRFPoint tempP = writtenGlyphArray.get(4).org.clone();
             tempP.x -= preXwidth;
-            glyphArray.makeGlyph(glyphIdx, arg, arg.getMLP(), arg.getMRP(), tempP, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
+            glyphArray.makeGlyph(glyphIdx, glyph, glyph.getMLP(), glyph.getMRP(), tempP, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
         } else if (glyphGroup == 4) {
-            int preXwidth = arg.GetBounds().left;
-            arg.Move(-preXwidth, 0);
+            int preXwidth = glyph.GetBounds().left;
+            glyph.Move(-preXwidth, 0);
 
             CRFPoint tempP = writtenGlyphArray.get(5).org.clone();
             tempP.x -= preXwidth;
-            glyphArray.makeGlyph(glyphIdx, arg, arg.getMLP(), arg.getMRP(), tempP, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
+            glyphArray.makeGlyph(glyphIdx, glyph, glyph.getMLP(), glyph.getMRP(), tempP, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
         } else if (glyphGroup == 5) {
-            int preXwidth = arg.GetBounds().left;
-            arg.Move(-preXwidth, 0);
+            int preXwidth = glyph.GetBounds().left;
+            glyph.Move(-preXwidth, 0);
 
             CRFPoint tempP = writtenGlyphArray.get(6).org.clone();
             tempP.x -= preXwidth;
-            glyphArray.makeGlyph(glyphIdx, arg, arg.getMLP(), arg.getMRP(), tempP, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
+            glyphArray.makeGlyph(glyphIdx, glyph, glyph.getMLP(), glyph.getMRP(), tempP, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
         }
 
         // Each loop drops entries from position temp-1 onward, so the new glyph lands at temp-1
@@ -184,37 +184,37 @@ public class GlyphMaker {
             while (temp <= writtenGlyphArray.size()) {
                 writtenGlyphArray.remove(temp - 1);
             }
-            writtenGlyphArray.Add(arg.clone());
+            writtenGlyphArray.Add(glyph.clone());
         } else if (inputNumber == 2) {
             int temp = inputNumber;
             while (temp <= writtenGlyphArray.size()) {
                 writtenGlyphArray.remove(temp - 1);
             }
-            writtenGlyphArray.Add(arg.clone());
+            writtenGlyphArray.Add(glyph.clone());
         } else if (inputNumber == 14) {
             int temp = inputNumber - 11;
             while (temp <= writtenGlyphArray.size()) {
                 writtenGlyphArray.remove(temp - 1);
             }
-            writtenGlyphArray.Add(arg.clone());
+            writtenGlyphArray.Add(glyph.clone());
         } else if (inputNumber == 33) {
             int temp = inputNumber - 29;
             while (temp <= writtenGlyphArray.size()) {
                 writtenGlyphArray.remove(temp - 1);
             }
-            writtenGlyphArray.Add(arg.clone());
+            writtenGlyphArray.Add(glyph.clone());
             // Adds three copies at 80% size, each moved in y by 20% of its top. The second copy
             // also moves 30% of its left edge leftward and 100 further in y; the third only moves
             // left. Positions 4, 5 and 6 feed glyph groups 3, 4 and 5.
-            Glyph agl = arg.clone();
+            Glyph agl = glyph.clone();
             agl.Resize(0.8);
             agl.Move(0, (int) (agl.GetBounds().top * 0.2));
             writtenGlyphArray.Add(agl.clone());
-            agl = arg.clone();
+            agl = glyph.clone();
             agl.Resize(0.8);
             agl.Move((int) (-agl.GetBounds().left * 0.3), (int) (agl.GetBounds().top * 0.2 + 100));
             writtenGlyphArray.Add(agl.clone());
-            agl = arg.clone();
+            agl = glyph.clone();
             agl.Resize(0.8);
             agl.Move((int) (-agl.GetBounds().left * 0.3), (int) (agl.GetBounds().top * 0.2));
             writtenGlyphArray.Add(agl.clone());
@@ -229,24 +229,24 @@ public class GlyphMaker {
 
 
     //scale and move a copy, then store it into the glyph at the given index
-    void transformGlyph(int number, Glyph arg, double w, double h, int moveX, int moveY) {
-        // arg is changed in place, so callers pass a clone. The target keeps its own object,
-        // strName, group and type, and its point fields then refer to arg's points.
-        arg.Resize(w, h);
-        arg.Move(moveX, moveY);
+    void transformGlyph(int number, Glyph glyph, double w, double h, int moveX, int moveY) {
+        // glyph is changed in place, so callers pass a clone. The target keeps its own object,
+        // strName, group and type, and its point fields then refer to glyph's points.
+        glyph.Resize(w, h);
+        glyph.Move(moveX, moveY);
 
-        glyphArray.get(number).advance = arg.advance;
-        glyphArray.get(number).org = arg.org;
-        glyphArray.get(number).next = arg.next;
-        glyphArray.get(number).jongNext1 = arg.jongNext1;
-        glyphArray.get(number).jongNext2 = arg.jongNext2;
-        glyphArray.get(number).jongOrg1 = arg.jongOrg1;
-        glyphArray.get(number).jongOrg2 = arg.jongOrg2;
+        glyphArray.get(number).advance = glyph.advance;
+        glyphArray.get(number).org = glyph.org;
+        glyphArray.get(number).next = glyph.next;
+        glyphArray.get(number).jongNext1 = glyph.jongNext1;
+        glyphArray.get(number).jongNext2 = glyph.jongNext2;
+        glyphArray.get(number).jongOrg1 = glyph.jongOrg1;
+        glyphArray.get(number).jongOrg2 = glyph.jongOrg2;
 
         glyphArray.get(number).clear();
 
-        for (int i = 0; i < arg.size(); i++) {
-            glyphArray.get(number).Add(arg.get(i).clone());
+        for (int i = 0; i < glyph.size(); i++) {
+            glyphArray.get(number).Add(glyph.get(i).clone());
         }
     }
 
@@ -385,7 +385,7 @@ public class GlyphMaker {
         for (int i = 0; i < 19; i++) {
             if (i != 4 && i != 8 && i != 13) {
                 Glyph propGlyph = glyphArray.get(i + 115).clone();
-                double ys = (double) (propGlyph.GetBounds().bottom - propGlyph.GetBounds().top);
+                double ys = propGlyph.GetBounds().bottom - propGlyph.GetBounds().top;
 
                 // Scales each set 2 jaum to jongScaleY height, for example 210 / 600 = 0.35. A
                 // zero-height glyph makes the scale non-finite.
@@ -401,7 +401,7 @@ public class GlyphMaker {
 
                 propGlyph.advance.x = propGlyph.GetBounds().right;
                 propGlyph.group = 1; //set group
-                propGlyph.type = 3; //set hatchim
+                propGlyph.type = Glyph.GT_JONGSEONG; //set hatchim
                 propGlyph.strName = new String(glyphArray.get(jongIndex[i] + 328).strName);
 
                 glyphArray.set(jongIndex[i] + 328, propGlyph.clone());
