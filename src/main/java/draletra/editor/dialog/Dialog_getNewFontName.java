@@ -101,13 +101,13 @@ public class Dialog_getNewFontName extends Dialog{
     this.radioGroup=(RadioGroup) findViewById(R.id.radioGroup);
     // language codes: 1 Korean, 2 English, 4 Japanese
     switch (F.getLangCode(this.context)) {
-    case 2:
+    case F.LANG_ENG:
       this.radioGroup.check(R.id.radioBtnEng);
       break;
-    case 1:
+    case F.LANG_KO:
       this.radioGroup.check(R.id.radioBtnKo);
       break;
-    case 4:
+    case F.LANG_JA:
       this.radioGroup.check(R.id.radioBtnJa);
       break;
     }
