@@ -89,15 +89,15 @@ public class Dialog_makeTTF extends Dialog
 				Bitmap bm = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.copyright_font);
 				
-				ImageView mybm = (ImageView)layout.findViewById(R.id.iv_preview_imageview);
-				mybm.setImageBitmap(bm);
+				ImageView ivPreview = (ImageView)layout.findViewById(R.id.iv_preview_imageview);
+				ivPreview.setImageBitmap(bm);
 				new AlertDialog.Builder(context)
 				.setMessage(R.string.NewTTFMarket_agreement)
 				.setView(layout)
 				.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick(DialogInterface dlg, int arg1) 
+					public void onClick(DialogInterface dlg, int which) 
 					{
 						dlg.dismiss();
 					}
