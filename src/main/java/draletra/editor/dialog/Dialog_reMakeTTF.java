@@ -154,6 +154,6 @@ public class Dialog_reMakeTTF extends Dialog
 
 	public interface OnButtonClickListener 
 	{
-		void btnOk(int fontSize, int fontWidth, Cap Cap);
+		void btnOk(int fontSize, int fontWidth, Cap cap);
 	}
 }
