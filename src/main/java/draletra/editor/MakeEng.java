@@ -219,13 +219,13 @@ public class MakeEng extends Activity {
 			Toast.makeText(context, str, Toast.LENGTH_LONG).show();
 		}
 		// The guide lines follow makingState, set just above.
-		if (makingState == 2) {
+		if (makingState == SPECIAL_LETTERS) {
 			et.showEngGuideLine(false);
 			et.showGuideLine(true);
 		} else
 			et.showEngGuideLine(true);
 			// Asked on a resume too, as the answer is not saved.
-			if (makingState != 2) {
+			if (makingState != SPECIAL_LETTERS) {
 				ckbEngHandwrite.setVisibility(View.VISIBLE);
 
 				new AlertDialog.Builder(context).setMessage(getString(R.string.wanna_handwrite))
@@ -322,7 +322,7 @@ public class MakeEng extends Activity {
 	private void renewalView() {
 		showwords = "";
 		int defaultWordNum;
-		if (makingState == 2) {
+		if (makingState == SPECIAL_LETTERS) {
 			defaultWordNum = 1;
 		} else {
 			defaultWordNum = 0;
@@ -331,11 +331,11 @@ public class MakeEng extends Activity {
 		// Letters show the previous and current sample words. The special set shows only the
 		// current one. For example, lowercase at idx 3 shows Words[1] + Words[2] = " a ab".
 		for (int v = (directionIdx - 2 + defaultWordNum); v < directionIdx; v++) {
-			if (v >= 0 && makingState == 0) {
+			if (v >= 0 && makingState == LOWERCASE_LETTERS) {
 				showwords += Words[v];
-			} else if (v >= 0 && makingState == 1) {
+			} else if (v >= 0 && makingState == UPPERCASE_LETTERS) {
 				showwords += Words2[v];
-			} else if (v >= 0 && makingState == 2) {
+			} else if (v >= 0 && makingState == SPECIAL_LETTERS) {
 				showwords += Words3[v];
 			}
 		}
@@ -367,11 +367,11 @@ public class MakeEng extends Activity {
 		String str = getString(R.string.input_comment_04);
 
 		String[] mAlphabet = null;
-		if (makingState == 0) {
+		if (makingState == LOWERCASE_LETTERS) {
 			mAlphabet = mAlphabet1;
-		} else if (makingState == 1) {
+		} else if (makingState == UPPERCASE_LETTERS) {
 			mAlphabet = mAlphabet2;
-		} else if (makingState == 2) {
+		} else if (makingState == SPECIAL_LETTERS) {
 			mAlphabet = mAlphabet3;
 		}
 
@@ -390,7 +390,7 @@ public class MakeEng extends Activity {
 		et.setcurGlyph(curGlyph);
 	}
 
-	private void makeFont(int j) {
+	private void makeFont(int flag) {
 		switch (makingState) {
 		case LOWERCASE_LETTERS:
 			curCase = 0;
@@ -409,9 +409,9 @@ public class MakeEng extends Activity {
 
 		// The special set is stored in three runs, each shifted 26 slots further. '@' (idx 32)
 		// lands in 33, '[' (idx 33, case 38) in 60, and '{' (idx 39, case 12) in 92.
-		if ((makingState == 2) && (directionIdx >= 33 && directionIdx <= 38)) {
+		if ((makingState == SPECIAL_LETTERS) && (directionIdx >= 33 && directionIdx <= 38)) {
 			curCase -= 26;
-		} else if ((makingState == 2)
+		} else if ((makingState == SPECIAL_LETTERS)
 				&& (directionIdx >= 39 && directionIdx <= 42)) {
 			curCase -= 52;
 		}
@@ -423,7 +423,7 @@ public class MakeEng extends Activity {
 		// goes to 66, uppercase 'A' (case 32) to 34, and '!' (case 64) to 2.
 		int idx	= 65 + directionIdx - curCase;
 		glyphArray.makeGlyph(idx, curGlyph, curGlyph.getMLP(), curGlyph.getMRP(), NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT, NULL_POINT);
-		if (j == 1) {
+		if (flag == NEXT_FONT) {
 			// excute CuttingPoint
 			if (ckbEngHandwrite.isChecked()) {
 				glyphArray.setCuttingPoint(idx);
@@ -448,7 +448,7 @@ public class MakeEng extends Activity {
 				// 5번째마다 폰트를 임시 저장한다.
 				if( writtenIdx % 5 == 4)
 				{
-					RF_flat_DraleTra.intermediateSaveFont(context, 2, fontName, fontFile, directionIdx, makingState, 0, glyphInfoArray, glyphArray);
+					RF_flat_DraleTra.intermediateSaveFont(context, F.LANG_ENG, fontName, fontFile, directionIdx, makingState, 0, glyphInfoArray, glyphArray);
 				}
 				initCurGlyph();
 			}
@@ -457,7 +457,7 @@ public class MakeEng extends Activity {
 			// runs past directionArray.
 			if (directionIdx == directionArray.size()) {
 				Toast.makeText(this, getString(R.string.mission_complete), Toast.LENGTH_SHORT).show();
-				glyphArray.setLang(2);
+				glyphArray.setLang(F.LANG_ENG);
 				final ProgressDialog progressDlg = ProgressDialog.show(context, null, context.getString(R.string.wait));
 				// The Handler is created on the UI thread, so dismissing the dialog and starting
 				// ViewFont run there once the save thread posts its message.
@@ -466,7 +466,7 @@ public class MakeEng extends Activity {
 					public boolean handleMessage(Message msg) {
 						progressDlg.dismiss();
 						Intent intent = new Intent(context, ViewFont.class);
-						intent.putExtra("language", 2);
+						intent.putExtra("language", F.LANG_ENG);
 						intent.putExtra("editableFont", true);
 						intent.putExtra("fontFilePath", fontFile.getAbsolutePath());
 						context.startActivity(intent);
@@ -491,7 +491,7 @@ public class MakeEng extends Activity {
 				}.start();
 				return;
 			}
-		} else if (j == 2) {
+		} else if (flag == PRE_FONT) {
 			// Callers only pass PRE_FONT when directionIdx >= 2, so this stays at 1 or more.
 			directionIdx--;
 
@@ -505,7 +505,7 @@ public class MakeEng extends Activity {
 			et.setcurGlyph(curGlyph);
 		}
 
-		if (j == 1) {
+		if (flag == NEXT_FONT) {
 			if (writtenIdx < directionIdx) {
 				writtenIdx = directionIdx;
 			}
@@ -533,37 +533,37 @@ public class MakeEng extends Activity {
 
 				// The slider is the inverse of the pencil tolerance. Level 10 means tolerance 0
 				// and level 1 means 160. A tolerance that isn't in the table shows as level 0.
-				int nTol = 4;
-				double level = et.pencilTool.setNtol(-1);
-				if(level == 0) {
-					nTol = 10;
-				}else if(level == 1) {
-					nTol = 9;
-				}else if(level == 2) {
-					nTol = 8;
-				}else if(level == 5) {
-					nTol = 7;
-				}else if(level == 10) {
-					nTol = 6;
-				}else if(level == 20) {
-					nTol = 5;
-				}else if(level == 40) {
-					nTol = 4;
-				}else if(level == 80) {
-					nTol = 3;
-				}else if(level == 120) {
-					nTol = 2;
-				}else if(level == 160) {
-					nTol = 1;
+				int level = 4;
+				double tolerance = et.pencilTool.setNtol(-1);
+				if(tolerance == 0) {
+					level = 10;
+				}else if(tolerance == 1) {
+					level = 9;
+				}else if(tolerance == 2) {
+					level = 8;
+				}else if(tolerance == 5) {
+					level = 7;
+				}else if(tolerance == 10) {
+					level = 6;
+				}else if(tolerance == 20) {
+					level = 5;
+				}else if(tolerance == 40) {
+					level = 4;
+				}else if(tolerance == 80) {
+					level = 3;
+				}else if(tolerance == 120) {
+					level = 2;
+				}else if(tolerance == 160) {
+					level = 1;
 				}else {
-					nTol = 0;
+					level = 0;
 				}
-				tvNtolValue.setText(getString(R.string.currentLevel)+ ": " + nTol);
+				tvNtolValue.setText(getString(R.string.currentLevel)+ ": " + level);
 
 				sbNtol = (SeekBar) dialogView.findViewById(R.id.dlg_makeFont_option_seekBar_nTol);
 				sbNtol.setMax(10);
 				sbNtol.incrementProgressBy(1);
-				sbNtol.setProgress(nTol);
+				sbNtol.setProgress(level);
 				sbNtol.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
