@@ -374,13 +374,13 @@ public class MakeJa extends Activity {
 			Glyph tempGlyph = glyphArray.get(0);
 			for (int i = arraySize; i < 669; i++) {
 				glyphArray.Add(tempGlyph.clone());
-				int tmpInt = 0;
+				int code = 0;
 				// These are Unicode code points. Index 500 + 11853 = 12353 (U+3041 ぁ) and 582
 				// gives U+3093 ん. 583 + 11866 = 12449 (U+30A1 ァ) and 668 gives U+30F6 ヶ. Pads
 				// below 500 keep code 0.
-				if(500 <= i && i <= 582)	tmpInt = i + 11353 + 500;
-				else if(583 <= i && i <= 668)	tmpInt = i + 11866;
-				glyphArray.get(i).setItems("code", ""+tmpInt);
+				if(500 <= i && i <= 582)	code = i + 11353 + 500;
+				else if(583 <= i && i <= 668)	code = i + 11866;
+				glyphArray.get(i).setItems("code", ""+code);
 				glyphArray.get(i).glyphID = i;
 			}
 		}
@@ -474,7 +474,7 @@ public class MakeJa extends Activity {
 		// type bits.
 		if(2 <= makingState &&
 				jpInfos[jpInfo_pos][1] != 4 ) {
-			int tmpInt;
+			int glyphIdx;
 			switch(jpInfos[jpInfo_pos][1]) {
 			// ゐ, ゑ and the trailing positions start empty.
 			case 0:		//派生元なし
@@ -483,13 +483,13 @@ public class MakeJa extends Activity {
 			// makeOtherJapanese already stored a shrunk copy of the base at this index, so that
 			// copy is edited.
 			case 1:		//小書き（同じ位置のグリフ）
-				tmpInt = curCase + jpInfo_pos;
-				curGlyph = glyphArray.get(tmpInt).clone();
+				glyphIdx = curCase + jpInfo_pos;
+				curGlyph = glyphArray.get(glyphIdx).clone();
 				break;
 			// Voiced kana sit one after their base, e.g. が (position 11) starts from か (10).
 			case 2:		//濁音（一つ前の清音のグリフ）
-				tmpInt = curCase + jpInfo_pos - 1;
-				curGlyph = glyphArray.get(tmpInt).clone();
+				glyphIdx = curCase + jpInfo_pos - 1;
+				curGlyph = glyphArray.get(glyphIdx).clone();
 				break;
 			default:
 				break;
@@ -497,10 +497,10 @@ public class MakeJa extends Activity {
 		}
 		else if(2 <= makingState &&
 				jpInfos[jpInfo_pos][1] == 4 ) {
-			int tmpInt;
+			int glyphIdx;
 			// Semi-voiced kana sit two after their base, e.g. ぱ (48) starts from は (46).
-			tmpInt = curCase + jpInfo_pos - 2;
-			curGlyph = glyphArray.get(tmpInt).clone();
+			glyphIdx = curCase + jpInfo_pos - 2;
+			curGlyph = glyphArray.get(glyphIdx).clone();
 		}
 		else {
 			curGlyph = new Glyph();
@@ -541,7 +541,7 @@ public class MakeJa extends Activity {
 				// Autosaves after every fifth new glyph (writtenIdx 4, 9, 14...). It runs before
 				// initCur, so the saved jpInfo_pos is the glyph just stored.
 				if(this.writtenIdx % 5 == 4){
-					RF_flat_DraleTra.intermediateSaveFont(context, 4, fontName, fontFile, directionIdx, makingState, jpInfo_pos, glyphInfoArray, glyphArray);
+					RF_flat_DraleTra.intermediateSaveFont(context, F.LANG_JA, fontName, fontFile, directionIdx, makingState, jpInfo_pos, glyphInfoArray, glyphArray);
 				}
 				initCur();
 			}
@@ -552,8 +552,8 @@ public class MakeJa extends Activity {
 			directionIdx++;
 		} else if(flag == PRE_FONT) {
 			// Called only when directionIdx >= 2, so an earlier matching position exists.
-			int tmpInt = curCase + getPreJpInfosPos();
-			curGlyph = glyphArray.get(tmpInt).clone();
+			int glyphIdx = curCase + getPreJpInfosPos();
+			curGlyph = glyphArray.get(glyphIdx).clone();
 			et.setcurGlyph(curGlyph);
 			directionIdx--;
 		}
@@ -565,7 +565,7 @@ public class MakeJa extends Activity {
 			Toast.makeText(this, getString(R.string.mission_complete),
 					Toast.LENGTH_SHORT).show();			
 
-			glyphArray.setLang(4);
+			glyphArray.setLang(F.LANG_JA);
 			final ProgressDialog progressDlg = ProgressDialog.show(context, null, context.getString(R.string.wait));
 			// Created on the UI thread, so the dismiss and the ViewFont start run there once the
 			// worker posts.
@@ -575,7 +575,7 @@ public class MakeJa extends Activity {
 					progressDlg.dismiss();
 
 					Intent intent = new Intent(context, ViewFont.class);
-					intent.putExtra("language", 4);
+					intent.putExtra("language", F.LANG_JA);
 					intent.putExtra("editableFont", true);
 					intent.putExtra("fontFilePath", fontFile.getAbsolutePath());
 					context.startActivity(intent);
@@ -659,15 +659,15 @@ public class MakeJa extends Activity {
 				tmpStroke = new Stroke();
 				tmpStrokeY = new Stroke();
 
-				tmpStroke.Add(new PathCommand(0,
-								new CRFPoint((int)tmpGlyph.GetBounds().right+50, (int)tmpGlyph.GetBounds().top+50)));
-				tmpStroke.Add(new PathCommand(1,
-								new CRFPoint((int)tmpGlyph.GetBounds().right+60, (int)tmpGlyph.GetBounds().top+50+120)));
+				tmpStroke.Add(new PathCommand(Glyph.CT_MOVETO,
+								new CRFPoint(tmpGlyph.GetBounds().right+50, tmpGlyph.GetBounds().top+50)));
+				tmpStroke.Add(new PathCommand(Glyph.CT_LINETO,
+								new CRFPoint(tmpGlyph.GetBounds().right+60, tmpGlyph.GetBounds().top+50+120)));
 
-				tmpStrokeY.Add(new PathCommand(0,
-						new CRFPoint((int)tmpGlyph.GetBounds().right+50+110, (int)tmpGlyph.GetBounds().top + 50 + 0)));
-				tmpStrokeY.Add(new PathCommand(1,
-						new CRFPoint((int)tmpGlyph.GetBounds().right+50+120, (int)tmpGlyph.GetBounds().top + 50 + 120)));
+				tmpStrokeY.Add(new PathCommand(Glyph.CT_MOVETO,
+						new CRFPoint(tmpGlyph.GetBounds().right+50+110, tmpGlyph.GetBounds().top + 50 + 0)));
+				tmpStrokeY.Add(new PathCommand(Glyph.CT_LINETO,
+						new CRFPoint(tmpGlyph.GetBounds().right+50+120, tmpGlyph.GetBounds().top + 50 + 120)));
 				tmpGlyph.Add(tmpStroke);
 				tmpGlyph.Add(tmpStrokeY);
 
@@ -683,21 +683,21 @@ public class MakeJa extends Activity {
 				tmpStroke = new Stroke();
 				tmpStrokeY = new Stroke();
 
-				tmpStroke.Add(new PathCommand(0,
-						new CRFPoint((int)tmpGlyph.GetBounds().right+50, (int)tmpGlyph.GetBounds().top+50)));//始点
+				tmpStroke.Add(new PathCommand(Glyph.CT_MOVETO,
+						new CRFPoint(tmpGlyph.GetBounds().right+50, tmpGlyph.GetBounds().top+50)));//始点
 				//1つ目（左から右へ）
-				tmpStroke.Add(new PathCommand(3,
-						new CRFPoint((int)tmpGlyph.GetBounds().right+50, (int)tmpGlyph.GetBounds().top+50-70),
-						new CRFPoint((int)tmpGlyph.GetBounds().right+50+120, (int)tmpGlyph.GetBounds().top+50-70),
-						new CRFPoint((int)tmpGlyph.GetBounds().right+50+120, (int)tmpGlyph.GetBounds().top+50)));//終点
+				tmpStroke.Add(new PathCommand(Glyph.CT_CUBICTO,
+						new CRFPoint(tmpGlyph.GetBounds().right+50, tmpGlyph.GetBounds().top+50-70),
+						new CRFPoint(tmpGlyph.GetBounds().right+50+120, tmpGlyph.GetBounds().top+50-70),
+						new CRFPoint(tmpGlyph.GetBounds().right+50+120, tmpGlyph.GetBounds().top+50)));//終点
 
-				tmpStroke.Add(new PathCommand(0,
-						new CRFPoint((int)tmpGlyph.GetBounds().right+50+120+0, (int)tmpGlyph.GetBounds().top + 50 + 0)));//始点
+				tmpStroke.Add(new PathCommand(Glyph.CT_MOVETO,
+						new CRFPoint(tmpGlyph.GetBounds().right+50+120+0, tmpGlyph.GetBounds().top + 50 + 0)));//始点
 				//2つ目（右から左へ）
-				tmpStroke.Add(new PathCommand(3,
-						new CRFPoint((int)tmpGlyph.GetBounds().right+50+120, (int)tmpGlyph.GetBounds().top+50+70),
-						new CRFPoint((int)tmpGlyph.GetBounds().right+50+120-120, (int)tmpGlyph.GetBounds().top+50+70),
-						new CRFPoint((int)tmpGlyph.GetBounds().right+50+120-120, (int)tmpGlyph.GetBounds().top+50)));//終点
+				tmpStroke.Add(new PathCommand(Glyph.CT_CUBICTO,
+						new CRFPoint(tmpGlyph.GetBounds().right+50+120, tmpGlyph.GetBounds().top+50+70),
+						new CRFPoint(tmpGlyph.GetBounds().right+50+120-120, tmpGlyph.GetBounds().top+50+70),
+						new CRFPoint(tmpGlyph.GetBounds().right+50+120-120, tmpGlyph.GetBounds().top+50)));//終点
 				tmpGlyph.Add(tmpStroke);
 				tmpGlyph.Add(tmpStrokeY);
 
@@ -753,32 +753,32 @@ public class MakeJa extends Activity {
 
 		        tvNtolValue = (TextView) view.findViewById(R.id.dlg_makeFont_option_value_nTol);
 				int currentNtol;
-				double tmpToloratingIndex = et.pencilTool.setNtol(-1);
+				double tolerance = et.pencilTool.setNtol(-1);
 				// Maps the tolerance to the 0..10 level shown. This table must stay the inverse of
 				// the one in the OK handler. Values above 200 or not listed show level 0.
-				if (tmpToloratingIndex == 200) {
+				if (tolerance == 200) {
 					currentNtol = 0;
-				} else if (tmpToloratingIndex > 200) {
+				} else if (tolerance > 200) {
 					currentNtol = 0;
-				} else if (tmpToloratingIndex == 160) {
+				} else if (tolerance == 160) {
 					currentNtol = 1;
-				} else if (tmpToloratingIndex == 120) {
+				} else if (tolerance == 120) {
 					currentNtol = 2;
-				} else if (tmpToloratingIndex == 80) {
+				} else if (tolerance == 80) {
 					currentNtol = 3;
-				} else if (tmpToloratingIndex == 40) {
+				} else if (tolerance == 40) {
 					currentNtol = 4;
-				} else if (tmpToloratingIndex == 20) {
+				} else if (tolerance == 20) {
 					currentNtol = 5;
-				} else if (tmpToloratingIndex == 10) {
+				} else if (tolerance == 10) {
 					currentNtol = 6;
-				} else if (tmpToloratingIndex == 5) {
+				} else if (tolerance == 5) {
 					currentNtol = 7;
-				} else if (tmpToloratingIndex == 2) {
+				} else if (tolerance == 2) {
 					currentNtol = 8;
-				} else if (tmpToloratingIndex == 1) {
+				} else if (tolerance == 1) {
 					currentNtol = 9;
-				} else if (tmpToloratingIndex == 0) {
+				} else if (tolerance == 0) {
 					currentNtol = 10;
 				} else {
 					currentNtol = 0;
