@@ -420,12 +420,12 @@ public class MakeSimple extends Activity{
 
 		// ////////////////////////// 버튼 리스너 설정
 		// 첫번째 메뉴 버튼
-	    ((Button) findViewById(R.id.btn_new_makefont_sensitive)).setOnClickListener(mClickListener);
-	    ((Button) findViewById(R.id.btn_new_makefont_new)).setOnClickListener(mClickListener);
-	    ((Button) findViewById(R.id.btn_new_makefont_undo)).setOnClickListener(mClickListener);
-	    ((Button) findViewById(R.id.btn_new_makefont_adjustsize)).setOnClickListener(mClickListener);
-	    ((Button) findViewById(R.id.btn_new_makefont_prefont)).setOnClickListener(mClickListener);
-	    ((Button) findViewById(R.id.btn_new_makefont_nextfont)).setOnClickListener(mClickListener);
+	    findViewById(R.id.btn_new_makefont_sensitive).setOnClickListener(mClickListener);
+	    findViewById(R.id.btn_new_makefont_new).setOnClickListener(mClickListener);
+	    findViewById(R.id.btn_new_makefont_undo).setOnClickListener(mClickListener);
+	    findViewById(R.id.btn_new_makefont_adjustsize).setOnClickListener(mClickListener);
+	    findViewById(R.id.btn_new_makefont_prefont).setOnClickListener(mClickListener);
+	    findViewById(R.id.btn_new_makefont_nextfont).setOnClickListener(mClickListener);
 
 	    // 두번째 메뉴 버튼
 		btn_new_makefont_writing=(Button) findViewById(R.id.btn_new_makefont_writing);
@@ -434,8 +434,8 @@ public class MakeSimple extends Activity{
 		btn_new_makefont_moving=(Button) findViewById(R.id.btn_new_makefont_moving);
 		btn_new_makefont_moving.setOnClickListener(mClickListener);
 
-		((Button) findViewById(R.id.btn_new_makefont_upwidth)).setOnClickListener(mClickListener);
-		((Button) findViewById(R.id.btn_new_makefont_downwidth)).setOnClickListener(mClickListener);
+		findViewById(R.id.btn_new_makefont_upwidth).setOnClickListener(mClickListener);
+		findViewById(R.id.btn_new_makefont_downwidth).setOnClickListener(mClickListener);
 
 		// 글꼴 이름 보여주기
 		((TextView) findViewById(R.id.tv_new_makefont_fontname)).setText(getString(R.string.font_name)+" "+fontName);
@@ -501,7 +501,7 @@ public class MakeSimple extends Activity{
 		String addedWord = getString(R.string.input_comment_04);
 		int lan = F.getLangCode(context);
 		
-		if (lan == 1) {
+		if (lan == F.LANG_KO) {
 			directionArray.add("'고'의 '\u3131'" + addedWord);
 			directionArray.add("'도'의 '\u3137'" + addedWord);
 			directionArray.add("'보'의 '\u3142'" + addedWord);
@@ -577,8 +577,8 @@ public class MakeSimple extends Activity{
      				DialogImage dlg = new DialogImage(context, iv, new DialogImage.OnButtonClickListener() {
      					public void OnClick() {
      						Intent intent = new Intent(MakeSimple.this, ViewFont.class);
-							// Language 1 matches the setLang(1) applied before saving.
-							intent.putExtra("language", 1);
+							// The language matches the setLang(F.LANG_KO) applied before saving.
+							intent.putExtra("language", F.LANG_KO);
 							intent.putExtra("editableFont", true);
 							intent.putExtra("fontFilePath", fontFile.getAbsolutePath());
 							context.startActivity(intent);
@@ -595,7 +595,7 @@ public class MakeSimple extends Activity{
 				public void run(){
 					super.run();
 
-					glyphArray.setLang(1);		
+					glyphArray.setLang(F.LANG_KO);		
 					makeFontFromSixGlyph();
 					
 					// The existing file is backed up before SaveFont writes to the same path.
@@ -635,7 +635,7 @@ public class MakeSimple extends Activity{
 		final int gMaxEdgeIdx =96;
 
 		int edgeNum; // 0부터 센 edge 번호
-		GlyphArray tmpGlyph = glyphArray.clone();
+		GlyphArray tmpGlyphArray = glyphArray.clone();
 		Glyph tempGlyph;
 		ArrayList<Glyph> maxEdgeGlyph;
 
@@ -650,7 +650,7 @@ public class MakeSimple extends Activity{
 		// [2] 생성한 가장 큰 edge를 맞춰 생성한 글자 save
 		// left bottom max edge idx 115~127
 		for (int i = 0; i < leftBottomMaxEdgeIdx.length; i++) {
-			setJaum(tmpGlyph, maxEdgeGlyph.get(i), leftBottomMaxEdgeIdx[i]);
+			setJaum(tmpGlyphArray, maxEdgeGlyph.get(i), leftBottomMaxEdgeIdx[i]);
 		}
 
 		// 96~108 자리는 첫 글자 대신 여섯번째 글자 사용
@@ -660,7 +660,7 @@ public class MakeSimple extends Activity{
 		gEdgeGlyph.add(inputGlyph.get(5));
 		gEdgeGlyph.addAll(maxEdgeGlyph.subList(1, 5));
 		for (int i = 0; i < gEdgeIdx.length; i++) {
-			setJaum(tmpGlyph, gEdgeGlyph.get(i), gEdgeIdx[i]);
+			setJaum(tmpGlyphArray, gEdgeGlyph.get(i), gEdgeIdx[i]);
 		}
 
 		// [3-2] adjust 'ㄱ'
@@ -668,7 +668,7 @@ public class MakeSimple extends Activity{
 		ArrayList<Glyph> gcompGlyphArray = new ArrayList<Glyph>();
 		Glyph tempgGlyph;
 		for (int i = gMaxEdgeIdx; i <= 114; i++) {
-			tempgGlyph = tmpGlyph.get(i);
+			tempgGlyph = tmpGlyphArray.get(i);
 			tempgGlyph = tempgGlyph.clone();
 			gcompGlyphArray.add(tempgGlyph);
 		}
@@ -699,7 +699,7 @@ public class MakeSimple extends Activity{
 
 		// [3-3] adjust 'ㄴ'
 		for (int i = 115; i <= 133; i++) {
-			compGlyph = tmpGlyph.get(i);
+			compGlyph = tmpGlyphArray.get(i);
 			compGlyph.org = new CRFPoint((compGlyph.GetBounds().left + compGlyph.GetBounds().right) / 2,
 					compGlyph.GetBounds().bottom + 50);
 			glyphArray.set(i, compGlyph);
@@ -707,7 +707,7 @@ public class MakeSimple extends Activity{
 
 		ArrayList<Glyph> orgGlyphArray = new ArrayList<Glyph>();
 		for (int i = 115; i <= 133; i++) {
-			tempgGlyph = tmpGlyph.get(i);
+			tempgGlyph = tmpGlyphArray.get(i);
 			tempgGlyph = tempgGlyph.clone();
 			orgGlyphArray.add(tempgGlyph);
 		}
@@ -736,7 +736,7 @@ public class MakeSimple extends Activity{
 		// 0.8배 축소한 'ㄴ'
 		gcompGlyphArray = new ArrayList<Glyph>();
 		for (int i = 115; i <= 133; i++) {
-			tempgGlyph = tmpGlyph.get(i);
+			tempgGlyph = tmpGlyphArray.get(i);
 			tempgGlyph = tempgGlyph.clone();
 			gcompGlyphArray.add(tempgGlyph);
 		}
@@ -760,7 +760,7 @@ public class MakeSimple extends Activity{
 
 		// 0.9배 축소한 'ㄴ'
 		gcompGlyphArray = new ArrayList<Glyph>();
-		// This block is built from orgGlyphArray, not from tmpGlyph, so it carries the bottom+50
+		// This block is built from orgGlyphArray, not from tmpGlyphArray, so it carries the bottom+50
 		// origin set above before the 0.9 scaling.
 		for (Glyph orgGlyph : orgGlyphArray) {
 			gcompGlyphArray.add(orgGlyph.clone());
@@ -830,8 +830,8 @@ public class MakeSimple extends Activity{
 		// The doubled form places a clone one glyph-width plus 10 to the right of the original and
 		// scales the pair to 70% width and 90% height. For example, a 200-wide input is copied at
 		// +210.
-		int temp = dupGlyph.GetBounds().right - dupGlyph.GetBounds().left;
-		dupGlyph.Move(temp + 10, 0);
+		int width = dupGlyph.GetBounds().right - dupGlyph.GetBounds().left;
+		dupGlyph.Move(width + 10, 0);
 		dupGlyph.AddAll(insertGlyph.clone());
 		dupGlyph.Resize(0.7, 0.9);
 		
