@@ -53,20 +53,20 @@ public class GlyphInfoUtil {
         return true;
     }
 
-    public static boolean BinaryWriteSectionName(DataOutputStream bw, String strSectionData)
+    public static boolean BinaryWriteSectionName(DataOutputStream dos, String strSectionData)
     {
         try {
             // writeUTF prefixes a two-byte length, so the name must encode to at most 65535 bytes.
-            bw.writeUTF(strSectionData);
+            dos.writeUTF(strSectionData);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
         return true;
     }
 
-    public static boolean BinaryWriteGlyphInfo(DataOutputStream bw, GlyphInfo glyph_info)
+    public static boolean BinaryWriteGlyphInfo(DataOutputStream dos, GlyphInfo glyph_info)
     {
-        byte term = GlyphInfo.GLOBAL_NAME;
+        byte tag = GlyphInfo.GLOBAL_NAME;
         for (String key : glyph_info.m_props.keySet())
         {
             String value = glyph_info.m_props.get(key);
@@ -74,19 +74,19 @@ public class GlyphInfoUtil {
             // one-byte tag is written, not the key text.
             if(key.equalsIgnoreCase(GlyphInfo.KEY_NAME))
             {
-                term = GlyphInfo.GLOBAL_NAME;
+                tag = GlyphInfo.GLOBAL_NAME;
             }
             else if(key.equalsIgnoreCase(GlyphInfo.KEY_TIME))
             {
-                term = GlyphInfo.GLOBAL_TIME;
+                tag = GlyphInfo.GLOBAL_TIME;
             }
             else if(key.equalsIgnoreCase(GlyphInfo.KEY_VER))
             {
-                term = GlyphInfo.GLOBAL_VER;
+                tag = GlyphInfo.GLOBAL_VER;
             }
             else if(key.equalsIgnoreCase(GlyphInfo.KEY_LANGPACK))
             {
-                term = GlyphInfo.GLOBAL_LANGPACK;
+                tag = GlyphInfo.GLOBAL_LANGPACK;
             }
             else
                 continue;
@@ -94,9 +94,9 @@ public class GlyphInfoUtil {
             try {
                 // Record layout is a tag byte, one length byte, then the value in the platform
                 // default charset.
-                bw.writeByte(term);
-                bw.writeByte(value.getBytes().length);
-                bw.write(value.getBytes());
+                dos.writeByte(tag);
+                dos.writeByte(value.getBytes().length);
+                dos.write(value.getBytes());
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
