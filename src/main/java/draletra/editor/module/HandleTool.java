@@ -111,37 +111,37 @@ public class HandleTool
 			for (int j=0;j<GlyphT.get(i).size();j++)
 			{
 				/// check Moveto_c command
-				if (((PathCommand)GlyphT.get(i).get(j)).type==0)
+				if (GlyphT.get(i).get(j).type==0)
 				{
-					Point P=new Point((int)((PathCommand)GlyphT.get(i).get(j)).points[0].x,(int)((PathCommand)GlyphT.get(i).get(j)).points[0].y);
+					Point P=new Point(GlyphT.get(i).get(j).points[0].x,GlyphT.get(i).get(j).points[0].y);
 					Point T=new Point(X,Y);
 					d=MathUtil.Distance(P,T);
 				}
 				/// check Lineto_c command
-				else if (((PathCommand)GlyphT.get(i).get(j)).type==1)
+				else if (GlyphT.get(i).get(j).type==1)
 				{
-					Point P=new Point((int)((PathCommand)GlyphT.get(i).get(j)).points[0].x,(int)((PathCommand)GlyphT.get(i).get(j)).points[0].y);
-					Point P1=((PathCommand)GlyphT.get(i).get(j-1)).GetLastPoint().toPoint();
+					Point P=new Point(GlyphT.get(i).get(j).points[0].x,GlyphT.get(i).get(j).points[0].y);
+					Point P1=GlyphT.get(i).get(j-1).GetLastPoint().toPoint();
 					Point T=new Point(X,Y);
 					Segment S=new Segment(P,P1);
 					d=MathUtil.Distance(T, S);
 				}
 				/// check Curveto_c command
-				else if (((PathCommand)GlyphT.get(i).get(j)).type==3)
+				else if (GlyphT.get(i).get(j).type==3)
 				{
 					Point T=new Point(X,Y);
 					float x,y;
 					Stroke S=GlyphT.get(i);
 					/// get previous point of current point
-					if (((PathCommand)S.get(j-1)).type==3)
+					if (S.get(j-1).type==3)
 					{
-						x=(float)((PathCommand)GlyphT.get(i).get(j-1)).points[2].x;
-						y=(float)((PathCommand)GlyphT.get(i).get(j-1)).points[2].y;
+						x=GlyphT.get(i).get(j-1).points[2].x;
+						y=GlyphT.get(i).get(j-1).points[2].y;
 					}
 					else
 					{
-						x=(float)((PathCommand)GlyphT.get(i).get(j-1)).points[0].x;
-						y=(float)((PathCommand)GlyphT.get(i).get(j-1)).points[0].y;
+						x=GlyphT.get(i).get(j-1).points[0].x;
+						y=GlyphT.get(i).get(j-1).points[0].y;
 					}
 					/// calculate points on curve
 					for (float t=0;t<=1;t+=0.05)
@@ -150,8 +150,8 @@ public class HandleTool
 						// points[2], t=1 gives the previous anchor (x,y), so points[0] is the
 						// handle on the start side and points[1] the handle on the end side.
 						// Coordinates are truncated to int before measuring.
-						float x_bz=(int)(x*t*t*t+((PathCommand)GlyphT.get(i).get(j)).points[0].x*3*t*t*(1-t)+((PathCommand)GlyphT.get(i).get(j)).points[1].x*3*t*(1-t)*(1-t)+((PathCommand)GlyphT.get(i).get(j)).points[2].x*(1-t)*(1-t)*(1-t));
-						float y_bz=(int)(y*t*t*t+((PathCommand)GlyphT.get(i).get(j)).points[0].y*3*t*t*(1-t)+((PathCommand)GlyphT.get(i).get(j)).points[1].y*3*t*(1-t)*(1-t)+((PathCommand)GlyphT.get(i).get(j)).points[2].y*(1-t)*(1-t)*(1-t));
+						float x_bz=(int)(x*t*t*t+GlyphT.get(i).get(j).points[0].x*3*t*t*(1-t)+GlyphT.get(i).get(j).points[1].x*3*t*(1-t)*(1-t)+GlyphT.get(i).get(j).points[2].x*(1-t)*(1-t)*(1-t));
+						float y_bz=(int)(y*t*t*t+GlyphT.get(i).get(j).points[0].y*3*t*t*(1-t)+GlyphT.get(i).get(j).points[1].y*3*t*(1-t)*(1-t)+GlyphT.get(i).get(j).points[2].y*(1-t)*(1-t)*(1-t));
 						Point P=new Point((int)x_bz,(int)y_bz);
 						/// check distance between curve points and given point
 						d=MathUtil.Distance(P,T);
@@ -212,24 +212,24 @@ public class HandleTool
 			int dX=X-PosX,dY=Y-PosY;
 			for (int j=0;j<GlyphT.get(num_selected_stroke).size();j++)
 			{
-				if (((PathCommand)GlyphT.get(num_selected_stroke).get(j)).type==0)
+				if (GlyphT.get(num_selected_stroke).get(j).type==0)
 				{
-					((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].x+=dX;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].y+=dY;
+					GlyphT.get(num_selected_stroke).get(j).points[0].x+=dX;
+					GlyphT.get(num_selected_stroke).get(j).points[0].y+=dY;
 				}
-				else if (((PathCommand)GlyphT.get(num_selected_stroke).get(j)).type==1)
+				else if (GlyphT.get(num_selected_stroke).get(j).type==1)
 				{
-					((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].x+=dX;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].y+=dY;
+					GlyphT.get(num_selected_stroke).get(j).points[0].x+=dX;
+					GlyphT.get(num_selected_stroke).get(j).points[0].y+=dY;
 				}
-				else if (((PathCommand)GlyphT.get(num_selected_stroke).get(j)).type==3)
+				else if (GlyphT.get(num_selected_stroke).get(j).type==3)
 				{
-					((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].x+=dX;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].y+=dY;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[1].x+=dX;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[1].y+=dY;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[2].x+=dX;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[2].y+=dY;
+					GlyphT.get(num_selected_stroke).get(j).points[0].x+=dX;
+					GlyphT.get(num_selected_stroke).get(j).points[0].y+=dY;
+					GlyphT.get(num_selected_stroke).get(j).points[1].x+=dX;
+					GlyphT.get(num_selected_stroke).get(j).points[1].y+=dY;
+					GlyphT.get(num_selected_stroke).get(j).points[2].x+=dX;
+					GlyphT.get(num_selected_stroke).get(j).points[2].y+=dY;
 				}				
 			}	
 			PosX=X;
@@ -304,21 +304,21 @@ public class HandleTool
 		for (int j=0;j<GlyphT.get(num_selected_stroke).size();j++)
 		{
 			/// check if is a Moveto_c command
-			if (((PathCommand)GlyphT.get(num_selected_stroke).get(j)).type==0)
+			if (GlyphT.get(num_selected_stroke).get(j).type==0)
 			{
-				Point P=new Point((int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].x,(int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].y);
+				Point P=new Point(GlyphT.get(num_selected_stroke).get(j).points[0].x,GlyphT.get(num_selected_stroke).get(j).points[0].y);
 				Point T=new Point(X,Y);
 				d=MathUtil.Distance(P,T);
 			}
 			/// check if is a Lineto_c command
-			else if (((PathCommand)GlyphT.get(num_selected_stroke).get(j)).type==1)
+			else if (GlyphT.get(num_selected_stroke).get(j).type==1)
 			{
-				Point P=new Point((int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].x,(int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].y);
+				Point P=new Point(GlyphT.get(num_selected_stroke).get(j).points[0].x,GlyphT.get(num_selected_stroke).get(j).points[0].y);
 				Point T=new Point(X,Y);
 				d=MathUtil.Distance(P,T);
 			}
 			/// check if is a Curveto_c command
-			else if (((PathCommand)GlyphT.get(num_selected_stroke).get(j)).type==3)
+			else if (GlyphT.get(num_selected_stroke).get(j).type==3)
 			{
 				// Handles are tested only next to the already selected anchor: points[1] of
 				// command j is the incoming handle of anchor j (subpoint 1), points[0] of command
@@ -326,17 +326,17 @@ public class HandleTool
 				// rangePoint+1 so they cannot match until measured.
 				if (num_selected_point==j)
 				{
-					Point Puncon1=new Point((int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[1].x,(int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[1].y);
+					Point Puncon1=new Point(GlyphT.get(num_selected_stroke).get(j).points[1].x,GlyphT.get(num_selected_stroke).get(j).points[1].y);
 					Point T=new Point(X,Y);
 					d1=MathUtil.Distance(Puncon1,T);
 				}
 				if (num_selected_point==j-1)
 				{
-					Point Punscon=new Point((int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].x,(int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].y);
+					Point Punscon=new Point(GlyphT.get(num_selected_stroke).get(j).points[0].x,GlyphT.get(num_selected_stroke).get(j).points[0].y);
 					Point T=new Point(X,Y);
 					d2=MathUtil.Distance(Punscon,T);
 				}
-				Point Pcon=new Point((int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[2].x,(int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[2].y);
+				Point Pcon=new Point(GlyphT.get(num_selected_stroke).get(j).points[2].x,GlyphT.get(num_selected_stroke).get(j).points[2].y);
 				Point T=new Point(X,Y);
 				d=MathUtil.Distance(Pcon,T);
 			}
@@ -415,65 +415,65 @@ public class HandleTool
 			// written only if GetSmoothControlPoint returns true.
 			if (num_selected_subpoint==1)
 			{
-				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[1].x+=dX;
-				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[1].y+=dY;
-				if (num_selected_point+1<GlyphT.get(num_selected_stroke).size() && ((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).type==3)
+				GlyphT.get(num_selected_stroke).get(num_selected_point).points[1].x+=dX;
+				GlyphT.get(num_selected_stroke).get(num_selected_point).points[1].y+=dY;
+				if (num_selected_point+1<GlyphT.get(num_selected_stroke).size() && GlyphT.get(num_selected_stroke).get(num_selected_point+1).type==3)
 				{
-					double distance=MathUtil.Distance(((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[2].toPoint(), ((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].toPoint());
+					double distance=MathUtil.Distance(GlyphT.get(num_selected_stroke).get(num_selected_point).points[2].toPoint(), GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].toPoint());
 					Point P=new Point();
-					if (MathUtil.GetSmoothControlPoint(((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[2].toPoint(),((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[1].toPoint(),distance,P) == true)
+					if (MathUtil.GetSmoothControlPoint(GlyphT.get(num_selected_stroke).get(num_selected_point).points[2].toPoint(),GlyphT.get(num_selected_stroke).get(num_selected_point).points[1].toPoint(),distance,P) == true)
 					{
-						((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].x=P.x;
-						((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].y=P.y;
+						GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].x=P.x;
+						GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].y=P.y;
 					}				
 				}
 			}
 			else if (num_selected_subpoint==2)
 			{
-				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].x+=dX;
-				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].y+=dY;
+				GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].x+=dX;
+				GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].y+=dY;
 				// Subpoint 2 is only set when Check_Point found command num_selected_point+1, so
 				// that index exists here. The incoming handle is recomputed at its existing
 				// length.
-				double distance=MathUtil.Distance(((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[1].toPoint(),((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[2].toPoint());
+				double distance=MathUtil.Distance(GlyphT.get(num_selected_stroke).get(num_selected_point).points[1].toPoint(),GlyphT.get(num_selected_stroke).get(num_selected_point).points[2].toPoint());
 				Point P=new Point();
-				if (MathUtil.GetSmoothControlPoint(((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[2].toPoint(),((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].toPoint(),distance,P) == true)
+				if (MathUtil.GetSmoothControlPoint(GlyphT.get(num_selected_stroke).get(num_selected_point).points[2].toPoint(),GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].toPoint(),distance,P) == true)
 				{
-					((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[1].x=P.x;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[1].y=P.y;
+					GlyphT.get(num_selected_stroke).get(num_selected_point).points[1].x=P.x;
+					GlyphT.get(num_selected_stroke).get(num_selected_point).points[1].y=P.y;
 				}
 			}
 		}
 		else if (move_point_flag==true)
 		{
-			if (((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).type==0)
+			if (GlyphT.get(num_selected_stroke).get(num_selected_point).type==0)
 			{
-				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[0].x+=dX;
-				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[0].y+=dY;
+				GlyphT.get(num_selected_stroke).get(num_selected_point).points[0].x+=dX;
+				GlyphT.get(num_selected_stroke).get(num_selected_point).points[0].y+=dY;
 				// A moveto anchor carries the following curve's first handle with it.
-				if (((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).type==3)
+				if (GlyphT.get(num_selected_stroke).get(num_selected_point+1).type==3)
 				{
-					((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].x+=dX;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].y+=dY;
+					GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].x+=dX;
+					GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].y+=dY;
 				}
 			}
-			else if (((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).type==1)
+			else if (GlyphT.get(num_selected_stroke).get(num_selected_point).type==1)
 			{
-				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[0].x+=dX;
-				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[0].y+=dY;
+				GlyphT.get(num_selected_stroke).get(num_selected_point).points[0].x+=dX;
+				GlyphT.get(num_selected_stroke).get(num_selected_point).points[0].y+=dY;
 			}
-			else if (((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).type==3)
+			else if (GlyphT.get(num_selected_stroke).get(num_selected_point).type==3)
 			{
-				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[1].x+=dX;
-				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[1].y+=dY;
-				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[2].x+=dX;
-				((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point)).points[2].y+=dY;
+				GlyphT.get(num_selected_stroke).get(num_selected_point).points[1].x+=dX;
+				GlyphT.get(num_selected_stroke).get(num_selected_point).points[1].y+=dY;
+				GlyphT.get(num_selected_stroke).get(num_selected_point).points[2].x+=dX;
+				GlyphT.get(num_selected_stroke).get(num_selected_point).points[2].y+=dY;
 				// Moving a curve anchor drags its incoming handle and the next command's outgoing
 				// handle by the same delta, so the handle shape around the anchor is kept.
-				if (num_selected_point+1<GlyphT.get(num_selected_stroke).size() && ((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).type==3)
+				if (num_selected_point+1<GlyphT.get(num_selected_stroke).size() && GlyphT.get(num_selected_stroke).get(num_selected_point+1).type==3)
 				{
-					((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].x+=dX;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).points[0].y+=dY;
+					GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].x+=dX;
+					GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].y+=dY;
 				}
 			}
 		}
@@ -544,44 +544,44 @@ public class HandleTool
 		for (int j=0;j<GlyphT.get(num_selected_stroke).size();j++)
 		{
 			/// if is a Moveto_c command
-			if (((PathCommand)GlyphT.get(num_selected_stroke).get(j)).type==0)
+			if (GlyphT.get(num_selected_stroke).get(j).type==0)
 			{
-				Point P=new Point((int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].x,(int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].y);
+				Point P=new Point(GlyphT.get(num_selected_stroke).get(j).points[0].x,GlyphT.get(num_selected_stroke).get(j).points[0].y);
 				Point T=new Point(X,Y);
 				x=MathUtil.Distance(P,T);
 			}
 			/// if is a Lineto_c command
-			else if (((PathCommand)GlyphT.get(num_selected_stroke).get(j)).type==1)
+			else if (GlyphT.get(num_selected_stroke).get(j).type==1)
 			{
-				Point P=new Point((int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].x,(int)((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].y);
-				Point P1=((PathCommand)GlyphT.get(num_selected_stroke).get(j-1)).GetLastPoint().toPoint();
+				Point P=new Point(GlyphT.get(num_selected_stroke).get(j).points[0].x,GlyphT.get(num_selected_stroke).get(j).points[0].y);
+				Point P1=GlyphT.get(num_selected_stroke).get(j-1).GetLastPoint().toPoint();
 				Point T=new Point(X,Y);
 				Segment S=new Segment(P,P1);
 				x=MathUtil.Distance(T, S);
 				if (x<d) {Sub1.set((P1.x+X)/2,(P1.y+Y)/2); Sub2.set((P.x+X)/2,(P.y+Y)/2);}
 			}
 			/// if is a Curveto_c command
-			else if (((PathCommand)GlyphT.get(num_selected_stroke).get(j)).type==3)
+			else if (GlyphT.get(num_selected_stroke).get(j).type==3)
 			{
 				Point T=new Point(X,Y);
 				float x_init,y_init;
 				Stroke S=GlyphT.get(num_selected_stroke);
 				/// get previous point of selected point
-				if (((PathCommand)S.get(j-1)).type==3)
+				if (S.get(j-1).type==3)
 				{
-					x_init=((PathCommand)GlyphT.get(num_selected_stroke).get(j-1)).points[2].x;
-					y_init=((PathCommand)GlyphT.get(num_selected_stroke).get(j-1)).points[2].y;
+					x_init=GlyphT.get(num_selected_stroke).get(j-1).points[2].x;
+					y_init=GlyphT.get(num_selected_stroke).get(j-1).points[2].y;
 				}
 				else
 				{
-					x_init=((PathCommand)GlyphT.get(num_selected_stroke).get(j-1)).points[0].x;
-					y_init=((PathCommand)GlyphT.get(num_selected_stroke).get(j-1)).points[0].y;
+					x_init=GlyphT.get(num_selected_stroke).get(j-1).points[0].x;
+					y_init=GlyphT.get(num_selected_stroke).get(j-1).points[0].y;
 				}
 				/// get the point of curve has minimum distance form X,Y
 				for (float t=0;t<=1;t+=0.05)
 				{
-					x_bz=(int)(x_init*t*t*t+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].x*3*t*t*(1-t)+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[1].x*3*t*(1-t)*(1-t)+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[2].x*(1-t)*(1-t)*(1-t));
-					y_bz=(int)(y_init*t*t*t+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].y*3*t*t*(1-t)+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[1].y*3*t*(1-t)*(1-t)+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[2].y*(1-t)*(1-t)*(1-t));
+					x_bz=(int)(x_init*t*t*t+GlyphT.get(num_selected_stroke).get(j).points[0].x*3*t*t*(1-t)+GlyphT.get(num_selected_stroke).get(j).points[1].x*3*t*(1-t)*(1-t)+GlyphT.get(num_selected_stroke).get(j).points[2].x*(1-t)*(1-t)*(1-t));
+					y_bz=(int)(y_init*t*t*t+GlyphT.get(num_selected_stroke).get(j).points[0].y*3*t*t*(1-t)+GlyphT.get(num_selected_stroke).get(j).points[1].y*3*t*(1-t)*(1-t)+GlyphT.get(num_selected_stroke).get(j).points[2].y*(1-t)*(1-t)*(1-t));
 					Point P=new Point((int)x_bz,(int)y_bz);
 					x=MathUtil.Distance(P,T);
 					if (x<d)
@@ -593,11 +593,11 @@ public class HandleTool
 						// s=0.7 and Sub2 uses s=0.2. Each becomes both handles of one of the two
 						// curves that replace this one.
 						float s=(float) (t+(1-t)*0.5);
-						Sub1.x=(int)(x_init*s*s*s+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].x*3*s*s*(1-s)+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[1].x*3*s*(1-s)*(1-s)+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[2].x*(1-s)*(1-s)*(1-s));
-						Sub1.y=(int)(y_init*s*s*s+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].y*3*s*s*(1-s)+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[1].y*3*s*(1-s)*(1-s)+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[2].y*(1-s)*(1-s)*(1-s));
+						Sub1.x=(int)(x_init*s*s*s+GlyphT.get(num_selected_stroke).get(j).points[0].x*3*s*s*(1-s)+GlyphT.get(num_selected_stroke).get(j).points[1].x*3*s*(1-s)*(1-s)+GlyphT.get(num_selected_stroke).get(j).points[2].x*(1-s)*(1-s)*(1-s));
+						Sub1.y=(int)(y_init*s*s*s+GlyphT.get(num_selected_stroke).get(j).points[0].y*3*s*s*(1-s)+GlyphT.get(num_selected_stroke).get(j).points[1].y*3*s*(1-s)*(1-s)+GlyphT.get(num_selected_stroke).get(j).points[2].y*(1-s)*(1-s)*(1-s));
 						s=(float) (t*0.5);
-						Sub2.x=(int)(x_init*s*s*s+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].x*3*s*s*(1-s)+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[1].x*3*s*(1-s)*(1-s)+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[2].x*(1-s)*(1-s)*(1-s));
-						Sub2.y=(int)(y_init*s*s*s+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[0].y*3*s*s*(1-s)+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[1].y*3*s*(1-s)*(1-s)+((PathCommand)GlyphT.get(num_selected_stroke).get(j)).points[2].y*(1-s)*(1-s)*(1-s));
+						Sub2.x=(int)(x_init*s*s*s+GlyphT.get(num_selected_stroke).get(j).points[0].x*3*s*s*(1-s)+GlyphT.get(num_selected_stroke).get(j).points[1].x*3*s*(1-s)*(1-s)+GlyphT.get(num_selected_stroke).get(j).points[2].x*(1-s)*(1-s)*(1-s));
+						Sub2.y=(int)(y_init*s*s*s+GlyphT.get(num_selected_stroke).get(j).points[0].y*3*s*s*(1-s)+GlyphT.get(num_selected_stroke).get(j).points[1].y*3*s*(1-s)*(1-s)+GlyphT.get(num_selected_stroke).get(j).points[2].y*(1-s)*(1-s)*(1-s));
 					}
 				}
 				
@@ -631,8 +631,8 @@ public class HandleTool
 				point[0].y=Sub2.y;
 				point[1].x=Sub2.x;
 				point[1].y=Sub2.y;
-				point[2].x=((PathCommand)GlyphT.get(num_selected_stroke).get(j)).GetLastPoint().x;
-				point[2].y=((PathCommand)GlyphT.get(num_selected_stroke).get(j)).GetLastPoint().y;
+				point[2].x=GlyphT.get(num_selected_stroke).get(j).GetLastPoint().x;
+				point[2].y=GlyphT.get(num_selected_stroke).get(j).GetLastPoint().y;
 				Pc=new PathCommand(j,3,point[0],point[1],point[2]);
 				ste.Add(Pc);
 				
@@ -670,8 +670,8 @@ public class HandleTool
 				point[0].y=Sub2.y;
 				point[1].x=Sub2.x;
 				point[1].y=Sub2.y;
-				point[2].x=((PathCommand)GlyphT.get(num_selected_stroke).get(j+1)).points[2].x;
-				point[2].y=((PathCommand)GlyphT.get(num_selected_stroke).get(j+1)).points[2].y;
+				point[2].x=GlyphT.get(num_selected_stroke).get(j+1).points[2].x;
+				point[2].y=GlyphT.get(num_selected_stroke).get(j+1).points[2].y;
 				Pc=new PathCommand(j,3,point[0],point[1],point[2]);
 				GlyphT.get(num_selected_stroke).SetAt(j+1,Pc);
 				break;
@@ -696,14 +696,14 @@ public class HandleTool
 			// points[0] and its handles are zeroed.
 			if (num_selected_point==0) /// check for starting point
 			{
-				if (((PathCommand)GlyphT.get(num_selected_stroke).get(num_selected_point+1)).type==1)/// check for the command after starting point
+				if (GlyphT.get(num_selected_stroke).get(num_selected_point+1).type==1)/// check for the command after starting point
 				{
 					for (i=1;i<GlyphT.get(num_selected_stroke).size();i++)
 						S.Add(GlyphT.get(num_selected_stroke).get(i));
 					GlyphT.get(num_selected_stroke).clear();
 					// In this branch the stroke object itself is replaced in the glyph.
 					GlyphT.set(num_selected_stroke, S);
-					((PathCommand)GlyphT.get(num_selected_stroke).get(0)).type=0;
+					GlyphT.get(num_selected_stroke).get(0).type=0;
 				}
 				else
 				{
@@ -711,13 +711,13 @@ public class HandleTool
 						S.Add(GlyphT.get(num_selected_stroke).get(i));
 					GlyphT.get(num_selected_stroke).clear();
 					GlyphT.set(num_selected_stroke, S);
-					((PathCommand)GlyphT.get(num_selected_stroke).get(0)).type=0;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(0)).points[0].x=((PathCommand)GlyphT.get(num_selected_stroke).get(0)).points[2].x;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(0)).points[0].y=((PathCommand)GlyphT.get(num_selected_stroke).get(0)).points[2].y;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(0)).points[1].x=0;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(0)).points[1].y=0;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(0)).points[2].x=0;
-					((PathCommand)GlyphT.get(num_selected_stroke).get(0)).points[2].y=0;
+					GlyphT.get(num_selected_stroke).get(0).type=0;
+					GlyphT.get(num_selected_stroke).get(0).points[0].x=GlyphT.get(num_selected_stroke).get(0).points[2].x;
+					GlyphT.get(num_selected_stroke).get(0).points[0].y=GlyphT.get(num_selected_stroke).get(0).points[2].y;
+					GlyphT.get(num_selected_stroke).get(0).points[1].x=0;
+					GlyphT.get(num_selected_stroke).get(0).points[1].y=0;
+					GlyphT.get(num_selected_stroke).get(0).points[2].x=0;
+					GlyphT.get(num_selected_stroke).get(0).points[2].y=0;
 				}
 			}
 			else if (num_selected_point==GlyphT.get(num_selected_stroke).size()-1)/// if num_selected_point is last point
@@ -746,12 +746,12 @@ public class HandleTool
 					else
 					{
 						CRFPoint[] point=new CRFPoint[]{new CRFPoint(),new CRFPoint(),new CRFPoint()};
-						point[0].x=((PathCommand)GlyphT.get(num_selected_stroke).get(i)).points[0].x;
-						point[0].y=((PathCommand)GlyphT.get(num_selected_stroke).get(i)).points[0].y;
-						point[1].x=((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).points[((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).type==3?1:0].x;
-						point[1].y=((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).points[((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).type==3?1:0].y;
-						point[2].x=((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).GetLastPoint().x;
-						point[2].y=((PathCommand)GlyphT.get(num_selected_stroke).get(i+1)).GetLastPoint().y;
+						point[0].x=GlyphT.get(num_selected_stroke).get(i).points[0].x;
+						point[0].y=GlyphT.get(num_selected_stroke).get(i).points[0].y;
+						point[1].x=GlyphT.get(num_selected_stroke).get(i+1).points[GlyphT.get(num_selected_stroke).get(i+1).type==3?1:0].x;
+						point[1].y=GlyphT.get(num_selected_stroke).get(i+1).points[GlyphT.get(num_selected_stroke).get(i+1).type==3?1:0].y;
+						point[2].x=GlyphT.get(num_selected_stroke).get(i+1).GetLastPoint().x;
+						point[2].y=GlyphT.get(num_selected_stroke).get(i+1).GetLastPoint().y;
 						S.Add(new PathCommand(i, 3, point[0], point[1], point[2]));
 						i++;
 					}
