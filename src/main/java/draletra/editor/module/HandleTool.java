@@ -111,14 +111,14 @@ public class HandleTool
 			for (int j=0;j<GlyphT.get(i).size();j++)
 			{
 				/// check Moveto_c command
-				if (GlyphT.get(i).get(j).type==0)
+				if (GlyphT.get(i).get(j).type==PathCommand.CT_MOVETO)
 				{
 					Point P=new Point(GlyphT.get(i).get(j).points[0].x,GlyphT.get(i).get(j).points[0].y);
 					Point T=new Point(X,Y);
 					d=MathUtil.Distance(P,T);
 				}
 				/// check Lineto_c command
-				else if (GlyphT.get(i).get(j).type==1)
+				else if (GlyphT.get(i).get(j).type==PathCommand.CT_LINETO)
 				{
 					Point P=new Point(GlyphT.get(i).get(j).points[0].x,GlyphT.get(i).get(j).points[0].y);
 					Point P1=GlyphT.get(i).get(j-1).GetLastPoint().toPoint();
@@ -127,13 +127,13 @@ public class HandleTool
 					d=MathUtil.Distance(T, S);
 				}
 				/// check Curveto_c command
-				else if (GlyphT.get(i).get(j).type==3)
+				else if (GlyphT.get(i).get(j).type==PathCommand.CT_CUBICTO)
 				{
 					Point T=new Point(X,Y);
 					float x,y;
 					Stroke S=GlyphT.get(i);
 					/// get previous point of current point
-					if (S.get(j-1).type==3)
+					if (S.get(j-1).type==PathCommand.CT_CUBICTO)
 					{
 						x=GlyphT.get(i).get(j-1).points[2].x;
 						y=GlyphT.get(i).get(j-1).points[2].y;
@@ -212,17 +212,17 @@ public class HandleTool
 			int dX=X-PosX,dY=Y-PosY;
 			for (int j=0;j<GlyphT.get(num_selected_stroke).size();j++)
 			{
-				if (GlyphT.get(num_selected_stroke).get(j).type==0)
+				if (GlyphT.get(num_selected_stroke).get(j).type==PathCommand.CT_MOVETO)
 				{
 					GlyphT.get(num_selected_stroke).get(j).points[0].x+=dX;
 					GlyphT.get(num_selected_stroke).get(j).points[0].y+=dY;
 				}
-				else if (GlyphT.get(num_selected_stroke).get(j).type==1)
+				else if (GlyphT.get(num_selected_stroke).get(j).type==PathCommand.CT_LINETO)
 				{
 					GlyphT.get(num_selected_stroke).get(j).points[0].x+=dX;
 					GlyphT.get(num_selected_stroke).get(j).points[0].y+=dY;
 				}
-				else if (GlyphT.get(num_selected_stroke).get(j).type==3)
+				else if (GlyphT.get(num_selected_stroke).get(j).type==PathCommand.CT_CUBICTO)
 				{
 					GlyphT.get(num_selected_stroke).get(j).points[0].x+=dX;
 					GlyphT.get(num_selected_stroke).get(j).points[0].y+=dY;
@@ -304,21 +304,21 @@ public class HandleTool
 		for (int j=0;j<GlyphT.get(num_selected_stroke).size();j++)
 		{
 			/// check if is a Moveto_c command
-			if (GlyphT.get(num_selected_stroke).get(j).type==0)
+			if (GlyphT.get(num_selected_stroke).get(j).type==PathCommand.CT_MOVETO)
 			{
 				Point P=new Point(GlyphT.get(num_selected_stroke).get(j).points[0].x,GlyphT.get(num_selected_stroke).get(j).points[0].y);
 				Point T=new Point(X,Y);
 				d=MathUtil.Distance(P,T);
 			}
 			/// check if is a Lineto_c command
-			else if (GlyphT.get(num_selected_stroke).get(j).type==1)
+			else if (GlyphT.get(num_selected_stroke).get(j).type==PathCommand.CT_LINETO)
 			{
 				Point P=new Point(GlyphT.get(num_selected_stroke).get(j).points[0].x,GlyphT.get(num_selected_stroke).get(j).points[0].y);
 				Point T=new Point(X,Y);
 				d=MathUtil.Distance(P,T);
 			}
 			/// check if is a Curveto_c command
-			else if (GlyphT.get(num_selected_stroke).get(j).type==3)
+			else if (GlyphT.get(num_selected_stroke).get(j).type==PathCommand.CT_CUBICTO)
 			{
 				// Handles are tested only next to the already selected anchor: points[1] of
 				// command j is the incoming handle of anchor j (subpoint 1), points[0] of command
@@ -417,7 +417,7 @@ public class HandleTool
 			{
 				GlyphT.get(num_selected_stroke).get(num_selected_point).points[1].x+=dX;
 				GlyphT.get(num_selected_stroke).get(num_selected_point).points[1].y+=dY;
-				if (num_selected_point+1<GlyphT.get(num_selected_stroke).size() && GlyphT.get(num_selected_stroke).get(num_selected_point+1).type==3)
+				if (num_selected_point+1<GlyphT.get(num_selected_stroke).size() && GlyphT.get(num_selected_stroke).get(num_selected_point+1).type==PathCommand.CT_CUBICTO)
 				{
 					double distance=MathUtil.Distance(GlyphT.get(num_selected_stroke).get(num_selected_point).points[2].toPoint(), GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].toPoint());
 					Point P=new Point();
@@ -446,23 +446,23 @@ public class HandleTool
 		}
 		else if (move_point_flag==true)
 		{
-			if (GlyphT.get(num_selected_stroke).get(num_selected_point).type==0)
+			if (GlyphT.get(num_selected_stroke).get(num_selected_point).type==PathCommand.CT_MOVETO)
 			{
 				GlyphT.get(num_selected_stroke).get(num_selected_point).points[0].x+=dX;
 				GlyphT.get(num_selected_stroke).get(num_selected_point).points[0].y+=dY;
 				// A moveto anchor carries the following curve's first handle with it.
-				if (GlyphT.get(num_selected_stroke).get(num_selected_point+1).type==3)
+				if (GlyphT.get(num_selected_stroke).get(num_selected_point+1).type==PathCommand.CT_CUBICTO)
 				{
 					GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].x+=dX;
 					GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].y+=dY;
 				}
 			}
-			else if (GlyphT.get(num_selected_stroke).get(num_selected_point).type==1)
+			else if (GlyphT.get(num_selected_stroke).get(num_selected_point).type==PathCommand.CT_LINETO)
 			{
 				GlyphT.get(num_selected_stroke).get(num_selected_point).points[0].x+=dX;
 				GlyphT.get(num_selected_stroke).get(num_selected_point).points[0].y+=dY;
 			}
-			else if (GlyphT.get(num_selected_stroke).get(num_selected_point).type==3)
+			else if (GlyphT.get(num_selected_stroke).get(num_selected_point).type==PathCommand.CT_CUBICTO)
 			{
 				GlyphT.get(num_selected_stroke).get(num_selected_point).points[1].x+=dX;
 				GlyphT.get(num_selected_stroke).get(num_selected_point).points[1].y+=dY;
@@ -470,7 +470,7 @@ public class HandleTool
 				GlyphT.get(num_selected_stroke).get(num_selected_point).points[2].y+=dY;
 				// Moving a curve anchor drags its incoming handle and the next command's outgoing
 				// handle by the same delta, so the handle shape around the anchor is kept.
-				if (num_selected_point+1<GlyphT.get(num_selected_stroke).size() && GlyphT.get(num_selected_stroke).get(num_selected_point+1).type==3)
+				if (num_selected_point+1<GlyphT.get(num_selected_stroke).size() && GlyphT.get(num_selected_stroke).get(num_selected_point+1).type==PathCommand.CT_CUBICTO)
 				{
 					GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].x+=dX;
 					GlyphT.get(num_selected_stroke).get(num_selected_point+1).points[0].y+=dY;
@@ -544,14 +544,14 @@ public class HandleTool
 		for (int j=0;j<GlyphT.get(num_selected_stroke).size();j++)
 		{
 			/// if is a Moveto_c command
-			if (GlyphT.get(num_selected_stroke).get(j).type==0)
+			if (GlyphT.get(num_selected_stroke).get(j).type==PathCommand.CT_MOVETO)
 			{
 				Point P=new Point(GlyphT.get(num_selected_stroke).get(j).points[0].x,GlyphT.get(num_selected_stroke).get(j).points[0].y);
 				Point T=new Point(X,Y);
 				x=MathUtil.Distance(P,T);
 			}
 			/// if is a Lineto_c command
-			else if (GlyphT.get(num_selected_stroke).get(j).type==1)
+			else if (GlyphT.get(num_selected_stroke).get(j).type==PathCommand.CT_LINETO)
 			{
 				Point P=new Point(GlyphT.get(num_selected_stroke).get(j).points[0].x,GlyphT.get(num_selected_stroke).get(j).points[0].y);
 				Point P1=GlyphT.get(num_selected_stroke).get(j-1).GetLastPoint().toPoint();
@@ -561,13 +561,13 @@ public class HandleTool
 				if (x<d) {Sub1.set((P1.x+X)/2,(P1.y+Y)/2); Sub2.set((P.x+X)/2,(P.y+Y)/2);}
 			}
 			/// if is a Curveto_c command
-			else if (GlyphT.get(num_selected_stroke).get(j).type==3)
+			else if (GlyphT.get(num_selected_stroke).get(j).type==PathCommand.CT_CUBICTO)
 			{
 				Point T=new Point(X,Y);
 				float x_init,y_init;
 				Stroke S=GlyphT.get(num_selected_stroke);
 				/// get previous point of selected point
-				if (S.get(j-1).type==3)
+				if (S.get(j-1).type==PathCommand.CT_CUBICTO)
 				{
 					x_init=GlyphT.get(num_selected_stroke).get(j-1).points[2].x;
 					y_init=GlyphT.get(num_selected_stroke).get(j-1).points[2].y;
@@ -623,7 +623,7 @@ public class HandleTool
 				point[1].y=Sub1.y;
 				point[2].x=X;
 				point[2].y=Y;
-				Pc=new PathCommand(j,3,point[0],point[1],point[2]);
+				Pc=new PathCommand(j,PathCommand.CT_CUBICTO,point[0],point[1],point[2]);
 				ste.Add(Pc);
 
 				point=new CRFPoint[]{new CRFPoint(),new CRFPoint(),new CRFPoint()};
@@ -633,7 +633,7 @@ public class HandleTool
 				point[1].y=Sub2.y;
 				point[2].x=GlyphT.get(num_selected_stroke).get(j).GetLastPoint().x;
 				point[2].y=GlyphT.get(num_selected_stroke).get(j).GetLastPoint().y;
-				Pc=new PathCommand(j,3,point[0],point[1],point[2]);
+				Pc=new PathCommand(j,PathCommand.CT_CUBICTO,point[0],point[1],point[2]);
 				ste.Add(Pc);
 				
 			}
@@ -662,7 +662,7 @@ public class HandleTool
 				point[1].y=Sub1.y;
 				point[2].x=X;
 				point[2].y=Y;
-				Pc=new PathCommand(j,3,point[0],point[1],point[2]);
+				Pc=new PathCommand(j,PathCommand.CT_CUBICTO,point[0],point[1],point[2]);
 				GlyphT.get(num_selected_stroke).InsertAt(j, Pc);
 
 				point=new CRFPoint[]{new CRFPoint(),new CRFPoint(),new CRFPoint()};
@@ -672,7 +672,7 @@ public class HandleTool
 				point[1].y=Sub2.y;
 				point[2].x=GlyphT.get(num_selected_stroke).get(j+1).points[2].x;
 				point[2].y=GlyphT.get(num_selected_stroke).get(j+1).points[2].y;
-				Pc=new PathCommand(j,3,point[0],point[1],point[2]);
+				Pc=new PathCommand(j,PathCommand.CT_CUBICTO,point[0],point[1],point[2]);
 				GlyphT.get(num_selected_stroke).SetAt(j+1,Pc);
 				break;
 				
@@ -696,14 +696,14 @@ public class HandleTool
 			// points[0] and its handles are zeroed.
 			if (num_selected_point==0) /// check for starting point
 			{
-				if (GlyphT.get(num_selected_stroke).get(num_selected_point+1).type==1)/// check for the command after starting point
+				if (GlyphT.get(num_selected_stroke).get(num_selected_point+1).type==PathCommand.CT_LINETO)/// check for the command after starting point
 				{
 					for (i=1;i<GlyphT.get(num_selected_stroke).size();i++)
 						S.Add(GlyphT.get(num_selected_stroke).get(i));
 					GlyphT.get(num_selected_stroke).clear();
 					// In this branch the stroke object itself is replaced in the glyph.
 					GlyphT.set(num_selected_stroke, S);
-					GlyphT.get(num_selected_stroke).get(0).type=0;
+					GlyphT.get(num_selected_stroke).get(0).type=PathCommand.CT_MOVETO;
 				}
 				else
 				{
@@ -711,7 +711,7 @@ public class HandleTool
 						S.Add(GlyphT.get(num_selected_stroke).get(i));
 					GlyphT.get(num_selected_stroke).clear();
 					GlyphT.set(num_selected_stroke, S);
-					GlyphT.get(num_selected_stroke).get(0).type=0;
+					GlyphT.get(num_selected_stroke).get(0).type=PathCommand.CT_MOVETO;
 					GlyphT.get(num_selected_stroke).get(0).points[0].x=GlyphT.get(num_selected_stroke).get(0).points[2].x;
 					GlyphT.get(num_selected_stroke).get(0).points[0].y=GlyphT.get(num_selected_stroke).get(0).points[2].y;
 					GlyphT.get(num_selected_stroke).get(0).points[1].x=0;
@@ -748,11 +748,11 @@ public class HandleTool
 						CRFPoint[] point=new CRFPoint[]{new CRFPoint(),new CRFPoint(),new CRFPoint()};
 						point[0].x=GlyphT.get(num_selected_stroke).get(i).points[0].x;
 						point[0].y=GlyphT.get(num_selected_stroke).get(i).points[0].y;
-						point[1].x=GlyphT.get(num_selected_stroke).get(i+1).points[GlyphT.get(num_selected_stroke).get(i+1).type==3?1:0].x;
-						point[1].y=GlyphT.get(num_selected_stroke).get(i+1).points[GlyphT.get(num_selected_stroke).get(i+1).type==3?1:0].y;
+						point[1].x=GlyphT.get(num_selected_stroke).get(i+1).points[GlyphT.get(num_selected_stroke).get(i+1).type==PathCommand.CT_CUBICTO?1:0].x;
+						point[1].y=GlyphT.get(num_selected_stroke).get(i+1).points[GlyphT.get(num_selected_stroke).get(i+1).type==PathCommand.CT_CUBICTO?1:0].y;
 						point[2].x=GlyphT.get(num_selected_stroke).get(i+1).GetLastPoint().x;
 						point[2].y=GlyphT.get(num_selected_stroke).get(i+1).GetLastPoint().y;
-						S.Add(new PathCommand(i, 3, point[0], point[1], point[2]));
+						S.Add(new PathCommand(i, PathCommand.CT_CUBICTO, point[0], point[1], point[2]));
 						i++;
 					}
 				}
@@ -779,9 +779,9 @@ public class HandleTool
 		int dX=X-PosX,dY=Y-PosY;
 		// Type 3 glyphs whose written glyph is in group 6, 9 or 10 use ModifyOrg1, groups 7 or 8
 		// use ModifyOrg2; everything else is moved with ModifyMove.
-		if ((GlyphT.type==3) && ((writtenGlyph.group==6) || (writtenGlyph.group==9) || (writtenGlyph.group==10)))
+		if ((GlyphT.type==Glyph.GT_JONGSEONG) && ((writtenGlyph.group==6) || (writtenGlyph.group==9) || (writtenGlyph.group==10)))
 			GlyphT.ModifyOrg1(dX, dY);
-		else if ((GlyphT.type==3) && (writtenGlyph.group==7 || writtenGlyph.group==8))
+		else if ((GlyphT.type==Glyph.GT_JONGSEONG) && (writtenGlyph.group==7 || writtenGlyph.group==8))
 			GlyphT.ModifyOrg2(dX, dY);
 		else
 			GlyphT.ModifyMove(dX, dY);
@@ -796,9 +796,9 @@ public class HandleTool
 		// Applies the delta since the last drag call: last drag at (50,20) and end at (52,20)
 		// gives dX=2. Always returns true.
 		int dX=X-PosX,dY=Y-PosY;
-		if ((GlyphT.type==3) && ((writtenGlyph.group==6) || (writtenGlyph.group==9) || (writtenGlyph.group==10)))
+		if ((GlyphT.type==Glyph.GT_JONGSEONG) && ((writtenGlyph.group==6) || (writtenGlyph.group==9) || (writtenGlyph.group==10)))
 			GlyphT.ModifyOrg1(dX, dY);
-		else if ((GlyphT.type==3) && (writtenGlyph.group==7 || writtenGlyph.group==8))
+		else if ((GlyphT.type==Glyph.GT_JONGSEONG) && (writtenGlyph.group==7 || writtenGlyph.group==8))
 			GlyphT.ModifyOrg2(dX, dY);
 		else
 			GlyphT.ModifyMove(dX, dY);
