@@ -83,10 +83,10 @@ public class TTFArrange {
 
     public void drawSyllable(GlyphArray glyph) {
         SylCoordinate coordinate = new SylCoordinate();
-        Glyph di1 = null;
-        Glyph di2 = null;
-        Glyph di3 = null;
-        Glyph di4 = null;
+        Glyph cGlyph = null;
+        Glyph oGlyph = null;
+        Glyph mGlyph = null;
+        Glyph jGlyph = null;
 
         // Editor mode lays out each syllable alone from the start point into a fresh result array.
         // Viewer mode keeps sp and numLine, so successive calls advance along the text.
@@ -112,16 +112,16 @@ public class TTFArrange {
         for (int i = 0; i < glyph.size(); i++) {
             switch (glyph.get(i).type) {
                 case 0:
-                    di1 = glyph.get(i);
+                    cGlyph = glyph.get(i);
                     break;
                 case 1:
-                    di2 = glyph.get(i);
+                    oGlyph = glyph.get(i);
                     break;
                 case 2:
-                    di3 = glyph.get(i);
+                    mGlyph = glyph.get(i);
                     break;
                 case 3:
-                    di4 = glyph.get(i);
+                    jGlyph = glyph.get(i);
                     break;
             }
         }
@@ -129,89 +129,89 @@ public class TTFArrange {
         // lt is the pen position before this syllable; rb below is the position after its advance,
         // one line lower.
         coordinate.lt = new CRFPoint(sp);
-        if (di1 != null) {
+        if (cGlyph != null) {
             // Code 10 starts a new line: x returns to 0 and the line counter rises before y is
             // recomputed.
-            if (di1.code == 10) {
+            if (cGlyph.code == 10) {
                 sp.x = 0;
                 sp.y = ++numLine * heightLine + initheight;
             } else {
-                sp.x += di1.advance.x;
+                sp.x += cGlyph.advance.x;
                 sp.y = numLine * heightLine + initheight;
                 // A code 32 glyph takes its advance as width; others take the right edge of their
                 // bounds.
-                if (di1.code == 32) {
-                    glyphWidth = di1.advance.x;
+                if (cGlyph.code == 32) {
+                    glyphWidth = cGlyph.advance.x;
                 } else {
-                    glyphWidth = di1.GetBounds().right;
+                    glyphWidth = cGlyph.GetBounds().right;
                 }
 
                 // IDs are stored one below the glyph's own glyphID.
-                glyphID[0] = di1.glyphID - 1;
+                glyphID[0] = cGlyph.glyphID - 1;
 
             }
-        } else if (di2 == null) {
+        } else if (oGlyph == null) {
             if (underline) {
-                bottomofWord = di3.GetBounds().bottom;
-                topofWord = di3.GetBounds().top;
+                bottomofWord = mGlyph.GetBounds().bottom;
+                topofWord = mGlyph.GetBounds().top;
                 // Centres the vertical extent on y=512. With top 100 and bottom 700 the midpoint
                 // is 400, so the shift is 112. Only yOrg[0] keeps it, because the glyph is moved
                 // back below.
                 adjustbottom = 512 - (bottomofWord + topofWord) / 2;
-                di3.Move(0, adjustbottom);
-                glyphWidth = di3.GetBounds().right;
+                mGlyph.Move(0, adjustbottom);
+                glyphWidth = mGlyph.GetBounds().right;
 
-                glyphID[0] = di3.glyphID - 1;
+                glyphID[0] = mGlyph.glyphID - 1;
                 xOrg[0] = 0;
                 yOrg[0] = adjustbottom;
                 // Undoes the trial shift so the caller's glyph keeps its position; only yOrg[0]
                 // carries the centring out.
-                di3.Move(0, -adjustbottom);
+                mGlyph.Move(0, -adjustbottom);
             } else {
-                sp.x += di3.GetBounds().right - di3.GetBounds().left;
+                sp.x += mGlyph.GetBounds().right - mGlyph.GetBounds().left;
                 sp.y = numLine * heightLine + initheight;
-                glyphID[0] = di3.glyphID - 1;
-                glyphWidth = di3.GetBounds().right - di3.GetBounds().left;
+                glyphID[0] = mGlyph.glyphID - 1;
+                glyphWidth = mGlyph.GetBounds().right - mGlyph.GetBounds().left;
             }
-        } else if (di3 == null) {
+        } else if (mGlyph == null) {
             if (underline) {
-                bottomofWord = di2.GetBounds().bottom;
-                topofWord = di2.GetBounds().top;
+                bottomofWord = oGlyph.GetBounds().bottom;
+                topofWord = oGlyph.GetBounds().top;
                 adjustbottom = 512 - (bottomofWord + topofWord) / 2;
-                di2.Move(0, adjustbottom);
-                glyphWidth = di2.GetBounds().right;
+                oGlyph.Move(0, adjustbottom);
+                glyphWidth = oGlyph.GetBounds().right;
 
-                glyphID[0] = di2.glyphID - 1;
+                glyphID[0] = oGlyph.glyphID - 1;
                 xOrg[0] = 0;
                 yOrg[0] = adjustbottom;
-                di2.Move(0, -adjustbottom);
+                oGlyph.Move(0, -adjustbottom);
             } else {
-                sp.x += di2.GetBounds().right - di2.GetBounds().left;
+                sp.x += oGlyph.GetBounds().right - oGlyph.GetBounds().left;
                 sp.y = numLine * heightLine+ initheight;
-                glyphWidth = di2.GetBounds().right - di2.GetBounds().left;
+                glyphWidth = oGlyph.GetBounds().right - oGlyph.GetBounds().left;
 
-                glyphID[0] = di2.glyphID - 1;
+                glyphID[0] = oGlyph.glyphID - 1;
             }
         } else {
             // The group decides how the parts join. A group outside 1 to 10 leaves the offsets at
             // zero and sp unchanged.
-            switch (di2.group) {
+            switch (oGlyph.group) {
                 //초성 + 중성
                 case 1:
                     if (underline) {
-                        int bottomofMiddle = di2.next.y + (di3.GetBounds().bottom - di3.org.y);
-                        int topofMiddle = di2.next.y - (di3.org.y - di3.GetBounds().top);
-                        if (di2.GetBounds().top >= topofMiddle)
-                            topofWord = di2.GetBounds().top;
+                        int bottomofMiddle = oGlyph.next.y + (mGlyph.GetBounds().bottom - mGlyph.org.y);
+                        int topofMiddle = oGlyph.next.y - (mGlyph.org.y - mGlyph.GetBounds().top);
+                        if (oGlyph.GetBounds().top >= topofMiddle)
+                            topofWord = oGlyph.GetBounds().top;
                         else
                             topofWord = topofMiddle;
-                        if (di2.GetBounds().bottom >= bottomofMiddle)
-                            bottomofWord = di2.GetBounds().bottom;
+                        if (oGlyph.GetBounds().bottom >= bottomofMiddle)
+                            bottomofWord = oGlyph.GetBounds().bottom;
                         else
                             bottomofWord = bottomofMiddle;
                         adjustbottom = 512 - (bottomofWord + topofWord) / 2;
 
-                        di2.Move(0, adjustbottom);
+                        oGlyph.Move(0, adjustbottom);
                     }
                     if (underline) {
                         Log.d(TAG, "underline true");
@@ -220,20 +220,20 @@ public class TTFArrange {
                     }
 
                     yOrg[0] = adjustbottom;
-                    dx += di3.org.x - di2.next.x;
-                    dy += di3.org.y - di2.next.y;
+                    dx += mGlyph.org.x - oGlyph.next.x;
+                    dy += mGlyph.org.y - oGlyph.next.y;
 
-                    glyphID[0] = di2.glyphID - 1;
+                    glyphID[0] = oGlyph.glyphID - 1;
 
                     xOrg[1] = -dx;
                     yOrg[1] = -dy;
-                    sp.x += di3.advance.x - dx;
+                    sp.x += mGlyph.advance.x - dx;
                     sp.y = numLine * heightLine + initheight;
-                    glyphWidth = di3.advance.x - dx;
+                    glyphWidth = mGlyph.advance.x - dx;
 
-                    glyphID[1] = di3.glyphID - 1;
+                    glyphID[1] = mGlyph.glyphID - 1;
                     if (underline) {
-                        di2.Move(0, -adjustbottom);
+                        oGlyph.Move(0, -adjustbottom);
                     }
                     break;
 
@@ -245,213 +245,213 @@ public class TTFArrange {
                     // How much further the onset reaches left of its join point than the vowel
                     // does. A positive value pushes the vowel right so the onset stays inside, and
                     // xOrg[0] records the push.
-                    leftOverOnset = di2.org.x - di2.GetBounds().left - (di3.next.x - di3.GetBounds().left);
+                    leftOverOnset = oGlyph.org.x - oGlyph.GetBounds().left - (mGlyph.next.x - mGlyph.GetBounds().left);
                     if (leftOverOnset > 0) {
                         xOrg[0] = leftOverOnset;
-                        di3.Move(leftOverOnset, 0);
+                        mGlyph.Move(leftOverOnset, 0);
                     }
 
                     if (underline) {
-                        bottomofWord = di3.GetBounds().bottom;
-                        int topofMiddle = di3.next.y - (di2.org.y - di2.GetBounds().top);
-                        if (di3.GetBounds().top < topofMiddle)
-                            topofWord = di3.GetBounds().top;
+                        bottomofWord = mGlyph.GetBounds().bottom;
+                        int topofMiddle = mGlyph.next.y - (oGlyph.org.y - oGlyph.GetBounds().top);
+                        if (mGlyph.GetBounds().top < topofMiddle)
+                            topofWord = mGlyph.GetBounds().top;
                         else
                             topofWord = topofMiddle;
                         adjustbottom = 512 - (bottomofWord + topofWord) / 2;
-                        di3.Move(0, adjustbottom);
+                        mGlyph.Move(0, adjustbottom);
                     }
 
                     yOrg[0] = adjustbottom;
                     // From here on the vowel is the base glyph in slot 0 and the onset goes to
                     // slot 1, the reverse of groups 1 and 6.
-                    dx = di2.org.x - di3.next.x;
-                    dy = di2.org.y - di3.next.y;
+                    dx = oGlyph.org.x - mGlyph.next.x;
+                    dy = oGlyph.org.y - mGlyph.next.y;
                     xOrg[1] = -dx;
                     yOrg[1] = -dy;
-                    glyphID[0] = di3.glyphID - 1;
+                    glyphID[0] = mGlyph.glyphID - 1;
 
                     // How far the onset passes the end of the vowel's advance. Onset right 600 and
                     // org.x 100 leave 500; vowel advance 800 and next.x 400 leave 400; the
                     // overhang of 100 gives width 900.
-                    rightOverOnset = di2.GetBounds().right - di2.org.x - (di3.advance.x - di3.next.x);
+                    rightOverOnset = oGlyph.GetBounds().right - oGlyph.org.x - (mGlyph.advance.x - mGlyph.next.x);
                     if (rightOverOnset > 0)
-                        glyphWidth = di3.advance.x + rightOverOnset;
-                    else glyphWidth = di3.advance.x;
+                        glyphWidth = mGlyph.advance.x + rightOverOnset;
+                    else glyphWidth = mGlyph.advance.x;
                     sp.x += glyphWidth;
 
-                    glyphID[1] = di2.glyphID - 1;
+                    glyphID[1] = oGlyph.glyphID - 1;
                     if (underline) {
-                        di3.Move(0, -adjustbottom);
+                        mGlyph.Move(0, -adjustbottom);
                     }
                     if (leftOverOnset > 0) {
                         // Restores the vowel's horizontal position; every use of its bounds must
                         // come before this.
-                        di3.Move(-leftOverOnset, 0);
+                        mGlyph.Move(-leftOverOnset, 0);
                     }
                     break;
                 // 초연결 + 중성 + 종성
                 case 6:
                     if (underline) {
-                        bottomofWord = di2.next.y
-                                + (di3.jongNext1.y - di3.org.y)
-                                + (di4.GetBounds().bottom - di4.jongOrg1.y);
+                        bottomofWord = oGlyph.next.y
+                                + (mGlyph.jongNext1.y - mGlyph.org.y)
+                                + (jGlyph.GetBounds().bottom - jGlyph.jongOrg1.y);
 
-                        int topofMiddle = di2.next.y - (di3.org.y - di3.GetBounds().top);
-                        if (di2.GetBounds().top >= topofMiddle) {
-                            topofWord = di2.GetBounds().top;
+                        int topofMiddle = oGlyph.next.y - (mGlyph.org.y - mGlyph.GetBounds().top);
+                        if (oGlyph.GetBounds().top >= topofMiddle) {
+                            topofWord = oGlyph.GetBounds().top;
                         } else {
                             topofWord = topofMiddle;
                         }
                         adjustbottom = 512 - (bottomofWord + topofWord) / 2;
-                        di2.Move(0, adjustbottom);
+                        oGlyph.Move(0, adjustbottom);
                     }
                     yOrg[0] = adjustbottom;
 
                     // Here dx and dy accumulate from zero, so the coda offset in slot 2 is the
                     // onset-to-vowel step plus the vowel-to-coda step.
-                    dx += di3.org.x - di2.next.x;
-                    dy += di3.org.y - di2.next.y;
+                    dx += mGlyph.org.x - oGlyph.next.x;
+                    dy += mGlyph.org.y - oGlyph.next.y;
                     xOrg[1] = -dx;
                     yOrg[1] = -dy;
-                    glyphID[0] = di2.glyphID - 1;
+                    glyphID[0] = oGlyph.glyphID - 1;
 
-                    dx += di4.jongOrg1.x - di3.jongNext1.x;
-                    dy += di4.jongOrg1.y - di3.jongNext1.y;
+                    dx += jGlyph.jongOrg1.x - mGlyph.jongNext1.x;
+                    dy += jGlyph.jongOrg1.y - mGlyph.jongNext1.y;
                     xOrg[2] = -dx;
                     yOrg[2] = -dy;
-                    glyphID[1] = di3.glyphID - 1;
+                    glyphID[1] = mGlyph.glyphID - 1;
 
                     // Positive when the coda runs further right past its join than the vowel runs
                     // past its own; only then does the extra length widen the syllable.
-                    int leftDis = di4.advance.x - di4.jongOrg1.x - (di3.advance.x - di3.jongNext1.x);
+                    int leftDis = jGlyph.advance.x - jGlyph.jongOrg1.x - (mGlyph.advance.x - mGlyph.jongNext1.x);
 
                     if(leftDis > 0) {
-                        sp.x += (di3.advance.x - dx) + leftDis + di4.jongOrg1.x - di3.jongNext1.x;
-                        glyphWidth = (di3.advance.x - dx) + leftDis + di4.jongOrg1.x - di3.jongNext1.x;
+                        sp.x += (mGlyph.advance.x - dx) + leftDis + jGlyph.jongOrg1.x - mGlyph.jongNext1.x;
+                        glyphWidth = (mGlyph.advance.x - dx) + leftDis + jGlyph.jongOrg1.x - mGlyph.jongNext1.x;
                     } else {
-                        sp.x += (di3.advance.x - dx) + di4.jongOrg1.x - di3.jongNext1.x;
-                        glyphWidth = (di3.advance.x - dx) + di4.jongOrg1.x - di3.jongNext1.x;
+                        sp.x += (mGlyph.advance.x - dx) + jGlyph.jongOrg1.x - mGlyph.jongNext1.x;
+                        glyphWidth = (mGlyph.advance.x - dx) + jGlyph.jongOrg1.x - mGlyph.jongNext1.x;
                     }
-                    glyphID[2] = di4.glyphID - 1;
+                    glyphID[2] = jGlyph.glyphID - 1;
                     sp.y = numLine * heightLine + initheight;
                     if (underline) {
-                        di2.Move(0, -adjustbottom);
+                        oGlyph.Move(0, -adjustbottom);
                     }
                     break;
                 // 초연결 + 중연결 + 좌종연결
                 case 7:
                 case 8:
-                    leftOverOnset = di2.org.x - di2.GetBounds().left - (di3.next.x - di3.GetBounds().left);
+                    leftOverOnset = oGlyph.org.x - oGlyph.GetBounds().left - (mGlyph.next.x - mGlyph.GetBounds().left);
                     if (leftOverOnset > 0) {
                         xOrg[0] = leftOverOnset;
-                        di3.Move(leftOverOnset, 0);
+                        mGlyph.Move(leftOverOnset, 0);
                     }
 
                     if (underline) {
-                        bottomofWord = di3.jongNext2.y + (di4.GetBounds().bottom - di4.jongOrg2.y);
-                        topofWord = di3.next.y - (di2.org.y - di2.GetBounds().top);
+                        bottomofWord = mGlyph.jongNext2.y + (jGlyph.GetBounds().bottom - jGlyph.jongOrg2.y);
+                        topofWord = mGlyph.next.y - (oGlyph.org.y - oGlyph.GetBounds().top);
                         adjustbottom = 512 - (bottomofWord + topofWord) / 2;
-                        di3.Move(0, adjustbottom);
+                        mGlyph.Move(0, adjustbottom);
                     }
                     yOrg[0] = adjustbottom;
 
-                    dx = di2.org.x - di3.next.x;
-                    dy = di2.org.y - di3.next.y;
+                    dx = oGlyph.org.x - mGlyph.next.x;
+                    dy = oGlyph.org.y - mGlyph.next.y;
                     xOrg[1] = -dx;
                     yOrg[1] = -dy;
-                    glyphID[0] = di3.glyphID - 1;
+                    glyphID[0] = mGlyph.glyphID - 1;
 
                     // Unlike group 6, this is reset rather than accumulated, so the coda offset is
                     // relative to the vowel in slot 0.
-                    dx = di4.jongOrg2.x - di3.jongNext2.x;
-                    dy = di4.jongOrg2.y - di3.jongNext2.y;
+                    dx = jGlyph.jongOrg2.x - mGlyph.jongNext2.x;
+                    dy = jGlyph.jongOrg2.y - mGlyph.jongNext2.y;
                     xOrg[2] = -dx;
                     yOrg[2] = -dy;
-                    glyphID[1] = di2.glyphID - 1;
+                    glyphID[1] = oGlyph.glyphID - 1;
 
-                    rightOverOnset = di2.GetBounds().right - di2.org.x - (di3.advance.x - di3.next.x);
-                    rightOverCoda = di4.GetBounds().right - di4.jongOrg2.x - (di3.advance.x - di3.jongNext2.x);
+                    rightOverOnset = oGlyph.GetBounds().right - oGlyph.org.x - (mGlyph.advance.x - mGlyph.next.x);
+                    rightOverCoda = jGlyph.GetBounds().right - jGlyph.jongOrg2.x - (mGlyph.advance.x - mGlyph.jongNext2.x);
 
                     // The larger positive overhang sets the width; when neither is positive, the
                     // vowel's advance is used.
                     if (rightOverOnset > 0) {
                         if (rightOverOnset >= rightOverCoda)
-                            glyphWidth = di3.advance.x + rightOverOnset;
+                            glyphWidth = mGlyph.advance.x + rightOverOnset;
                     } if (rightOverCoda > 0) {
                         if (rightOverOnset < rightOverCoda)
-                            glyphWidth = di3.advance.x + rightOverCoda;
+                            glyphWidth = mGlyph.advance.x + rightOverCoda;
                     }
                     if (rightOverCoda <= 0 && rightOverOnset <= 0) {
-                        glyphWidth = di3.advance.x;
+                        glyphWidth = mGlyph.advance.x;
                     }
                     sp.x += glyphWidth;
 
-                    glyphID[2] = di4.glyphID - 1;
+                    glyphID[2] = jGlyph.glyphID - 1;
                     if (underline) {
-                        di3.Move(0, -adjustbottom);
+                        mGlyph.Move(0, -adjustbottom);
                     }
                     if (leftOverOnset > 0) {
-                        di3.Move(-leftOverOnset, 0);
+                        mGlyph.Move(-leftOverOnset, 0);
                     }
                     break;
                 // 초연결 + 중연결 + 우종연결
                 case 9:
                 case 10:
-                    leftOverOnset = di2.org.x - di2.GetBounds().left - (di3.next.x - di3.GetBounds().left);
+                    leftOverOnset = oGlyph.org.x - oGlyph.GetBounds().left - (mGlyph.next.x - mGlyph.GetBounds().left);
                     if (leftOverOnset > 0) {
                         xOrg[0] = leftOverOnset;
-                        di3.Move(leftOverOnset, 0);
+                        mGlyph.Move(leftOverOnset, 0);
                     }
 
                     if (underline) {
-                        bottomofWord = di3.jongNext1.y + (di4.GetBounds().bottom - di4.jongOrg1.y);
-                        int topofMiddle = di3.next.y - (di2.org.y - di2.GetBounds().top);
-                        if (di3.GetBounds().top <= topofMiddle)
-                            topofWord = di3.GetBounds().top;
+                        bottomofWord = mGlyph.jongNext1.y + (jGlyph.GetBounds().bottom - jGlyph.jongOrg1.y);
+                        int topofMiddle = mGlyph.next.y - (oGlyph.org.y - oGlyph.GetBounds().top);
+                        if (mGlyph.GetBounds().top <= topofMiddle)
+                            topofWord = mGlyph.GetBounds().top;
                         else
                             topofWord = topofMiddle;
                         adjustbottom = 512 - (bottomofWord + topofWord) / 2;
-                        di3.Move(0, adjustbottom);
+                        mGlyph.Move(0, adjustbottom);
                     }
                     yOrg[0] = adjustbottom;
 
-                    dx = di2.org.x - di3.next.x;
-                    dy = di2.org.y - di3.next.y;
+                    dx = oGlyph.org.x - mGlyph.next.x;
+                    dy = oGlyph.org.y - mGlyph.next.y;
                     xOrg[1] = -dx;
                     yOrg[1] = -dy;
-                    glyphID[0] = di3.glyphID - 1;
+                    glyphID[0] = mGlyph.glyphID - 1;
 
-                    dx = di4.jongOrg1.x - di3.jongNext1.x;
-                    dy = di4.jongOrg1.y - di3.jongNext1.y;
+                    dx = jGlyph.jongOrg1.x - mGlyph.jongNext1.x;
+                    dy = jGlyph.jongOrg1.y - mGlyph.jongNext1.y;
                     xOrg[2] = -dx;
                     yOrg[2] = -dy;
-                    glyphID[1] = di2.glyphID - 1;
+                    glyphID[1] = oGlyph.glyphID - 1;
 
-                    sp.x += di3.advance.x;
+                    sp.x += mGlyph.advance.x;
                     sp.y = numLine * heightLine + initheight;
 
-                    rightOverOnset = di2.GetBounds().right - di2.org.x - (di3.advance.x - di3.next.x);
-                    rightOverCoda = di4.GetBounds().right - di4.jongOrg1.x - (di3.advance.x - di3.jongNext1.x);
+                    rightOverOnset = oGlyph.GetBounds().right - oGlyph.org.x - (mGlyph.advance.x - mGlyph.next.x);
+                    rightOverCoda = jGlyph.GetBounds().right - jGlyph.jongOrg1.x - (mGlyph.advance.x - mGlyph.jongNext1.x);
 
                     if (rightOverOnset > 0) {
                         if (rightOverOnset >= rightOverCoda)
-                            glyphWidth = di3.advance.x + rightOverOnset;
+                            glyphWidth = mGlyph.advance.x + rightOverOnset;
                     } if (rightOverCoda > 0) {
                         if (rightOverOnset < rightOverCoda)
-                            glyphWidth = di3.advance.x + rightOverCoda;
+                            glyphWidth = mGlyph.advance.x + rightOverCoda;
                     }
                     if (rightOverCoda <= 0 && rightOverOnset <= 0) {
-                        glyphWidth = di3.advance.x;
+                        glyphWidth = mGlyph.advance.x;
                     }
 
-                    glyphID[2] = di4.glyphID - 1;
+                    glyphID[2] = jGlyph.glyphID - 1;
 
                     if (underline) {
-                        di3.Move(0, -adjustbottom);
+                        mGlyph.Move(0, -adjustbottom);
                     }
                     if (leftOverOnset > 0) {
-                        di3.Move(-leftOverOnset, 0);
+                        mGlyph.Move(-leftOverOnset, 0);
                     }
                     break;
             }
