@@ -90,7 +90,7 @@ public class TTFArrange {
 
         // Editor mode lays out each syllable alone from the start point into a fresh result array.
         // Viewer mode keeps sp and numLine, so successive calls advance along the text.
-        if (mode == 2) {
+        if (mode == ARRANGE_MODE_EDITOR) {
             returnGlyphArray = new GlyphArray();
             sp.x = initpoint;
             sp.y = initheight;
@@ -111,16 +111,16 @@ public class TTFArrange {
         // types are ignored.
         for (int i = 0; i < glyph.size(); i++) {
             switch (glyph.get(i).type) {
-                case 0:
+                case Glyph.GT_NORMAL:
                     cGlyph = glyph.get(i);
                     break;
-                case 1:
+                case Glyph.GT_CHOSEONG:
                     oGlyph = glyph.get(i);
                     break;
-                case 2:
+                case Glyph.GT_JUNGSEONG:
                     mGlyph = glyph.get(i);
                     break;
-                case 3:
+                case Glyph.GT_JONGSEONG:
                     jGlyph = glyph.get(i);
                     break;
             }
