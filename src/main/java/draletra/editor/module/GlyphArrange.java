@@ -133,16 +133,16 @@ public class GlyphArrange {
 			gl = gArray.get(i);
 			switch(gl.type)
 			{
-				case 0: // character
+				case Glyph.GT_NORMAL: // character
 					cGlyph = gl;
 					break;
-				case 1: // onset
+				case Glyph.GT_CHOSEONG: // onset
 					oGlyph = gl;
 					break;
-				case 2: // vowel
+				case Glyph.GT_JUNGSEONG: // vowel
 					mGlyph = gl;
 					break;
-				case 3: // coda
+				case Glyph.GT_JONGSEONG: // coda
 					jGlyph1 = gl;
 					break;
 				default:
@@ -493,26 +493,26 @@ public class GlyphArrange {
 				int numCmd = stroke.size();
 				for (int k = 0; k < numCmd; k++) {
 					CRFPoint[] ptCtrl = stroke.get(k).points;
-					int type2 = stroke.get(k).type;
+					int cmdType = stroke.get(k).type;
 					
 					// Only the move, line and cubic commands are drawn. Other command types are
 					// skipped.
-					switch (type2) {
-					case 0: // move to
+					switch (cmdType) {
+					case PathCommand.CT_MOVETO:
 						ex = ptCtrl[0].x;
 						ey = ptCtrl[0].y;
 						ex += left;
 						ey += top;
 						path.moveTo(ex, ey);
 						break;
-					case 1: // line to
+					case PathCommand.CT_LINETO:
 						ex = ptCtrl[0].x;
 						ey = ptCtrl[0].y;
 						ex += left;
 						ey += top;
 						path.lineTo(ex, ey);
 						break;
-					case 3: // curve to
+					case PathCommand.CT_CUBICTO:
 						sx = ptCtrl[0].x;		sy = ptCtrl[0].y;
 						sx += left;				sy += top;
 						ex = ptCtrl[1].x;		ey = ptCtrl[1].y;
@@ -528,20 +528,20 @@ public class GlyphArrange {
 		else if(mode == ARRANGE_MODE_EDITOR)
 		{
 			// Works on a clone, so the caller's glyph and its anchors stay in place.
-			Glyph g2 = glyph.clone();
+			Glyph placed = glyph.clone();
 			
-			g2.Move(left, top - adjustbottom );
+			placed.Move(left, top - adjustbottom );
 			
 			// An anchor that lands exactly on (left, top) after the move is set back to (0, 0).
-			if(g2.org.x == left && g2.org.y == top) { g2.org.x = 0; g2.org.y = 0;}
-			if(g2.next.x == left && g2.next.y == top) { g2.next.x = 0; g2.next.y = 0;}
-			if(g2.jongOrg1.x == left && g2.jongOrg1.y == top) { g2.jongOrg1.x = 0; g2.jongOrg1.y = 0;}
-			if(g2.jongOrg2.x == left && g2.jongOrg2.y == top) { g2.jongOrg2.x = 0; g2.jongOrg2.y = 0;}
-			if(g2.jongNext1.x == left && g2.jongNext1.y == top) { g2.jongNext1.x = 0; g2.jongNext1.y = 0;}
-			if(g2.jongNext2.x == left && g2.jongNext2.y == top) { g2.jongNext2.x = 0; g2.jongNext2.y = 0;}
+			if(placed.org.x == left && placed.org.y == top) { placed.org.x = 0; placed.org.y = 0;}
+			if(placed.next.x == left && placed.next.y == top) { placed.next.x = 0; placed.next.y = 0;}
+			if(placed.jongOrg1.x == left && placed.jongOrg1.y == top) { placed.jongOrg1.x = 0; placed.jongOrg1.y = 0;}
+			if(placed.jongOrg2.x == left && placed.jongOrg2.y == top) { placed.jongOrg2.x = 0; placed.jongOrg2.y = 0;}
+			if(placed.jongNext1.x == left && placed.jongNext1.y == top) { placed.jongNext1.x = 0; placed.jongNext1.y = 0;}
+			if(placed.jongNext2.x == left && placed.jongNext2.y == top) { placed.jongNext2.x = 0; placed.jongNext2.y = 0;}
 			
 			if(returnGlyphArray != null)
-				returnGlyphArray.add(g2);
+				returnGlyphArray.add(placed);
 		}
 		
 		// A connector is drawn only when the glyph drawn just before left an exit point and this
@@ -552,7 +552,7 @@ public class GlyphArrange {
 				PathCommand in = glyph.get(glyph.connectedInStrokeIndex).get(glyph.connectedInCommandIndex);
 				CRFPoint curIn, subIn; //curIn: current point, subIn: sub point
 				curIn = in.GetLastPoint(); 
-				if(in.type == 3)
+				if(in.type == PathCommand.CT_CUBICTO)
 					subIn = in.points[0]; //control point
 				else{
 					// The next command in the stroke must exist. Its end point gives the direction
@@ -580,8 +580,8 @@ public class GlyphArrange {
 				float y1 = (float) (connectedOut.cuttingPoint.y + Link * Math.sin(angleOut));
 				float x2 = (float) (connectedIn.cuttingPoint.x + Link * Math.cos(angleIn));
 				float y2 = (float) (connectedIn.cuttingPoint.y + Link * Math.sin(angleIn));
-				float x3 = (float) connectedIn.cuttingPoint.x;
-				float y3 = (float) connectedIn.cuttingPoint.y;
+				float x3 = connectedIn.cuttingPoint.x;
+				float y3 = connectedIn.cuttingPoint.y;
 				
 				// Connectors go into the Path in both modes.
 				path.moveTo(connectedOut.cuttingPoint.x, connectedOut.cuttingPoint.y);				
@@ -595,7 +595,7 @@ public class GlyphArrange {
 			PathCommand out = glyph.get(glyph.connectedOutStrokeIndex).get(glyph.connectedOutCommandIndex);
 			CRFPoint curOut = out.GetLastPoint();
 			CRFPoint subOut;
-			if(out.type == 3)
+			if(out.type == PathCommand.CT_CUBICTO)
 				subOut = out.points[1]; //Point[1] is the control point
 			else subOut =	glyph.get(glyph.connectedOutStrokeIndex).get(glyph.connectedOutCommandIndex - 1).GetLastPoint(); //from the previous one
 			
