@@ -23,6 +23,7 @@ import java.util.Stack;
 import draletra.editor.ModifyJong;
 import draletra.editor.data.CRFPoint;
 import draletra.editor.data.Glyph;
+import draletra.editor.data.PathCommand;
 
 public class EditorTool extends View {
 	private Context context;
@@ -352,13 +353,13 @@ public class EditorTool extends View {
 			for(int j=0;j<writtenGlyph.get(i).size();j++){
 				points = writtenGlyph.get(i).get(j).points;   			
 
-				if(writtenGlyph.get(i).get(j).type == 0)
+				if(writtenGlyph.get(i).get(j).type == PathCommand.CT_MOVETO)
 					path.moveTo(points[0].x * scaleBase/1024 + left + userCustomPadLeft
 			   			 ,(points[0].y * scaleBase/1024+ top + userCustomPadTop));
-				else if(writtenGlyph.get(i).get(j).type == 1)
+				else if(writtenGlyph.get(i).get(j).type == PathCommand.CT_LINETO)
 					path.lineTo(points[0].x * scaleBase/1024+ left + userCustomPadLeft
 							,(points[0].y * scaleBase/1024+ top + userCustomPadTop));
-				else if(writtenGlyph.get(i).get(j).type == 3)
+				else if(writtenGlyph.get(i).get(j).type == PathCommand.CT_CUBICTO)
 					path.cubicTo(points[0].x * scaleBase/1024 + left + userCustomPadLeft, points[0].y * scaleBase/1024 + top + userCustomPadTop,
 							points[1].x * scaleBase/1024 + left + userCustomPadLeft, points[1].y * scaleBase/1024 + top + userCustomPadTop,
 							points[2].x * scaleBase/1024 + left + userCustomPadLeft, points[2].y * scaleBase/1024 + top + userCustomPadTop);
@@ -378,7 +379,7 @@ public class EditorTool extends View {
 				// points[2] for a curve and points[0] otherwise.
 				path.addCircle((writtenGlyph.get(i).get(0).points[0].x * scaleBase/1024 + left), 
 						 (writtenGlyph.get(i).get(0).points[0].y * scaleBase/1024 + top), scaleStroke/2, Path.Direction.CW);
-				if(writtenGlyph.get(i).get(writtenGlyph.get(i).size()-1).type == 3)
+				if(writtenGlyph.get(i).get(writtenGlyph.get(i).size()-1).type == PathCommand.CT_CUBICTO)
 					path.addCircle((writtenGlyph.get(i).get(writtenGlyph.get(i).size()-1).points[2].x * scaleBase/1024 + left), 
 							 (writtenGlyph.get(i).get(writtenGlyph.get(i).size()-1).points[2].y * scaleBase/1024 +top), scaleStroke/2, Path.Direction.CW);
 				else
@@ -524,13 +525,13 @@ public class EditorTool extends View {
 			mPaint.setColor(Color.BLUE);
 			mPaint.setStrokeWidth(scaleStroke);
 			for(int i=0;i<curGlyph.get(n_stroke).size();i++){
-				if(curGlyph.get(n_stroke).get(i).type == 0)
+				if(curGlyph.get(n_stroke).get(i).type == PathCommand.CT_MOVETO)
 					path.moveTo((curGlyph.get(n_stroke).get(i).points[0].x * scaleBase/1024  +  left), 
 								(curGlyph.get(n_stroke).get(i).points[0].y * scaleBase/1024  + top));
-				else if(curGlyph.get(n_stroke).get(i).type == 1)
+				else if(curGlyph.get(n_stroke).get(i).type == PathCommand.CT_LINETO)
 					path.lineTo((curGlyph.get(n_stroke).get(i).points[0].x * scaleBase/1024  + left), 
 								curGlyph.get(n_stroke).get(i).points[0].y * scaleBase/1024   + top);
-				else if(curGlyph.get(n_stroke).get(i).type == 3){
+				else if(curGlyph.get(n_stroke).get(i).type == PathCommand.CT_CUBICTO){
 					path.cubicTo(curGlyph.get(n_stroke).get(i).points[0].x * scaleBase/1024  + left, curGlyph.get(n_stroke).get(i).points[0].y * scaleBase/1024  + top,
 								curGlyph.get(n_stroke).get(i).points[1].x * scaleBase/1024  + left, curGlyph.get(n_stroke).get(i).points[1].y * scaleBase/1024  + top,
 								curGlyph.get(n_stroke).get(i).points[2].x * scaleBase/1024  + left, curGlyph.get(n_stroke).get(i).points[2].y * scaleBase/1024  + top);
@@ -542,14 +543,14 @@ public class EditorTool extends View {
 			mPaint.setStrokeWidth(scalePoints);
 
 			for(int i=0;i<curGlyph.get(n_stroke).size();i++){
-				if(curGlyph.get(n_stroke).get(i).type == 0)
+				if(curGlyph.get(n_stroke).get(i).type == PathCommand.CT_MOVETO)
 					path.addCircle((curGlyph.get(n_stroke).get(i).points[0].x * scaleBase/1024 + left), 
 							(curGlyph.get(n_stroke).get(i).points[0].y * scaleBase/1024  + top), scalePoints, Path.Direction.CW);
-				else if(curGlyph.get(n_stroke).get(i).type == 1)
+				else if(curGlyph.get(n_stroke).get(i).type == PathCommand.CT_LINETO)
 					path.addCircle((curGlyph.get(n_stroke).get(i).points[0].x * scaleBase/1024  + left), 
 							(curGlyph.get(n_stroke).get(i).points[0].y * scaleBase/1024  + top), scalePoints, Path.Direction.CW);
 
-				else if(curGlyph.get(n_stroke).get(i).type == 3)
+				else if(curGlyph.get(n_stroke).get(i).type == PathCommand.CT_CUBICTO)
 					path.addCircle((curGlyph.get(n_stroke).get(i).points[2].x * scaleBase/1024  + left), 
 							(curGlyph.get(n_stroke).get(i).points[2].y * scaleBase/1024  + top), scalePoints, Path.Direction.CW);
 			}
@@ -562,21 +563,21 @@ public class EditorTool extends View {
 			if(n_point != -1){
 				// A selected move point is expected to have a following segment; when that segment
 				// is a curve, its first control and the handle line are drawn.
-				if(curGlyph.get(n_stroke).get(n_point).type == 0){
+				if(curGlyph.get(n_stroke).get(n_point).type == PathCommand.CT_MOVETO){
 					path.addCircle((curGlyph.get(n_stroke).get(n_point).points[0].x * scaleBase/1024  + left),
 							(curGlyph.get(n_stroke).get(n_point).points[0].y * scaleBase/1024  + top), scaleControlPoints+2, Path.Direction.CW);
-					if(curGlyph.get(n_stroke).get(n_point+1).type == 3){
+					if(curGlyph.get(n_stroke).get(n_point+1).type == PathCommand.CT_CUBICTO){
 						path.addCircle((curGlyph.get(n_stroke).get(n_point+1).points[0].x * scaleBase/1024  + left),
 								(curGlyph.get(n_stroke).get(n_point+1).points[0].y * scaleBase/1024  + top), scaleControlPoints+2, Path.Direction.CW);
 						path.moveTo( (curGlyph.get(n_stroke).get(n_point).points[0].x * scaleBase/1024  + left), (curGlyph.get(n_stroke).get(n_point).points[0].y * scaleBase/1024  + top));
 						path.lineTo((curGlyph.get(n_stroke).get(n_point+1).points[0].x * scaleBase/1024  + left), (curGlyph.get(n_stroke).get(n_point+1).points[0].y * scaleBase/1024  + top));
 					}
 				}
-				else if(curGlyph.get(n_stroke).get(n_point).type == 1){
+				else if(curGlyph.get(n_stroke).get(n_point).type == PathCommand.CT_LINETO){
 					path.addCircle((curGlyph.get(n_stroke).get(n_point).points[0].x * scaleBase/1024  + left),
 							(curGlyph.get(n_stroke).get(n_point).points[0].y * scaleBase/1024  + top), scaleControlPoints+2, Path.Direction.CW);
 				}
-				else if(curGlyph.get(n_stroke).get(n_point).type == 3){
+				else if(curGlyph.get(n_stroke).get(n_point).type == PathCommand.CT_CUBICTO){
 					path.addCircle((curGlyph.get(n_stroke).get(n_point).points[2].x * scaleBase/1024  + left),
 							(curGlyph.get(n_stroke).get(n_point).points[2].y * scaleBase/1024  + top), scaleControlPoints+2, Path.Direction.CW);
 					path.addCircle((curGlyph.get(n_stroke).get(n_point).points[1].x * scaleBase/1024  + left),
@@ -607,11 +608,11 @@ public class EditorTool extends View {
 			if(n_stroke != i){
 				for(int j=0;j<curGlyph.get(i).size();j++){    				
 					CRFPoint[] points = curGlyph.get(i).get(j).points;    
-					if(curGlyph.get(i).get(j).type == 0)
+					if(curGlyph.get(i).get(j).type == PathCommand.CT_MOVETO)
 						path.moveTo(points[0].x * scaleBase/1024+ left, points[0].y* scaleBase/1024+ top);
-					else if(curGlyph.get(i).get(j).type == 1)
+					else if(curGlyph.get(i).get(j).type == PathCommand.CT_LINETO)
 						path.lineTo(points[0].x* scaleBase/1024+ left, points[0].y * scaleBase/1024+ top);
-					else if(curGlyph.get(i).get(j).type == 3)
+					else if(curGlyph.get(i).get(j).type == PathCommand.CT_CUBICTO)
 						path.cubicTo(points[0].x * scaleBase/1024 + left, points[0].y* scaleBase/1024 + top,
 								points[1].x * scaleBase/1024 + left, points[1].y* scaleBase/1024 + top,
 								points[2].x * scaleBase/1024 + left, points[2].y* scaleBase/1024 + top);
@@ -631,7 +632,7 @@ public class EditorTool extends View {
 			if(n_stroke != i){				
 				path.addCircle((curGlyph.get(i).get(0).points[0].x * scaleBase/1024 + left), 
 						(curGlyph.get(i).get(0).points[0].y * scaleBase/1024 + top), scaleStroke/2, Path.Direction.CW);
-				if(curGlyph.get(i).get(curGlyph.get(i).size()-1).type == 3)
+				if(curGlyph.get(i).get(curGlyph.get(i).size()-1).type == PathCommand.CT_CUBICTO)
 					path.addCircle((curGlyph.get(i).get(curGlyph.get(i).size()-1).points[2].x * scaleBase/1024 + left), 
 							(curGlyph.get(i).get(curGlyph.get(i).size()-1).points[2].y * scaleBase/1024 +top), scaleStroke/2, Path.Direction.CW);
 				else
@@ -755,12 +756,12 @@ public class EditorTool extends View {
 			y = 0;
 		else if(y > h)
 			y = h;
-		int row = (x - this.left);
-		int column = (y-this.top);
+		int offsetX = (x - this.left);
+		int offsetY = (y-this.top);
 
 		// view coordinates -> 1024-unit glyph coordinates
-		x = (row * 1024) / scaleBase;
-		y = (column * 1024) / scaleBase;
+		x = (offsetX * 1024) / scaleBase;
+		y = (offsetY * 1024) / scaleBase;
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
