@@ -140,9 +140,9 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
     // 해당 위치의 획을 변경하지만 본래의 m_strokeID는 유지함
     public void SetAt(int index, Stroke stroke) {
         // The incoming stroke takes over the old stroke's ID, and its own ID is overwritten.
-        int m_strokeID = get(index).m_strokeID;
+        int strokeID = get(index).m_strokeID;
         set(index, stroke);
-        get(index).m_strokeID = m_strokeID;
+        get(index).m_strokeID = strokeID;
         this.existBound = false;
     }
 
