@@ -834,7 +834,7 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
 
         for(int i = 0; i<size(); i++){
             for(int j = 0; j<get(i).size(); j++){
-                if(get(i).get(j).type == 3) temp = get(i).get(j).points[2]; //curve인 경우
+                if(get(i).get(j).type == CT_CUBICTO) temp = get(i).get(j).points[2]; //curve인 경우
                 else temp = get(i).get(j).points[0];
                 if(temp.x < min) {
                     min = temp.x;
@@ -854,7 +854,7 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
         int max = -999;
         for(int i =0; i<size(); i++){
             for(int j =0; j<get(i).size(); j++){
-                if(get(i).get(j).type == 3) temp = get(i).get(j).points[2];
+                if(get(i).get(j).type == CT_CUBICTO) temp = get(i).get(j).points[2];
                 else temp = get(i).get(j).points[0];
 
                 if(temp.x > max){
@@ -871,7 +871,7 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
 
         for(int i =0; i<size(); i++){
             for(int j =0; j<get(i).size(); j++){
-                if(get(i).get(j).type == 3) temp = get(i).get(j).points[2];
+                if(get(i).get(j).type == CT_CUBICTO) temp = get(i).get(j).points[2];
                 else temp = get(i).get(j).points[0];
 
                 // Unlike getMLP, this copies the coordinates into a new point, so the result is
@@ -893,7 +893,7 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
 
         for (int i = 0; i < size(); i++) {
             for (int j = 0; j < get(i).size(); j++) {
-                if (get(i).get(j).type == 3) temp = get(i).get(j).points[2];
+                if (get(i).get(j).type == CT_CUBICTO) temp = get(i).get(j).points[2];
                 else temp = get(i).get(j).points[0];
 
                 if (maxXYP.x + maxXYP.y < temp.x + temp.y) {
