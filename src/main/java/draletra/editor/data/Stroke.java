@@ -125,7 +125,7 @@ public class Stroke extends ArrayList<PathCommand> implements Parcelable {
 		dest.writeInt(this.size());
 		for (int i = 0; i < this.size(); ++i)
 		{
-			dest.writeParcelable((Parcelable) get(i), flags);
+			dest.writeParcelable(get(i), flags);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class Stroke extends ArrayList<PathCommand> implements Parcelable {
 		
 		for (int i = 0; i < size; ++i)
 		{
-			add((PathCommand)in.readParcelable(PathCommand.class.getClassLoader()));
+			add(in.readParcelable(PathCommand.class.getClassLoader()));
 		}
 	}
 }
