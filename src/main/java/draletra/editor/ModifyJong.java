@@ -230,7 +230,7 @@ public class ModifyJong extends Activity implements View.OnClickListener, RadioG
                 final ProgressDialog progressDlg = ProgressDialog.show(context, null, context.getString(R.string.wait));
                 // Handler
                 final Handler mHandler = new Handler(new Handler.Callback() {
-                    public boolean handleMessage(Message arg0) {
+                    public boolean handleMessage(Message msg) {
 
                         progressDlg.dismiss();
                         Log.v("jang", "firebase 저장 진입");
@@ -339,7 +339,7 @@ public class ModifyJong extends Activity implements View.OnClickListener, RadioG
      */
     public void initEditorToolView() {
         et = new EditorTool(this, keyUpHandler);
-        et.setEditMode(6);
+        et.setEditMode(EditorTool.EDITMODE_MOVE_JONG_6);
 
         LinearLayout ll = (LinearLayout) findViewById(R.id.ll_new_modifyjong_edit_canvas);
 
@@ -362,7 +362,7 @@ public class ModifyJong extends Activity implements View.OnClickListener, RadioG
 
         char[] text = new char[1];
 
-        GlyphArrange ag = new GlyphArrange(2);
+        GlyphArrange ag = new GlyphArrange(GlyphArrange.ARRANGE_MODE_EDITOR);
 
         try {
             // If currentText is empty, a space is used instead of throwing.
