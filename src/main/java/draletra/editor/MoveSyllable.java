@@ -65,7 +65,7 @@ public class MoveSyllable extends Activity {
         et = new EditorTool(MoveSyllable.this);
         et.showGuideLine(true);
         et.showEngGuideLine(true);
-        et.setEditMode(4);
+        et.setEditMode(EditorTool.EDITMODE_MOVE_GLYPH_4);
 
         LinearLayout.LayoutParams ll_params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -74,8 +74,8 @@ public class MoveSyllable extends Activity {
         LinearLayout ll = (LinearLayout) findViewById(R.id.edit_Canvas);
         ll.addView(et, ll_params);
 
-        Glyph curGlyph = (Glyph) getIntent().getParcelableExtra("selected_Glyph");
-        Glyph writtenGlyph = (Glyph) getIntent().getParcelableExtra("written_Glyph");
+        Glyph curGlyph = getIntent().getParcelableExtra("selected_Glyph");
+        Glyph writtenGlyph = getIntent().getParcelableExtra("written_Glyph");
         et.setcurGlyph(curGlyph);
         // "written_Glyph" is optional; without it, no background strokes are shown.
         if (writtenGlyph != null) {
