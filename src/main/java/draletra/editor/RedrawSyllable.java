@@ -56,7 +56,7 @@ public class RedrawSyllable extends Activity {
 		et = new EditorTool(this);
 		et.showGuideLine(true);
 		et.showEngGuideLine(true);
-		et.setEditMode(1);
+		et.setEditMode(EditorTool.EDITMODE_WRITE_1);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		LinearLayout canvasContainer = (LinearLayout)findViewById(R.id.edit_Canvas);
 		canvasContainer.addView(et, params);
@@ -202,15 +202,15 @@ public class RedrawSyllable extends Activity {
 					Glyph tempHangul = et.getwrittenGlyph();
 
 					// write glyph 's attribute
-					if(orgGlyph.type == 2){
+					if(orgGlyph.type == Glyph.GT_JUNGSEONG){
 						orgGlyph.advance = orgGlyph.getMRP();
-					} else if(orgGlyph.type == 3 && (tempHangul.group==6 || tempHangul.group==9 || tempHangul.group==10)){ // 4-, 5-, ㄱ- group
+					} else if(orgGlyph.type == Glyph.GT_JONGSEONG && (tempHangul.group==6 || tempHangul.group==9 || tempHangul.group==10)){ // 4-, 5-, ㄱ- group
 						orgGlyph.jongOrg1 = tempHangul.jongNext1;
 						orgGlyph.jongOrg2 = orgGlyph.getMTCP();
-					} else if(orgGlyph.type == 3 && (tempHangul.group==7 || tempHangul.group==8)){ // 1-, 2- group
+					} else if(orgGlyph.type == Glyph.GT_JONGSEONG && (tempHangul.group==7 || tempHangul.group==8)){ // 1-, 2- group
 						orgGlyph.jongOrg2 = tempHangul.jongNext2;
 						orgGlyph.jongOrg1 = orgGlyph.getMTRP();
-					} else if(orgGlyph.type == 0 && orgGlyph.code > 64 && orgGlyph.code < 123 && isHandwrite){
+					} else if(orgGlyph.type == Glyph.GT_NORMAL && orgGlyph.code > 64 && orgGlyph.code < 123 && isHandwrite){
 						orgGlyph.detectCuttingPoint();
 					}
 
