@@ -80,8 +80,8 @@ public class SelectFont_SDCard extends Activity {
 		if(ttfFontNameList.size() < 1){
 			new AlertDialog.Builder(context).setMessage(context.getString(R.string.NewTTFMarket_Explain_Uploading_Custom_TTF)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener(){
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					((Activity)context).finish();
 				}
 			}).show();
@@ -131,8 +131,8 @@ public class SelectFont_SDCard extends Activity {
 
 		new AlertDialog.Builder(context).setMessage(context.getString(R.string.NewTTFMarket_Notice_Uploading_Custom_TTF)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		}).show();
 
