@@ -73,8 +73,7 @@ public class SelectSyllable extends Activity{
 		Intent passedIntent=getIntent();
 		selectedStr=passedIntent.getStringExtra("glyph");
 		
-		String tempStr=passedIntent.getStringExtra("fontFilePath");
-		fontFile=new File(tempStr);
+		fontFile=new File(passedIntent.getStringExtra("fontFilePath"));
 		
 		WindowManager window = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		deviceWidth = window.getDefaultDisplay().getWidth();
@@ -93,7 +92,7 @@ public class SelectSyllable extends Activity{
 		vw=new MyView(this);
 
 		glyphInfoArray=new GlyphInfoArray(context);
-		ga=new GlyphArrange(2);
+		ga=new GlyphArrange(GlyphArrange.ARRANGE_MODE_EDITOR);
 		curGlyph=new Glyph();
 		curGlyphArray=new GlyphArray();
 
@@ -300,11 +299,11 @@ public class SelectSyllable extends Activity{
 			// isHandwritten is a bit set: 1 means an in-point exists, 2 means an out-point exists.
 			// The create and delete buttons add or subtract the same bits, and their -1 guards
 			// keep each bit from being counted twice. Only a type 0 glyph keeps its points below.
-			if(curGlyph.type==0 && curGlyph.connectedInStrokeIndex!=-1 && curGlyph.connectedInCommandIndex!=-1)isHandwritten+=1;
-			if(curGlyph.type==0 && curGlyph.connectedOutStrokeIndex!=-1 && curGlyph.connectedOutCommandIndex!=-1)isHandwritten+=2;
+			if(curGlyph.type==Glyph.GT_NORMAL && curGlyph.connectedInStrokeIndex!=-1 && curGlyph.connectedInCommandIndex!=-1)isHandwritten+=1;
+			if(curGlyph.type==Glyph.GT_NORMAL && curGlyph.connectedOutStrokeIndex!=-1 && curGlyph.connectedOutCommandIndex!=-1)isHandwritten+=2;
 			// A type 0 glyph replaces curGlyph as a clone. The strokes of every other glyph are
 			// appended to it, and its glyphID is overwritten with that glyph's ID.
-			if(curGlyph.type==0){
+			if(curGlyph.type==Glyph.GT_NORMAL){
 				this.curGlyph=curGlyph.clone();
 			}
 			else{
@@ -359,8 +358,8 @@ public class SelectSyllable extends Activity{
 			}
 			else{
 				// RedrawSyllable places a redrawn coda by the onset's group and the vowel's jongNext points
-				if(curGlyph.type==1)w_glyph.group=curGlyph.group;
-				if(curGlyph.type==2){w_glyph.jongNext1=curGlyph.jongNext1; w_glyph.jongNext2=curGlyph.jongNext2;}
+				if(curGlyph.type==Glyph.GT_CHOSEONG)w_glyph.group=curGlyph.group;
+				if(curGlyph.type==Glyph.GT_JUNGSEONG){w_glyph.jongNext1=curGlyph.jongNext1; w_glyph.jongNext2=curGlyph.jongNext2;}
 				for(int k=0;k<curGlyph.size();k++){
 					w_glyph.Add(curGlyph.get(k));	
 				}
@@ -387,7 +386,7 @@ public class SelectSyllable extends Activity{
 		// This checks the result code, not the request code, so the editor activity must return
 		// result code 8 for the edit to be applied.
 		if(rescode==8){
-			Glyph resultGlyph=(Glyph)dataIntent.getParcelableExtra("edited_Glyph");
+			Glyph resultGlyph=dataIntent.getParcelableExtra("edited_Glyph");
 			// Shifts the glyph so its left bound sits at x=0 and makes its advance the new right
 			// bound. For example, bounds 120..600 become 0..480 with advance.x 480.
 			resultGlyph.Move(-resultGlyph.GetBounds().left,  0);
@@ -479,13 +478,13 @@ public class SelectSyllable extends Activity{
 					
 					// Command types: 0 is moveTo, 1 is lineTo, and 3 is a cubic with three points.
 					// Any other type is not drawn.
-					if(curGlyph.get(j).get(i).type==0){
+					if(curGlyph.get(j).get(i).type==PathCommand.CT_MOVETO){
 						path.moveTo(crfpoints[0].x*scaleBase/1024+left,crfpoints[0].y*scaleBase/1024+top);					
 					}					
-					else if(curGlyph.get(j).get(i).type==1){
+					else if(curGlyph.get(j).get(i).type==PathCommand.CT_LINETO){
 						path.lineTo(crfpoints[0].x*scaleBase/1024+left,crfpoints[0].y*scaleBase/1024+top);
 					}					
-					else if(curGlyph.get(j).get(i).type==3){
+					else if(curGlyph.get(j).get(i).type==PathCommand.CT_CUBICTO){
 						path.cubicTo(crfpoints[0].x*scaleBase/1024+left,crfpoints[0].y*scaleBase/1024+top,
 								crfpoints[1].x*scaleBase/1024+left,crfpoints[1].y*scaleBase/1024+top,
 								crfpoints[2].x*scaleBase/1024+left,crfpoints[2].y*scaleBase/1024+top);
