@@ -140,9 +140,9 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
     // 해당 위치의 획을 변경하지만 본래의 m_strokeID는 유지함
     public void SetAt(int index, Stroke stroke) {
         // The incoming stroke takes over the old stroke's ID, and its own ID is overwritten.
-        int m_strokeID = get(index).m_strokeID;
+        int strokeID = get(index).m_strokeID;
         set(index, stroke);
-        get(index).m_strokeID = m_strokeID;
+        get(index).m_strokeID = strokeID;
         this.existBound = false;
     }
 
@@ -834,7 +834,7 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
 
         for(int i = 0; i<size(); i++){
             for(int j = 0; j<get(i).size(); j++){
-                if(get(i).get(j).type == 3) temp = get(i).get(j).points[2]; //curve인 경우
+                if(get(i).get(j).type == CT_CUBICTO) temp = get(i).get(j).points[2]; //curve인 경우
                 else temp = get(i).get(j).points[0];
                 if(temp.x < min) {
                     min = temp.x;
@@ -854,7 +854,7 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
         int max = -999;
         for(int i =0; i<size(); i++){
             for(int j =0; j<get(i).size(); j++){
-                if(get(i).get(j).type == 3) temp = get(i).get(j).points[2];
+                if(get(i).get(j).type == CT_CUBICTO) temp = get(i).get(j).points[2];
                 else temp = get(i).get(j).points[0];
 
                 if(temp.x > max){
@@ -871,7 +871,7 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
 
         for(int i =0; i<size(); i++){
             for(int j =0; j<get(i).size(); j++){
-                if(get(i).get(j).type == 3) temp = get(i).get(j).points[2];
+                if(get(i).get(j).type == CT_CUBICTO) temp = get(i).get(j).points[2];
                 else temp = get(i).get(j).points[0];
 
                 // Unlike getMLP, this copies the coordinates into a new point, so the result is
@@ -893,7 +893,7 @@ public class Glyph extends ArrayList<Stroke> implements Parcelable {
 
         for (int i = 0; i < size(); i++) {
             for (int j = 0; j < get(i).size(); j++) {
-                if (get(i).get(j).type == 3) temp = get(i).get(j).points[2];
+                if (get(i).get(j).type == CT_CUBICTO) temp = get(i).get(j).points[2];
                 else temp = get(i).get(j).points[0];
 
                 if (maxXYP.x + maxXYP.y < temp.x + temp.y) {
