@@ -74,9 +74,9 @@ public class Splash extends Activity {
                 // this listener. Cancelling it stops the 15 s timeout from signing the user out.
                 mTimer.cancel();
                 Log.v("jang","timer canceled");
-                // 0 is PackageManager.PERMISSION_GRANTED. Both values are first set in onCreate,
+                // Both values are first set in onCreate,
                 // before checkFirebase runs.
-                if(permissionCheck == 0 && permissionCheck1 == 0) {
+                if(permissionCheck == PackageManager.PERMISSION_GRANTED && permissionCheck1 == PackageManager.PERMISSION_GRANTED) {
                     versionRef = FirebaseDatabase.getInstance().getReference("version");
                     versionRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -300,7 +300,7 @@ public class Splash extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.atvy_splash);
 
-        pref = (SharedPreferences) getSharedPreferences("draletra_dethpencil", MODE_PRIVATE);
+        pref = getSharedPreferences("draletra_dethpencil", MODE_PRIVATE);
         prefEdit = pref.edit();
 
         ImageView imageView = (ImageView) findViewById(R.id.ivImg);
