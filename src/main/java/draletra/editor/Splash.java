@@ -76,7 +76,7 @@ public class Splash extends Activity {
                 Log.v("jang","timer canceled");
                 // Both values are first set in onCreate,
                 // before checkFirebase runs.
-                if(permissionCheck == PackageManager.PERMISSION_GRANTED && permissionCheck1 == PackageManager.PERMISSION_GRANTED) {
+                if(writePermissionCheck == PackageManager.PERMISSION_GRANTED && readPermissionCheck == PackageManager.PERMISSION_GRANTED) {
                     versionRef = FirebaseDatabase.getInstance().getReference("version");
                     versionRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -138,9 +138,9 @@ public class Splash extends Activity {
                         @Override
                         public void onTick(long l) {
                             Log.v("jang", "권한 체크 틱");
-                            permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                            permissionCheck1 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
-                            if(permissionCheck == PackageManager.PERMISSION_GRANTED && permissionCheck1 == PackageManager.PERMISSION_GRANTED){
+                            writePermissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            readPermissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+                            if(writePermissionCheck == PackageManager.PERMISSION_GRANTED && readPermissionCheck == PackageManager.PERMISSION_GRANTED){
                                 Log.v("jang", "권한 있음");
                                 thread.start();
                                 // Cancelling stops later ticks from calling thread.start() a
@@ -309,12 +309,12 @@ public class Splash extends Activity {
 
         // Each permission is requested on its own. The login listener re-reads both values later,
         // so grants made meanwhile are seen.
-        permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        permissionCheck1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (permissionCheck == PackageManager.PERMISSION_DENIED) {
+        writePermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        readPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (writePermissionCheck == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_CONTACTS);
         }
-        if (permissionCheck1 == PackageManager.PERMISSION_DENIED) {
+        if (readPermissionCheck == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
         }
         // This runs while the permission dialogs may still be open. The version check waits until
@@ -412,6 +412,6 @@ public class Splash extends Activity {
     private final int MY_PERMISSIONS_REQUEST_WRITE_CONTACTS = 10004;
     private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 10005;
 
-    int permissionCheck;
-    int permissionCheck1;
+    int writePermissionCheck;
+    int readPermissionCheck;
 }
