@@ -231,8 +231,7 @@ public class Dodol_MakePreview extends Activity {
 				// This takes the background IDs as consecutive from preview_bg_001, so a picker
 				// index of 3 gives preview_bg_004. The picker only shows the entries of
 				// ArrDrawable.
-				int drawableID = ArrDrawable[0] + which;
-				currentResID = drawableID;
+				currentResID = ArrDrawable[0] + which;
 				drawPreview();
 			}
 		};
@@ -435,10 +434,10 @@ public class Dodol_MakePreview extends Activity {
 		// Detail text starts at 140*5 = 700 pixels and each entry moves down 20*5 = 100 pixels.
 		// Eighteen entries therefore reach about 2400 pixels of the 2500.
 		int height = DETAIL_POSITION * drawingRatio;
-		int weight = 20 * drawingRatio;
+		int lineStep = 20 * drawingRatio;
 		for (int i = 0; i < detail.size(); i++) {
 			canvas.drawText(detail.get(i), 24 * drawingRatio, height, mPaint);
-			height += weight;
+			height += lineStep;
 		}
 
 		mPaint.setTextSize(15 * drawingRatio);
