@@ -233,8 +233,7 @@ public class ManageTTF_MakePreview extends Activity {
 		bgChangedListener = new Dialog_BgPicker.OnBgChangedListener() {
 			@Override
 			public void bgChanged(int bgNum) {
-				int resID = ArrDrawable[0] + bgNum;
-				currentResID = resID;
+				currentResID = ArrDrawable[0] + bgNum;
 				drawPreview();
 			}
 		};
@@ -612,8 +611,7 @@ public class ManageTTF_MakePreview extends Activity {
 
 					String[] split = multi.output.split("--UploadBoundary--");
 
-					String bigString = split[0];
-					if (bigString.contains("fail")) {
+					if (split[0].contains("fail")) {
 						bResultPreviewUpload = false;
 					} else
 						bResultPreviewUpload = true;
