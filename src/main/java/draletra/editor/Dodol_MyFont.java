@@ -127,11 +127,11 @@ public class Dodol_MyFont extends Activity {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				// The count is also the valid index range 0..n-1 for all the parallel lists.
-				final int dodolFontSize = msg.what;
+				final int dodolFontCount = msg.what;
 
 				// With zero fonts the loops below run zero times and the grid is still set up
 				// behind this dialog.
-				if (dodolFontSize == 0) {
+				if (dodolFontCount == 0) {
 					// 서버에 등록된 폰트가 없음을 알리고 화면을 닫는다
 					new AlertDialog.Builder(context)
 							.setMessage(
@@ -149,9 +149,9 @@ public class Dodol_MyFont extends Activity {
 
 				// Records which previews are already on disk so the thread below downloads only
 				// the missing ones.
-				final boolean listPreviewDodolLocalExisternce[] = new boolean[dodolFontSize];
+				final boolean listPreviewDodolLocalExisternce[] = new boolean[dodolFontCount];
 
-				for (int i = 0; i < dodolFontSize; i++) {
+				for (int i = 0; i < dodolFontCount; i++) {
 					fontDodolPreviewFilePathList.add(C.DODOL_PREVIEW_DIR
 							+ fontServerNameList.get(i) + ".png");
 					if (new File(fontDodolPreviewFilePathList.get(i)).exists()) {
@@ -164,7 +164,7 @@ public class Dodol_MyFont extends Activity {
 				new Thread() {
 					public void run() {
 						super.run();
-						for (int i = 0; i < dodolFontSize; i++) {
+						for (int i = 0; i < dodolFontCount; i++) {
 							if (!listPreviewDodolLocalExisternce[i]) {
 								// 여기서 서버로부터 PNG 받아오기
 								String previewPath = C.DODOL_PREVIEW_DIR
