@@ -136,9 +136,9 @@ public class Dodol_SharedFont extends Activity {
 			public boolean handleMessage(Message msg) {
 				// msg.what carries the number of fonts now held for langCode. With 0 the dialog
 				// finishes the activity, but the code below still runs, and its loops do nothing.
-				final int dodolFontSize = msg.what;
+				final int dodolFontCount = msg.what;
 				bPreviewIsNotReady = true;
-				if(dodolFontSize == 0) {
+				if(dodolFontCount == 0) {
 					new AlertDialog.Builder(context)
 						.setMessage(getString(R.string.Dodol_shared_font_not_found))
 						.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -152,10 +152,10 @@ public class Dodol_SharedFont extends Activity {
 				}
 				
 	
-				boolean[] listPreviewDodolLocalExisternce = new boolean[dodolFontSize]; 
+				boolean[] listPreviewDodolLocalExisternce = new boolean[dodolFontCount]; 
 				
 				//프리뷰 이미지 존재 개수에 프리뷰 경로 추가
-				for(int i = 0; i < dodolFontSize; i++) {
+				for(int i = 0; i < dodolFontCount; i++) {
 					if(i >= fontDodolPreviewFilePathList[langCode].size())
 						fontDodolPreviewFilePathList[langCode].add(C.DODOL_PREVIEW_DIR + fontServerNameList[langCode].get(i) + ".png");
 					if(new File(fontDodolPreviewFilePathList[langCode].get(i)).exists()) {
@@ -169,7 +169,7 @@ public class Dodol_SharedFont extends Activity {
 				new Thread() {
 					public void run() {
 						super.run();
-						for(int i = 0; i < dodolFontSize; i++) {
+						for(int i = 0; i < dodolFontCount; i++) {
 							if(!listPreviewDodolLocalExisternce[i]) {
 								ServerUtil_StaticMethod.downloadFileFromServer(fontDodolFilePreviewURLList[langCode].get(i), C.DODOL_PREVIEW_DIR + fontServerNameList[langCode].get(i) + ".png");
 							}
@@ -483,15 +483,15 @@ public class Dodol_SharedFont extends Activity {
 	 * Changes only the label, the hint and the search mode. Nothing is reloaded until the search
 	 * button is pressed.
 	 */
-	private void setSearchMode(final int searchANDmode) {
-		if (searchANDmode == SEARCH_MODE_FONT_NAME) {
+	private void setSearchMode(final int mode) {
+		if (mode == SEARCH_MODE_FONT_NAME) {
 			btnSearchMode.setText(context.getString(R.string.TTFSearch_btnFontName));
 			etSearch.setHint(context.getString(R.string.TTFSearch_editFontName));
 		} else {
 			btnSearchMode.setText(context.getString(R.string.TTFSearch_btnUserName));
 			etSearch.setHint(context.getString(R.string.TTFSearch_editUserName));
 		}
-		this.searchMode = searchANDmode;
+		this.searchMode = mode;
 		etSearch.setText("");
 	}
 
