@@ -455,7 +455,7 @@ public class ManageTTF_NewMarket extends Activity {
 				});
 				
 				//Page visibility setting
-				if(currentPageNumber * 4 >= fontServerNameList[langCode].size()){
+				if(currentPageNumber * VIEW_NUM >= fontServerNameList[langCode].size()){
 					btnMarketListNext.setVisibility(View.INVISIBLE);
 				}else{
 					btnMarketListNext.setVisibility(View.VISIBLE);
@@ -491,15 +491,15 @@ public class ManageTTF_NewMarket extends Activity {
 		// 변수들을 초기화
 		bPreviewIsNotReady = true;
 		
-		fontNameList = new ArrayList[5];
-		fontServerNameList = new ArrayList[5];
-		fontMarketPreviewFilePathList = new ArrayList[5];
-		fontEmailNameList = new ArrayList[5];
-		serverIDList = new ArrayList[5];
-		userIDList = new ArrayList[5];
-		fontMarketPreviewFileURLList = new ArrayList[5];
-		fontMarketTTF_URLList = new ArrayList[5];
-		langPackList = new ArrayList[5];
+		fontNameList = new ArrayList[ARRAY_SIZE];
+		fontServerNameList = new ArrayList[ARRAY_SIZE];
+		fontMarketPreviewFilePathList = new ArrayList[ARRAY_SIZE];
+		fontEmailNameList = new ArrayList[ARRAY_SIZE];
+		serverIDList = new ArrayList[ARRAY_SIZE];
+		userIDList = new ArrayList[ARRAY_SIZE];
+		fontMarketPreviewFileURLList = new ArrayList[ARRAY_SIZE];
+		fontMarketTTF_URLList = new ArrayList[ARRAY_SIZE];
+		langPackList = new ArrayList[ARRAY_SIZE];
 		
 		//reset page number setting
 		currentPageNumber = 1;
