@@ -63,11 +63,11 @@ public class RealMessage_FontList extends Activity {
 		// The language code sets the section order. 2 puts English first, 1 puts Korean first, 4
 		// puts Japanese first. Only these codes assign dirFiles and titles. The two arrays must
 		// stay the same length and in the same order.
-		int menuVenderCode = F.getLangCode(context);
+		int langCode = F.getLangCode(context);
 		File dirFiles[] = null;
 		String titles[] = null;
 		
-		switch (menuVenderCode) {
+		switch (langCode) {
 			case 2: {
 				dirFiles = new File[] {
 						new File(C.FONT_DIR_ENG)
