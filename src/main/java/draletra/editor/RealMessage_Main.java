@@ -451,9 +451,7 @@ public class RealMessage_Main extends Activity{
 		// later size steps scale the new font.
 		if(requestCode == REQ_CODE_SELECT_FONT) {
 			if(data != null) {
-				String selectedFontFileName = data.getStringExtra("fontFilePath");
-				
-				fontPath = selectedFontFileName;
+				fontPath = data.getStringExtra("fontFilePath");
 				
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putString("realkatalk_fontpath", fontPath);
