@@ -89,19 +89,19 @@ public class TutorialViewPagerActivity extends FragmentActivity {
 		mPages = new ArrayList<Page>();
 		
 		if ( tutorType == TUTORIAL_ADJUST){
-		Page page0 = new Page(R.drawable.tutorial_intro, "",false,0); mPages.add(page0);
-		Page page1 = new Page(R.drawable.ifont_1,"아이폰트 사용 시 우측 상단의 MY 탭으로 갑니다.",false,0); mPages.add(page1);
-		Page page2 = new Page(R.drawable.ifont_2,"iFont 폴더에 폰트를 넣어놓은 경우 바로 폰트가 보이며, 없는 경우 터치를 통해 폴더를 지정합니다.",false,0); mPages.add(page2);
-		Page page3 = new Page(R.drawable.ifont_3,"리얼폰트로 생성된 폰트는 /sdcard/Draletra_Ex/font/ko 에 저장되어 있습니다.",false,0); mPages.add(page3);
-		Page page4 = new Page(R.drawable.ifont_4,"하단의 적용 버튼을 누르면 해당 스마트기기를 지원하거나 루팅 된 경우 폰트가 변경됩니다. (루팅 시 재부팅 필요)",false,0); mPages.add(page4);
-		Page page5 = new Page(R.drawable.fontfix1,"FontFix 의 경우 영어로 되어 있으며, 우측 하단의 + 를 터치합니다.",false,0); mPages.add(page5);
-		Page page6 = new Page(R.drawable.fontfix2,"하단에 바로 내부 저장소가 보이며 화면처럼 폰트가 있는 폴더 또는 Draletra_Ex/font/ko 로 이동합니다.",false,0); mPages.add(page6);
-		Page page7 = new Page(R.drawable.fontfix3,"폰트를 선택해서 시스템 폰트를 바꿉니다.",false,0); mPages.add(page7);
-		Page page8 = new Page(R.drawable.link_adjust,"폰트를 직접 적용 하는 방법은 위의 링크를 누르시면 자세하게 확인하실 수 있습니다.",true,0); mPages.add(page8);
+		mPages.add(new Page(R.drawable.tutorial_intro, "",false,0));
+		mPages.add(new Page(R.drawable.ifont_1,"아이폰트 사용 시 우측 상단의 MY 탭으로 갑니다.",false,0));
+		mPages.add(new Page(R.drawable.ifont_2,"iFont 폴더에 폰트를 넣어놓은 경우 바로 폰트가 보이며, 없는 경우 터치를 통해 폴더를 지정합니다.",false,0));
+		mPages.add(new Page(R.drawable.ifont_3,"리얼폰트로 생성된 폰트는 /sdcard/Draletra_Ex/font/ko 에 저장되어 있습니다.",false,0));
+		mPages.add(new Page(R.drawable.ifont_4,"하단의 적용 버튼을 누르면 해당 스마트기기를 지원하거나 루팅 된 경우 폰트가 변경됩니다. (루팅 시 재부팅 필요)",false,0));
+		mPages.add(new Page(R.drawable.fontfix1,"FontFix 의 경우 영어로 되어 있으며, 우측 하단의 + 를 터치합니다.",false,0));
+		mPages.add(new Page(R.drawable.fontfix2,"하단에 바로 내부 저장소가 보이며 화면처럼 폰트가 있는 폴더 또는 Draletra_Ex/font/ko 로 이동합니다.",false,0));
+		mPages.add(new Page(R.drawable.fontfix3,"폰트를 선택해서 시스템 폰트를 바꿉니다.",false,0));
+		mPages.add(new Page(R.drawable.link_adjust,"폰트를 직접 적용 하는 방법은 위의 링크를 누르시면 자세하게 확인하실 수 있습니다.",true,0));
 		} else if ( tutorType == TUTORIAL_A4) {
-		Page page9 = new Page(R.drawable.kakaotogether, ".",false,1);	mPages.add(page9);
-		Page page10 = new Page(R.drawable.gomtoki,".",false,2); mPages.add(page10);
-		Page page11 = new Page(R.drawable.a4_font_sheet,".",false,3); mPages.add(page11);
+		mPages.add(new Page(R.drawable.kakaotogether, ".",false,1));
+		mPages.add(new Page(R.drawable.gomtoki,".",false,2));
+		mPages.add(new Page(R.drawable.a4_font_sheet,".",false,3));
 		}
 	}
 
@@ -218,21 +218,21 @@ private void NextPage(){
 			ViewGroup rootView = (ViewGroup) inflater.inflate(
 					R.layout.pager_item_tutorial, container, false);
 			Log.v("jang","mButtonClick applied");
-			Button b1 = (Button)rootView.findViewById(R.id.bt_left); 
-	        Button b2 = (Button)rootView.findViewById(R.id.bt_right);
-	        Button b3 = (Button)rootView.findViewById(R.id.bt_center); 
-	        Button b4 =(Button)rootView.findViewById(R.id.bt_download_email);
-	        Button b5 =(Button)rootView.findViewById(R.id.bt_kakao_link);
-	        Button b6 =(Button)rootView.findViewById(R.id.bt_download_gom);  
-	        b4.setOnClickListener(this);
-	        b5.setOnClickListener(this);
-	        b6.setOnClickListener(this);
-	        b1.setOnClickListener(this);
-	        b2.setOnClickListener(this);
-	        b3.setOnClickListener(this);
+			Button btnLeft = (Button)rootView.findViewById(R.id.bt_left); 
+	        Button btnRight = (Button)rootView.findViewById(R.id.bt_right);
+	        Button btnCenter = (Button)rootView.findViewById(R.id.bt_center); 
+	        Button btnDownloadEmail =(Button)rootView.findViewById(R.id.bt_download_email);
+	        Button btnKakaoLink =(Button)rootView.findViewById(R.id.bt_kakao_link);
+	        Button btnDownloadGom =(Button)rootView.findViewById(R.id.bt_download_gom);  
+	        btnDownloadEmail.setOnClickListener(this);
+	        btnKakaoLink.setOnClickListener(this);
+	        btnDownloadGom.setOnClickListener(this);
+	        btnLeft.setOnClickListener(this);
+	        btnRight.setOnClickListener(this);
+	        btnCenter.setOnClickListener(this);
 	        // The center link button appears only on pages flagged as links.
-	        if ( mLink ) b3.setVisibility(View.VISIBLE);
-	        else b3.setVisibility(View.GONE);
+	        if ( mLink ) btnCenter.setVisibility(View.VISIBLE);
+	        else btnCenter.setVisibility(View.GONE);
 			mImageView = (ImageView) rootView.findViewById(R.id.iv_viewpager);
 			mTextView = (TextView) rootView.findViewById(R.id.tv_viewpager);
 			mLinerLayout = (LinearLayout) rootView.findViewById(R.id.ll_download);
@@ -243,13 +243,13 @@ private void NextPage(){
 			  mLinerLayout.setVisibility(View.VISIBLE);
 			}
 			if ( mBtType == 1){
-			  b5.setVisibility(View.VISIBLE);
+			  btnKakaoLink.setVisibility(View.VISIBLE);
 			}
 			if ( mBtType == 2){
-			  b6.setVisibility(View.VISIBLE);
+			  btnDownloadGom.setVisibility(View.VISIBLE);
 			}
 			if ( mBtType == 3){
-			  b4.setVisibility(View.VISIBLE);
+			  btnDownloadEmail.setVisibility(View.VISIBLE);
 			}
 
 
@@ -274,9 +274,9 @@ public void onClick(View v) {
      	NextPage();
     	 break;
      case R.id.bt_kakao_link: 
-         Intent tutor_1 = new Intent("android.intent.action.VIEW");
-	     tutor_1.setData(Uri.parse("https://together.kakao.com/10th/changes"));
-	     startActivity(tutor_1);
+         Intent tutor_kakaolink = new Intent("android.intent.action.VIEW");
+	     tutor_kakaolink.setData(Uri.parse("https://together.kakao.com/10th/changes"));
+	     startActivity(tutor_kakaolink);
    	 break;
      case R.id.bt_center: 
          Intent tutor_videolink = new Intent("android.intent.action.VIEW", 
