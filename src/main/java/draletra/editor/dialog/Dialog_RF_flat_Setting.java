@@ -171,7 +171,7 @@ public class Dialog_RF_flat_Setting extends Dialog {
                                 break;
 
                             // Codes 3 and 6 show the same unzip-failure message (SyncUtil.syncFromServer returns neither).
-                            case 3:
+                            case SyncUtil.FAIL_TO_UNZIP:
                                 F.ErrorDialog(context, context.getString(R.string.sync_import_unzipfail), null);
                                 break;
 
