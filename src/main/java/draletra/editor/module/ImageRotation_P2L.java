@@ -128,16 +128,16 @@ public class ImageRotation_P2L extends Activity implements View.OnClickListener{
 		
 		Matrix mMatrix = new Matrix(); 
 		
-		Bitmap scaledImage = null;
-	    Bitmap rotatedImage = null;
+		Bitmap rotatedImage = null;
+	    Bitmap scaledImage = null;
 	    
 	    mMatrix.postRotate(angle); //image rotate
 	    // Each press rotates the unmodified original by the total angle, so resampling loss does
 	    // not build up across presses.
-	    scaledImage = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), mMatrix, true); 
+	    rotatedImage = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), mMatrix, true); 
 	    // The height argument becomes the output width, matching the swapped orientation.
-	    rotatedImage = Bitmap.createScaledBitmap(scaledImage, height, width, true); 
+	    scaledImage = Bitmap.createScaledBitmap(rotatedImage, height, width, true); 
 	    
-		return rotatedImage; 
+		return scaledImage; 
 	}
 }
