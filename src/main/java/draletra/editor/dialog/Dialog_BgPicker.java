@@ -109,9 +109,9 @@ public class Dialog_BgPicker extends Dialog
 	 public void onDestroy(){
         int count = gridViewColors.getCount();
         for(int i=0; i < count; i++){            
-            ImageView cc = (ImageView)gridViewColors.getChildAt(i);
-            if(cc != null){
-                cc.getDrawable().setCallback(null);
+            ImageView child = (ImageView)gridViewColors.getChildAt(i);
+            if(child != null){
+                child.getDrawable().setCallback(null);
             }
         }
 	 }
