@@ -240,8 +240,7 @@ public class Dodol_SharedFont extends Activity {
 												new Thread() {
 													public void run() {
 														//폰트 다운로드
-														String CiphredFontDodolTtfURL = fontServerNameList[langCode].get(posImg) + ".cipdSM";
-														ServerUtil_Dodol.downloadCipheredTTFFromRFServer(CiphredFontDodolTtfURL);
+														ServerUtil_Dodol.downloadCipheredTTFFromRFServer(fontServerNameList[langCode].get(posImg) + ".cipdSM");
 														mHandlerDodolApplied.sendEmptyMessage(posImg);
 													}
 												}.start();
