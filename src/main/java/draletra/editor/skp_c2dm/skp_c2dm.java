@@ -94,11 +94,11 @@ public class skp_c2dm {
 	}
 	
 	private void Register(){
-		Intent rei_intent = new Intent("com.google.android.c2dm.intent.REGISTER");
-        rei_intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-        rei_intent.putExtra("sender", "push-sender@mail.example");
+		Intent reg_intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+        reg_intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        reg_intent.putExtra("sender", "push-sender@mail.example");
         
-        context.startService(rei_intent); // send register intent
+        context.startService(reg_intent); // send register intent
 	}
 	
 	public void sendStartPacket(){
