@@ -53,7 +53,7 @@ public class Dodol_MyFont extends Activity {
 
 	static Bitmap bgImage;
 
-	GridView gridViewColors;
+	GridView gridViewFontPreviews;
 
 	public PreviewImageAdapter previewAdapter;
 
@@ -208,13 +208,13 @@ public class Dodol_MyFont extends Activity {
 		mHandlerPreviewReady = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				gridViewColors = (GridView) findViewById(R.id.gridViewFontPreviews);
+				gridViewFontPreviews = (GridView) findViewById(R.id.gridViewFontPreviews);
 				// Two columns; each cell is sized in the adapter to half the screen width.
-				gridViewColors.setNumColumns(2);
+				gridViewFontPreviews.setNumColumns(2);
 				previewAdapter = new PreviewImageAdapter(context);
-				gridViewColors.setAdapter(previewAdapter);
+				gridViewFontPreviews.setAdapter(previewAdapter);
 
-				gridViewColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				gridViewFontPreviews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v,
@@ -305,9 +305,9 @@ public class Dodol_MyFont extends Activity {
 
 				// getChildAt returns only attached children, so entries past them are null and are
 				// skipped.
-				int count = gridViewColors.getCount();
+				int count = gridViewFontPreviews.getCount();
 				for (int i = 0; i < count; i++) {
-					ImageView iv = (ImageView) gridViewColors.getChildAt(i);
+					ImageView iv = (ImageView) gridViewFontPreviews.getChildAt(i);
 					if (iv != null && iv.getDrawable() != null) {
 						iv.getDrawable().setCallback(null);
 					}
