@@ -311,7 +311,7 @@ public class MakeEng extends Activity {
 		textView.setText(getString(R.string.font_name) + " " + fontName);
 
 		// Mode 1 is drawing, the same mode the writing button sets. The moving button uses 4.
-		et.setEditMode(1);
+		et.setEditMode(EditorTool.EDITMODE_WRITE_1);
 
 		fv = (FontView) findViewById(R.id.ll_new_makefont_showwords);
 		fv.setFontStrokeWidth(fontWidth);
@@ -647,7 +647,7 @@ public class MakeEng extends Activity {
 				break;
 
 			case R.id.btn_new_makefont_writing:
-				et.setEditMode(1);
+				et.setEditMode(EditorTool.EDITMODE_WRITE_1);
 				btn_new_makefont_writing
 				.setBackgroundResource(R.drawable.makefont_write_pressed);
 				btn_new_makefont_moving
@@ -655,7 +655,7 @@ public class MakeEng extends Activity {
 				break;
 
 			case R.id.btn_new_makefont_moving:
-				et.setEditMode(4);
+				et.setEditMode(EditorTool.EDITMODE_MOVE_GLYPH_4);
 				btn_new_makefont_moving
 				.setBackgroundResource(R.drawable.makefont_hand_pressed);
 				btn_new_makefont_writing

@@ -213,7 +213,7 @@ public class MakeFont extends Activity {
 		textView = (TextView) findViewById(R.id.tv_new_makefont_fontname);
 		textView.setText(getString(R.string.font_name) + " " + fontName);
 
-		et.setEditMode(1);
+		et.setEditMode(EditorTool.EDITMODE_WRITE_1);
 
 		fv = (FontView) findViewById(R.id.ll_new_makefont_showwords);
 		fv.setFontStrokeWidth(fontWidth);
@@ -299,7 +299,7 @@ public class MakeFont extends Activity {
 			} else {
 				// 새 입력 5개마다 임시 저장
 				if (writtenIdx % 5 == 4) {
-					RF_flat_DraleTra.intermediateSaveFont(context, 1, fontName, fontFile, directionIdx, 0, 0, glyphInfoArray, glyphArray);
+					RF_flat_DraleTra.intermediateSaveFont(context, F.LANG_KO, fontName, fontFile, directionIdx, 0, 0, glyphInfoArray, glyphArray);
 				}
 				initCurGlyph();
 			}
@@ -332,7 +332,7 @@ public class MakeFont extends Activity {
 	private void finishFont() {
 		Toast.makeText(this, getString(R.string.mission_complete), Toast.LENGTH_SHORT).show();
 
-		glyphArray.setLang(1);
+		glyphArray.setLang(F.LANG_KO);
 		final ProgressDialog progressDlg = ProgressDialog.show(context, null, context.getString(R.string.wait));
 		final Handler mHandler = new Handler(new Handler.Callback() {
 			@Override
@@ -432,11 +432,11 @@ public class MakeFont extends Activity {
 				variableFontWidth = Math.max((variableFontWidth - 2), 0);
 				et.changeGlyphWidth(variableFontWidth);
 			} else if (v.getId() == R.id.btn_new_makefont_writing) {
-				et.setEditMode(1);
+				et.setEditMode(EditorTool.EDITMODE_WRITE_1);
 				btn_new_makefont_writing.setBackgroundResource(R.drawable.makefont_write_pressed);
 				btn_new_makefont_moving.setBackgroundResource(R.drawable.makefont_hand_unpressed);
 			} else if (v.getId() == R.id.btn_new_makefont_moving) {
-				et.setEditMode(4);
+				et.setEditMode(EditorTool.EDITMODE_MOVE_GLYPH_4);
 				btn_new_makefont_moving.setBackgroundResource(R.drawable.makefont_hand_pressed);
 				btn_new_makefont_writing.setBackgroundResource(R.drawable.makefont_write_unpressed);
 			}

@@ -385,7 +385,7 @@ public class MakeJa extends Activity {
 			}
 		}
 
-		et.setEditMode(1);
+		et.setEditMode(EditorTool.EDITMODE_WRITE_1);
 
 		this.fv = (FontView) this.findViewById(R.id.ll_new_makefont_showwords);
 		fv.setFontStrokeWidth(fontWidth);
@@ -659,14 +659,14 @@ public class MakeJa extends Activity {
 				tmpStroke = new Stroke();
 				tmpStrokeY = new Stroke();
 
-				tmpStroke.Add(new PathCommand(Glyph.CT_MOVETO,
+				tmpStroke.Add(new PathCommand(PathCommand.CT_MOVETO,
 								new CRFPoint(tmpGlyph.GetBounds().right+50, tmpGlyph.GetBounds().top+50)));
-				tmpStroke.Add(new PathCommand(Glyph.CT_LINETO,
+				tmpStroke.Add(new PathCommand(PathCommand.CT_LINETO,
 								new CRFPoint(tmpGlyph.GetBounds().right+60, tmpGlyph.GetBounds().top+50+120)));
 
-				tmpStrokeY.Add(new PathCommand(Glyph.CT_MOVETO,
+				tmpStrokeY.Add(new PathCommand(PathCommand.CT_MOVETO,
 						new CRFPoint(tmpGlyph.GetBounds().right+50+110, tmpGlyph.GetBounds().top + 50 + 0)));
-				tmpStrokeY.Add(new PathCommand(Glyph.CT_LINETO,
+				tmpStrokeY.Add(new PathCommand(PathCommand.CT_LINETO,
 						new CRFPoint(tmpGlyph.GetBounds().right+50+120, tmpGlyph.GetBounds().top + 50 + 120)));
 				tmpGlyph.Add(tmpStroke);
 				tmpGlyph.Add(tmpStrokeY);
@@ -683,18 +683,18 @@ public class MakeJa extends Activity {
 				tmpStroke = new Stroke();
 				tmpStrokeY = new Stroke();
 
-				tmpStroke.Add(new PathCommand(Glyph.CT_MOVETO,
+				tmpStroke.Add(new PathCommand(PathCommand.CT_MOVETO,
 						new CRFPoint(tmpGlyph.GetBounds().right+50, tmpGlyph.GetBounds().top+50)));//始点
 				//1つ目（左から右へ）
-				tmpStroke.Add(new PathCommand(Glyph.CT_CUBICTO,
+				tmpStroke.Add(new PathCommand(PathCommand.CT_CUBICTO,
 						new CRFPoint(tmpGlyph.GetBounds().right+50, tmpGlyph.GetBounds().top+50-70),
 						new CRFPoint(tmpGlyph.GetBounds().right+50+120, tmpGlyph.GetBounds().top+50-70),
 						new CRFPoint(tmpGlyph.GetBounds().right+50+120, tmpGlyph.GetBounds().top+50)));//終点
 
-				tmpStroke.Add(new PathCommand(Glyph.CT_MOVETO,
+				tmpStroke.Add(new PathCommand(PathCommand.CT_MOVETO,
 						new CRFPoint(tmpGlyph.GetBounds().right+50+120+0, tmpGlyph.GetBounds().top + 50 + 0)));//始点
 				//2つ目（右から左へ）
-				tmpStroke.Add(new PathCommand(Glyph.CT_CUBICTO,
+				tmpStroke.Add(new PathCommand(PathCommand.CT_CUBICTO,
 						new CRFPoint(tmpGlyph.GetBounds().right+50+120, tmpGlyph.GetBounds().top+50+70),
 						new CRFPoint(tmpGlyph.GetBounds().right+50+120-120, tmpGlyph.GetBounds().top+50+70),
 						new CRFPoint(tmpGlyph.GetBounds().right+50+120-120, tmpGlyph.GetBounds().top+50)));//終点
@@ -855,11 +855,11 @@ public class MakeJa extends Activity {
 				variableFontWidth = Math.max((variableFontWidth-2), 0);
 				et.changeGlyphWidth(variableFontWidth);;
 			} else if (v.getId() == R.id.btn_new_makefont_writing) {
-				et.setEditMode(1);
+				et.setEditMode(EditorTool.EDITMODE_WRITE_1);
 				btn_new_makefont_writing.setBackgroundResource(R.drawable.makefont_write_pressed);
 				btn_new_makefont_moving.setBackgroundResource(R.drawable.makefont_hand_unpressed);
 			} else if (v.getId() == R.id.btn_new_makefont_moving) {
-				et.setEditMode(4);
+				et.setEditMode(EditorTool.EDITMODE_MOVE_GLYPH_4);
 				btn_new_makefont_moving.setBackgroundResource(R.drawable.makefont_hand_pressed);
 				btn_new_makefont_writing.setBackgroundResource(R.drawable.makefont_write_unpressed);
 			}

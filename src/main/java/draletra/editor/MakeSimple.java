@@ -297,13 +297,13 @@ public class MakeSimple extends Activity{
 			}
 
 			else if (id==R.id.btn_new_makefont_writing){
-				et.setEditMode(1);
+				et.setEditMode(EditorTool.EDITMODE_WRITE_1);
 				btn_new_makefont_writing.setBackgroundResource(R.drawable.makefont_write_pressed);
 				btn_new_makefont_moving.setBackgroundResource(R.drawable.makefont_hand_unpressed);
 			}
 
 			else if (id==R.id.btn_new_makefont_moving){
-				et.setEditMode(4);
+				et.setEditMode(EditorTool.EDITMODE_MOVE_GLYPH_4);
 				btn_new_makefont_moving.setBackgroundResource(R.drawable.makefont_hand_pressed);
 				btn_new_makefont_writing.setBackgroundResource(R.drawable.makefont_write_unpressed);
 			}
@@ -415,7 +415,7 @@ public class MakeSimple extends Activity{
 
 		// 첫번째 guide glyph 설정
 		et.setwrittenGlyph(wGlyph1);
-		et.setEditMode(1);
+		et.setEditMode(EditorTool.EDITMODE_WRITE_1);
 		et.setDirection(directionArray.get(0));
 
 		// ////////////////////////// 버튼 리스너 설정

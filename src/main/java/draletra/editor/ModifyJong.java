@@ -246,7 +246,7 @@ public class ModifyJong extends Activity implements View.OnClickListener, RadioG
                                 // not when saving ends.
                                 SharedPreferences.Editor editor = getSharedPreferences("draletra_dethpencil", 0).edit();
                                 Intent i = new Intent(context, ViewFont.class);
-                                i.putExtra("language", 1);
+                                i.putExtra("language", F.LANG_KO);
                                 i.putExtra("editableFont", true);
                                 i.putExtra("fontFilePath", fontFile.getAbsolutePath());
                                 context.startActivity(i);

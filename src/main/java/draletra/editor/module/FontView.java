@@ -21,6 +21,7 @@ import draletra.editor.ViewFont;
 import draletra.editor.data.CRFPoint;
 import draletra.editor.data.Glyph;
 import draletra.editor.data.GlyphArray;
+import draletra.editor.data.PathCommand;
 import draletra.editor.data.Stroke;
 
 public class FontView extends View {
@@ -34,8 +35,8 @@ public class FontView extends View {
 	public int deviceWidth;
 	private int deviceHeight;
 	private ArrayList<GlyphArray> dispText = new ArrayList<GlyphArray>();
-	private GlyphArrange ga = new GlyphArrange(1);
-	private TTFArrange ta = new TTFArrange(1);
+	private GlyphArrange ga = new GlyphArrange(GlyphArrange.ARRANGE_MODE_VIEWER);
+	private TTFArrange ta = new TTFArrange(TTFArrange.ARRANGE_MODE_VIEWER);
 	TTFMaker ttfMaker= new TTFMaker();
 	private int selectedSyl = -1;
 	private int glyphWidth = -1;
@@ -395,13 +396,13 @@ public class FontView extends View {
     				
     				// command types: 0 move, 1 line, 3 cubic curve
     				switch( s.get(commandNO).type ) {
-    				case Glyph.CT_LINETO:
+    				case PathCommand.CT_LINETO:
     					path.lineTo(pc[0].x + 15, pc[0].y + 0);
     					break;
-    				case Glyph.CT_CUBICTO:
+    				case PathCommand.CT_CUBICTO:
     					path.cubicTo(pc[0].x + 15, pc[0].y + 0, pc[1].x + 15, pc[1].y + 0, pc[2].x + 15, pc[2].y + 0);		
     					break;
-    				case Glyph.CT_MOVETO:
+    				case PathCommand.CT_MOVETO:
     					path.moveTo(pc[0].x + 15, pc[0].y + 0);
     					break;    					
     				}
@@ -550,7 +551,7 @@ public class FontView extends View {
 									--mainGlyph.connectedInCommandIndex;
 									--mainGlyph.connectedOutCommandIndex;
 								}
-								tempStroke.get(0).type = Glyph.CT_MOVETO;
+								tempStroke.get(0).type = PathCommand.CT_MOVETO;
 								mainGlyph.set(mainGlyph.connectedInStrokeIndex, tempStroke);
 							}
 						}

@@ -25,6 +25,7 @@ import draletra.editor.ViewFont;
 import draletra.editor.data.CRFPoint;
 import draletra.editor.data.Glyph;
 import draletra.editor.data.GlyphArray;
+import draletra.editor.data.PathCommand;
 import draletra.editor.data.Stroke;
 
 public class FontViewLomg extends View {
@@ -32,8 +33,8 @@ public class FontViewLomg extends View {
 	public double fontSize = 0;
 	public float fontWidth = 0;
 	private ArrayList<GlyphArray> dispText = new ArrayList<GlyphArray>();
-	private GlyphArrange ga = new GlyphArrange(1);
-	private TTFArrange ta = new TTFArrange(1);
+	private GlyphArrange ga = new GlyphArrange(GlyphArrange.ARRANGE_MODE_VIEWER);
+	private TTFArrange ta = new TTFArrange(TTFArrange.ARRANGE_MODE_VIEWER);
 	TTFMaker ttfMaker = new TTFMaker();
 	private int selectedSyl = -1;
 	private Paint mPaint;
@@ -420,13 +421,13 @@ public class FontViewLomg extends View {
 
 					// command types: 0 = move, 1 = line, 3 = cubic curve
 					switch (tstroke.get(j).type) {
-					case Glyph.CT_MOVETO:
+					case PathCommand.CT_MOVETO:
 						pPath.moveTo(tDestPoints[0].x + 15, tDestPoints[0].y + 0);
 						break;
-					case Glyph.CT_LINETO:
+					case PathCommand.CT_LINETO:
 						pPath.lineTo(tDestPoints[0].x + 15, tDestPoints[0].y + 0);
 						break;
-					case Glyph.CT_CUBICTO:
+					case PathCommand.CT_CUBICTO:
 						pPath.cubicTo(tDestPoints[0].x + 15, tDestPoints[0].y + 0, tDestPoints[1].x + 15, tDestPoints[1].y + 0, tDestPoints[2].x + 15,
 								tDestPoints[2].y + 0);
 						break;
@@ -601,7 +602,7 @@ public class FontViewLomg extends View {
 								currentStartGlyph.connectedOutCommandIndex--;
 							}
 							// first command should be MoveTo
-							s.get(0).type = Glyph.CT_MOVETO;
+							s.get(0).type = PathCommand.CT_MOVETO;
 							// save stroke of current glyph
 							currentStartGlyph.set(currentStartGlyph.connectedInStrokeIndex, s);
 						}

@@ -690,7 +690,7 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 				PathCommand pCmd = pStroke.get(k);
 				int nDataSize = 12;
 				// 타입 3: 점 3개를 이전 점과의 차이로 저장, 차이가 8비트를 넘으면 타입 7(11비트)로 저장
-				if (pCmd.type == Glyph.CT_CUBICTO) {
+				if (pCmd.type == PathCommand.CT_CUBICTO) {
 					int nTempX = nCurX;
 					int nTempY = nCurY;
 					int cmdType = 3;
@@ -731,8 +731,8 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 
 				switch( pCmd.type )
 				{
-				case Glyph.CT_MOVETO:
-				case Glyph.CT_LINETO:
+				case PathCommand.CT_MOVETO:
+				case PathCommand.CT_LINETO:
 					bitLength = 3;
 					bdos.addDataUnsigned( bitLength, pCmd.type );
 					bdos.addData( nDataSize, pCmd.points[0].x );
@@ -772,20 +772,20 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 				if( pCmd.type == 7 )
 				{
 					nDataSize = 11;
-					pCmd.type = Glyph.CT_CUBICTO;
+					pCmd.type = PathCommand.CT_CUBICTO;
 				}
-				else if( pCmd.type == Glyph.CT_CUBICTO )
+				else if( pCmd.type == PathCommand.CT_CUBICTO )
 					nDataSize = 8;
 				switch( pCmd.type )
 				{
-				case Glyph.CT_MOVETO:
-				case Glyph.CT_LINETO:
+				case PathCommand.CT_MOVETO:
+				case PathCommand.CT_LINETO:
 					pCmd.points[0].x = bdis.readBits(12);
 					pCmd.points[0].y = bdis.readBits(12);
 					nCurX = pCmd.points[0].x;
 					nCurY = pCmd.points[0].y;
 					break;
-				case Glyph.CT_CUBICTO:
+				case PathCommand.CT_CUBICTO:
 					for( int l = 0; l < 3; l ++ )
 					{
 						int nNewX = bdis.readBits(nDataSize);
@@ -816,12 +816,12 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 				pCmd.type = dis.readByte();
 				switch( pCmd.type )
 				{
-				case Glyph.CT_MOVETO:
-				case Glyph.CT_LINETO:
+				case PathCommand.CT_MOVETO:
+				case PathCommand.CT_LINETO:
 					pCmd.points[0].x = dis.readShort();
 					pCmd.points[0].y = dis.readShort();
 					break;
-				case Glyph.CT_CUBICTO:
+				case PathCommand.CT_CUBICTO:
 					pCmd.points[0].x = dis.readShort();
 					pCmd.points[0].y = dis.readShort();
 					pCmd.points[1].x = dis.readShort();
@@ -851,12 +851,12 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 				dos.writeByte(pCmd.type);
 				switch( pCmd.type )
 				{
-				case Glyph.CT_MOVETO:
-				case Glyph.CT_LINETO:
+				case PathCommand.CT_MOVETO:
+				case PathCommand.CT_LINETO:
 					dos.writeShort(pCmd.points[0].x);
 					dos.writeShort(pCmd.points[0].y);
 					break;
-				case Glyph.CT_CUBICTO:
+				case PathCommand.CT_CUBICTO:
 					dos.writeShort(pCmd.points[0].x);
 					dos.writeShort(pCmd.points[0].y);
 					dos.writeShort(pCmd.points[1].x);
