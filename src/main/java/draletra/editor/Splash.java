@@ -74,8 +74,7 @@ public class Splash extends Activity {
                 // this listener. Cancelling it stops the 15 s timeout from signing the user out.
                 mTimer.cancel();
                 Log.v("jang","timer canceled");
-                // Both values are first set in onCreate,
-                // before checkFirebase runs.
+                // Both values are first set in onCreate, before checkFirebase runs.
                 if(writePermissionCheck == PackageManager.PERMISSION_GRANTED && readPermissionCheck == PackageManager.PERMISSION_GRANTED) {
                     versionRef = FirebaseDatabase.getInstance().getReference("version");
                     versionRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -312,10 +311,10 @@ public class Splash extends Activity {
         writePermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         readPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (writePermissionCheck == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_CONTACTS);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
         }
         if (readPermissionCheck == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_STORAGE);
         }
         // This runs while the permission dialogs may still be open. The version check waits until
         // both permissions are granted.
@@ -409,8 +408,8 @@ public class Splash extends Activity {
         return false;
     }
 
-    private final int MY_PERMISSIONS_REQUEST_WRITE_CONTACTS = 10004;
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 10005;
+    private final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 10004;
+    private final int MY_PERMISSIONS_REQUEST_READ_STORAGE = 10005;
 
     int writePermissionCheck;
     int readPermissionCheck;
