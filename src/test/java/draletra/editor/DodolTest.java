@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -245,7 +246,7 @@ public class DodolTest {
 	public void myFontsListedAndApplied() throws Exception {
 		user("99");
 		Activity none = open(R.id.btn_dodol_myFont);
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); // past the loading dialog
 		assertEquals(app.getString(R.string.Dodol_myfont_not_found), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		yes();
 		assertTrue(none.isFinishing());
