@@ -132,13 +132,13 @@ public class Dodol_SelectFont extends Activity {
 				// Checking a button fires the listener above, which installs the adapter. A code
 				// other than 1, 2 or 4 leaves no button checked and no list shown.
 				switch (langCode) {
-				case 1:
+				case F.LANG_KO:
 					rgLangSelector.check(R.id.rbKorean);
 					break;
-				case 2:
+				case F.LANG_ENG:
 					rgLangSelector.check(R.id.rbEnglish);
 					break;
-				case 4:
+				case F.LANG_JA:
 					rgLangSelector.check(R.id.rbJapanese);
 					break;
 				}

@@ -194,13 +194,13 @@ public class RF_flat_DraleTra extends Activity {
         // leaves the group's layout default.
         int language_code = F.getLangCode(context);
         switch (language_code) {
-            case 1:
+            case F.LANG_KO:
                 radioGroup.check(R.id.radioBtnKo);
                 break;
-            case 2:
+            case F.LANG_ENG:
                 radioGroup.check(R.id.radioBtnEng);
                 break;
-            case 4:
+            case F.LANG_JA:
                 radioGroup.check(R.id.radioBtnJa);
                 break;
         }
@@ -301,12 +301,12 @@ public class RF_flat_DraleTra extends Activity {
         ed.remove("savedDirectionIdx");
         // The old language is read before it is reset to 1. savedMakingState is removed for any
         // code but 1 (matching intermediateSaveFont), and savedJpInfo_pos only for 4.
-        int lang_code = pref.getInt("savedFontLanguageCode", 1);
-        if (lang_code != 1) {
+        int lang_code = pref.getInt("savedFontLanguageCode", F.LANG_KO);
+        if (lang_code != F.LANG_KO) {
             ed.remove("savedMakingState");
-            if (lang_code == 4) ed.remove("savedJpInfo_pos");
+            if (lang_code == F.LANG_JA) ed.remove("savedJpInfo_pos");
         }
-        ed.putInt("savedFontLanguageCode", 1);
+        ed.putInt("savedFontLanguageCode", F.LANG_KO);
         String fontFilePath = pref.getString("savedFontFilePath", null);
         // The stored temp file is deleted only when a path was saved.
         if (fontFilePath != null) new File(fontFilePath).delete();
@@ -323,20 +323,20 @@ public class RF_flat_DraleTra extends Activity {
      */
     public void loadIntermediateSavedFont() {
         SharedPreferences pref = context.getSharedPreferences("draletra_dethpencil", Activity.MODE_PRIVATE);
-        int langCode = pref.getInt("savedFontLanguageCode", 1);
+        int langCode = pref.getInt("savedFontLanguageCode", F.LANG_KO);
         String fontFilePath = pref.getString("fontFilePath4ModifyJong", null);
         boolean bFinishedModifyJong = pref.getBoolean("bFinishedModifyJong", true);
         Class<?> cls = null;
         switch (langCode) {
-            case 1:
+            case F.LANG_KO:
                 cls = MakeFont.class;
                 break;
-            case 2:
+            case F.LANG_ENG:
                 cls = MakeEng.class;
                 break;
         }
         switch (langCode) {
-            case 4:
+            case F.LANG_JA:
                 cls = MakeJa.class;
                 break;
         }
@@ -370,11 +370,11 @@ public class RF_flat_DraleTra extends Activity {
             // name filter.
             ed.putString("savedFontFilePath", (fontFile.getAbsolutePath().endsWith(".rfb") ? new File(fontFile.getAbsolutePath() + "_tmp") : fontFile).getAbsolutePath());
             ed.putBoolean("IntermediateFontSaveExist", true);
-            if (lang_code != 1) {
+            if (lang_code != F.LANG_KO) {
                 ed.putInt("savedMakingState", makingState);
             }
         }
-        if (lang_code == 4) {
+        if (lang_code == F.LANG_JA) {
             ed.putInt("savedJpInfo_pos", savedJpInfo_pos);
         }
         // Stored one higher than passed, so 0 is saved as 1.

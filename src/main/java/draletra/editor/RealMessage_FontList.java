@@ -68,7 +68,7 @@ public class RealMessage_FontList extends Activity {
 		String titles[] = null;
 		
 		switch (langCode) {
-			case 2: {
+			case F.LANG_ENG: {
 				dirFiles = new File[] {
 						new File(C.FONT_DIR_ENG)
 						, new File(C.FONT_DIR_KO)
@@ -82,7 +82,7 @@ public class RealMessage_FontList extends Activity {
 				};
 				break;
 			}
-			case 1: {
+			case F.LANG_KO: {
 				dirFiles = new File[] {
 						new File(C.FONT_DIR_KO)
 						, new File(C.FONT_DIR_ENG)
@@ -97,7 +97,7 @@ public class RealMessage_FontList extends Activity {
 				
 				break;
 			}
-			case 4: {
+			case F.LANG_JA: {
 				dirFiles = new File[] {
 						new File(C.FONT_DIR_JA)
 						, new File(C.FONT_DIR_KO)

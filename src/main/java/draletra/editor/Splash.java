@@ -194,7 +194,7 @@ public class Splash extends Activity {
             // Codes 1 and 4 get their own URL sets; every other value falls through to default.
             int langCode = F.getLangCode(mContext);
             switch (langCode){
-                case 1:{
+                case F.LANG_KO:{
                     C.EMAIL = "contact@mail.example";
                     C.NOTICE_URL = "https://firebasestorage.googleapis.com/v0/b/YOUR_BUCKET.appspot.com/o/notice%2Fnotice.txt?alt=media&token=YOUR_TOKEN";
                     C.NOTICE_URL_DODOL = C.SERVER + "/version/newUI_notice_dodol_version_ko.txt";
@@ -205,7 +205,7 @@ public class Splash extends Activity {
                     C.TUTORIAL_URL = "http://fontstudio.example/wordpress/?p=939";
                     break;
                 }
-                case 4:{
+                case F.LANG_JA:{
                     C.EMAIL = "contact@fontstudio.example";
                     C.NOTICE_URL = C.SERVER + "/version/newUI_notice_version_ja.txt";
                     C.NOTICE_URL_DODOL = C.SERVER + "/version/newUI_notice_dodol_version_ja.txt";
