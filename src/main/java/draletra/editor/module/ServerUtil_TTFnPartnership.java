@@ -261,8 +261,7 @@ public class ServerUtil_TTFnPartnership {
 	}
 	
 	public static boolean bOverlappedFontNameEng(Context context, final String fontNameEng) {
-		boolean bOverlappedEngName = false;
-		return bOverlappedEngName;
+		return false;
 	}
 	
 	public static void checkRealmessageUsageCount(final Context context, final Handler mHandler) {
