@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -315,7 +316,7 @@ public class MakeEng extends Activity {
 
 		fv = (FontView) findViewById(R.id.ll_new_makefont_showwords);
 		fv.setFontStrokeWidth(fontWidth);
-		fv.setBackgroundColor(0);
+		fv.setBackgroundColor(Color.TRANSPARENT);
 		renewalView();
 	}
 
