@@ -351,7 +351,7 @@ public class GlyphInfoArray extends ArrayList<GlyphInfo> {
 			e.printStackTrace();
 			return false;
 		}
-		dos.writeBytes(new String("RFB2"));
+		dos.writeBytes("RFB2");
 		if( super.size() < 1 )
 			return false;
 		GlyphInfo pGlyphInfo = super.get(0);
