@@ -250,7 +250,7 @@ public class FontViewLomg extends View {
 		drawCard();
 	}
 
-	public void printText(GlyphArray aGlyph, String str, int mSYL) {
+	public void printText(GlyphArray aGlyph, String str, int selectedSy) {
 
 		originalStr = new String(str);
 
@@ -267,7 +267,7 @@ public class FontViewLomg extends View {
 		ga.reset();
 		ga.sc.clear();
 
-		if (mSYL != selectedSyl) {
+		if (selectedSy != selectedSyl) {
 			selectedSyl = -1;
 		}
 
