@@ -268,8 +268,8 @@ public class Dodol_MakePreview extends Activity {
 					new Dialog_Dodol_TTFSizeAdjust(context, fontName, new Dialog_Dodol_TTFSizeAdjust.OnButtonClickListener() {
 
 						@Override
-						public void btnOk(int bufferSize, int strokeWidth) {
-							upRFBNdownTTF(bufferSize, strokeWidth);
+						public void btnOk(int fontSize, int strokeWidth) {
+							upRFBNdownTTF(fontSize, strokeWidth);
 						}
 					}).show();
 					break;
