@@ -29,6 +29,7 @@ import draletra.editor.dialog.Dialog_P2L;
 import draletra.editor.dialog.Dialog_RF_flat_Community;
 import draletra.editor.dialog.Dialog_RF_flat_Setting;
 import draletra.editor.firebase.FirebaseUtil;
+import draletra.editor.module.F;
 import draletra.editor.module.GlyphInfoArray;
 import draletra.editor.module.NoticeChecker;
 
@@ -289,7 +290,7 @@ public class RF_flat_Main extends Activity {
             mGlyphInfoArray.LoadFont(mGlyphArray, path);
             // Set after loading and before saving, so the saved .rfb is marked langPack 1 whatever
             // the .rft held.
-            mGlyphArray.langPack = 1;
+            mGlyphArray.langPack = F.LANG_KO;
             mGlyphInfoArray.SaveFont(mGlyphArray, C.FONT_DIR_KO + name + ".rfb", false);
         } else {
             Log.v("FontLog", "미 존재");
