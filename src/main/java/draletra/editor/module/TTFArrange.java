@@ -43,7 +43,7 @@ public class TTFArrange {
 
     private CRFPoint sp = new CRFPoint();
 
-    private int mode = 1; // 1: viewer, 2: editor
+    private int mode = ARRANGE_MODE_VIEWER; // 1: viewer, 2: editor
 
     public static final int ARRANGE_MODE_VIEWER = 1;
     public static final int ARRANGE_MODE_EDITOR = 2;
@@ -468,8 +468,8 @@ public class TTFArrange {
     /**
      * Each setter clears sc because the recorded boxes were laid out with the old metrics.
      */
-    public void setHeight(int i){
-        heightLine = i;
+    public void setHeight(int height){
+        heightLine = height;
         sc.clear();
     }
     public void setHeightLine(double amount) {
