@@ -50,9 +50,9 @@ public class PathCommand implements Parcelable {
 		{
 		case CT_MOVETO:
 		case CT_LINETO:
-			return this.points[(0)];
+			return this.points[0];
 		case CT_CUBICTO:
-			return this.points[(2)];
+			return this.points[2];
 		}
 	
 		return new CRFPoint(0, 0);
@@ -64,9 +64,9 @@ public class PathCommand implements Parcelable {
 		PathCommand newPaCommand = new PathCommand();
 		newPaCommand.commandID	 	= this.commandID;
 		newPaCommand.type			= this.type;
-		newPaCommand.points[(0)] 	= this.points[(0)].clone();
-		newPaCommand.points[(1)] 	= this.points[(1)].clone();
-		newPaCommand.points[(2)] 	= this.points[(2)].clone();
+		newPaCommand.points[0] 	= this.points[0].clone();
+		newPaCommand.points[1] 	= this.points[1].clone();
+		newPaCommand.points[2] 	= this.points[2].clone();
 		
 		return newPaCommand;
 	}

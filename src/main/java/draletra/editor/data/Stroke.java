@@ -28,7 +28,7 @@ public class Stroke extends ArrayList<PathCommand> implements Parcelable {
 		int size = super.size();
 		
 		for(int i = 0; i < size; ++i)
-			if(idCommand == (get(i)).commandID)
+			if(idCommand == get(i).commandID)
 				return i;
 		
 		return -1;
@@ -36,16 +36,16 @@ public class Stroke extends ArrayList<PathCommand> implements Parcelable {
 	
 	public void SetAt(int index, PathCommand newPathCommand) 
 	{
-		int idCommand = (get(index)).commandID;
+		int idCommand = get(index).commandID;
 		super.set(index, newPathCommand);
-		(get(index)).commandID = idCommand;
+		get(index).commandID = idCommand;
 	}
 	
 	public int Add(PathCommand newPathCommand) 
 	{
 		super.add(newPathCommand);
 		int index = super.size() - 1;
-		(get(index)).commandID =  GetNextID();
+		get(index).commandID =  GetNextID();
 		
 		return index; // return size()-1
 		
@@ -54,7 +54,7 @@ public class Stroke extends ArrayList<PathCommand> implements Parcelable {
 	public void InsertAt(int index, PathCommand newPathCommand)
 	{
 		super.add(index, newPathCommand);
-		(get(index)).commandID = GetNextID();
+		get(index).commandID = GetNextID();
 	}
 	
 	public PathCommand MoveTo(CRFPoint p0)
@@ -78,17 +78,17 @@ public class Stroke extends ArrayList<PathCommand> implements Parcelable {
 		bounds.setEmpty();
 		if(size == 0) return;
 		
-		bounds.left		= (get(0)).points[0].x;
-		bounds.top		= (get(0)).points[0].y;
-		bounds.right	= (get(0)).points[0].x;
-		bounds.bottom	= (get(0)).points[0].y;
+		bounds.left		= get(0).points[0].x;
+		bounds.top		= get(0).points[0].y;
+		bounds.right	= get(0).points[0].x;
+		bounds.bottom	= get(0).points[0].y;
 		for(int i = 1; i < size; i++)
 		{
-			MathUtil.UnionBounds(bounds, (get(i)).points[0]);
-			if( (get(i)).type == CT_CUBICTO)
+			MathUtil.UnionBounds(bounds, get(i).points[0]);
+			if( get(i).type == CT_CUBICTO)
 			{
-				MathUtil.UnionBounds(bounds, (get(i)).points[1]); // cubic control point
-				MathUtil.UnionBounds(bounds, (get(i)).points[2]); // cubic end point
+				MathUtil.UnionBounds(bounds, get(i).points[1]); // cubic control point
+				MathUtil.UnionBounds(bounds, get(i).points[2]); // cubic end point
 			}		
 		}	
 	}
